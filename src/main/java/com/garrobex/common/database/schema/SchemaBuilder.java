@@ -1,0 +1,201 @@
+package com.garrobex.common.database.schema;
+
+/**
+ * Fluent builder for a versioned database schema definition.
+ */
+public class SchemaBuilder {
+    /**
+     * Held until releaseDefinition() hands it off; any add after that call throws
+     * NullPointerException because the field is then null.
+     */
+    SchemaMigrator definition;
+    protected final SchemaBuilder root;
+
+    public SchemaBuilder(final int version) {
+        definition = new SchemaMigrator(version);
+        // The top-level builder is its own root, so every chained call that returns root comes
+        // back to this instance.
+        root = this;
+    }
+
+    protected SchemaBuilder(final SchemaMigrator definition, final SchemaBuilder root) {
+        this.definition = definition;
+        this.root = root;
+    }
+
+    /**
+     * Ownership moves to the caller: the field is set to null, so a second call returns null.
+     */
+    public SchemaMigrator releaseDefinition() {
+        final SchemaMigrator result = definition;
+        definition = null;
+        return result;
+    }
+
+    /**
+     * The until argument is not passed on; every column is stored with -1 as its end version.
+     */
+    public SchemaBuilder addColumn(final int since, final int until, final String column, final String syntax) {
+        definition.add(new SchemaMigrator.ColumnObject(column, syntax, since, -1));
+        return root;
+    }
+
+    public SchemaBuilder addColumn(final int since, final String column, final String syntax) {
+        return addColumn(since, -1, column, syntax);
+    }
+
+    public SchemaBuilder addIndex(final int since, final int until, final String name, final String sql) {
+        definition.add(new SchemaMigrator.IndexObject(name, sql, since, -1));
+        return root;
+    }
+
+    public SchemaBuilder addIndex(final int since, final String name, final String sql) {
+        return addIndex(since, -1, name, sql);
+    }
+    /**
+     * Forwards with -1 for until, which the four-argument form ignores anyway.
+     */
+    public SchemaBuilder addUnique(final int since, final String name, final String unique) {
+        return addUnique(since, -1, name, unique);
+    }
+    public SchemaBuilder addUnique(final int since, final int until, final String name, final String sql) {
+        // The entry is stored as a ViewObject, and as with the other adders, until is dropped in
+        // favour of -1.
+        definition.add(new SchemaMigrator.ViewObject(name, sql, since, -1));
+        return root;
+    }
+
+    /**
+     * Returns root, so a call made on a nested builder leaves that nested chain.
+     */
+    public SchemaBuilder addMigration(final int version, final Migration migrator) {
+        definition.add(version, migrator);
+        return root;
+    }
+
+    public ConstraintBuilder beginForeignKey(final int since, final String table) {
+        return beginForeignKey(since, -1, table);
+    }
+
+    /**
+     * Creates a TableObject, adds it to the definition straight away, and returns a
+     * ConstraintBuilder that adds to that same table.
+     */
+    public ConstraintBuilder beginForeignKey(final int since, final int until, final String name) {
+        final SchemaMigrator.TableObject table = new SchemaMigrator.TableObject(name, since, -1);
+        definition.add(table);
+        return new ConstraintBuilder(definition, table, root);
+    }
+
+    public IndexBuilder beginIndex(final int since, final String table) {
+        return beginIndex(since, -1, table);
+    }
+
+    /**
+     * The FtsTableObject is added to the definition before any of its columns, so the columns are
+     * attached later through the returned builder.
+     */
+    public IndexBuilder beginIndex(final int since, final int until, final String name) {
+        final SchemaMigrator.FtsTableObject index = new SchemaMigrator.FtsTableObject(name, since, -1);
+        definition.add(index);
+        return new IndexBuilder(definition, index, root);
+    }
+
+    /**
+     * Inner class: it holds a reference to the SchemaBuilder that created it, while definition and
+     * root are passed in explicitly.
+     */
+    public final class IndexBuilder extends SchemaBuilder {
+        protected final SchemaMigrator.FtsTableObject index;
+
+        private IndexBuilder(final SchemaMigrator definition, final SchemaMigrator.FtsTableObject index, final SchemaBuilder root) {
+            super(definition, root);
+            this.index = index;
+        }
+
+        public IndexBuilder addIndexColumn(final int since, final int until, final String column, final String syntax) {
+            index.add(new SchemaMigrator.TableColumnObject(column, syntax, since, -1));
+            return this;
+        }
+
+        public IndexBuilder addIndexColumn(final int since, final String column, final String syntax) {
+            return addIndexColumn(since, -1, column, syntax);
+        }
+
+        /**
+         * Adds a TokenizerObject to the table and returns root, which ends this table's chain.
+         */
+        public SchemaBuilder finish(final int since, final int until, final String column) {
+            index.add(new SchemaMigrator.TokenizerObject(column, since, -1));
+            return root;
+        }
+
+        public SchemaBuilder finish(final int since, final String column) {
+            return finish(since, -1, column);
+        }
+    }
+
+    /**
+     * Methods inherited from SchemaBuilder still write to the shared definition and return root.
+     */
+    public class ColumnBuilder extends SchemaBuilder {
+        protected final SchemaMigrator.TableObject constraint;
+        protected ColumnBuilder(final SchemaMigrator definition, final SchemaMigrator.TableObject constraint, final SchemaBuilder root) {
+            super(definition, root);
+            this.constraint = constraint;
+        }
+
+        public ColumnBuilder addColumnOption(final int since, final int until, final String column, final String syntax, final boolean table) {
+            // This is the only adder in the file that passes the caller's until value through
+            // instead of -1.
+            constraint.add(new SchemaMigrator.ConstraintObject(column, syntax, since, until, table));
+            return this;
+        }
+
+        public ColumnBuilder addOption(final int since, final int until, final String column, final String syntax) {
+            return addColumnOption(since, until, column, syntax, false);
+        }
+
+        public ColumnBuilder addOption(final int since, final String column, final String syntax) {
+            return addColumnOption(since, -1, column, syntax, false);
+        }
+
+        public ColumnBuilder addColumnOption(final int since, final String column, final String syntax, final boolean table) {
+            return addColumnOption(since, -1, column, syntax, table);
+        }
+
+        public ColumnBuilder addFlag(final int since, final String name) {
+            return addFlag(since, -1, name);
+        }
+
+        public ColumnBuilder addFlag(final int since, final int until, final String name) {
+            // The flag is stored as a PrimaryKeyObject with until fixed at -1.
+            constraint.add(new SchemaMigrator.PrimaryKeyObject(name, since, -1));
+            return this;
+        }
+    }
+
+    public final class ConstraintBuilder extends ColumnBuilder {
+        private ConstraintBuilder(final SchemaMigrator definition, final SchemaMigrator.TableObject constraint, final SchemaBuilder root) {
+            super(definition, constraint, root);
+        }
+
+        public ConstraintBuilder addReference(final int since, final int until, final String column, final String onDelete) {
+            // The onDelete text is stored in the syntax slot of a TableColumnObject.
+            constraint.add(new SchemaMigrator.TableColumnObject(column, onDelete, since, -1));
+            return this;
+        }
+
+        public ConstraintBuilder addReference(final int since, final String column, final String onDelete) {
+            return addReference(since, -1, column, onDelete);
+        }
+
+        @Override
+        public ColumnBuilder addColumnOption(final int since, final int until, final String column, final String syntax, final boolean table) {
+            super.addColumnOption(since, until, column, syntax, table);
+            // A new ColumnBuilder that shares the same table and root; the outer instance's
+            // definition is used.
+            return new ColumnBuilder(SchemaBuilder.this.definition, constraint, root);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.garrobex.devicerestrictions;
+
+public final class R {
+}

@@ -1,0 +1,26 @@
+package com.garrobex.message.utils;
+
+/**
+ * Runnable to dispatch state change.
+ */
+class AttachmentStateChangeRunnable implements Runnable {
+
+    /**
+     * Holds both states from dispatch time for a later call on the handler thread.
+     */
+    final AttachmentObserver observer;
+    final int oldState;
+    final int newState;
+
+    AttachmentStateChangeRunnable(AttachmentObserver observer, int oldState,
+            int newState) {
+        this.observer = observer;
+        this.oldState = oldState;
+        this.newState = newState;
+    }
+
+    @Override
+    public void run() {
+        observer.onStateChanged(oldState, newState);
+    }
+}

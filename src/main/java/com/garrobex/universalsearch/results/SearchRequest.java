@@ -1,0 +1,51 @@
+package com.garrobex.universalsearch.results;
+
+import java.util.Map;
+
+/**
+ * Holds one search request and records its construction time in milliseconds.
+ */
+public class SearchRequest {
+    private static final String TAG = SearchRequest.class.getSimpleName();
+    private String searchTerm;
+    private long mStartTime;
+    private int transactionId;
+    private Map<Integer, Integer> sourceCounts;
+    private int maxResults;
+
+    public SearchRequest(final String searchTerm, final Map<Integer, Integer> mMaxResultsPerSource, final int transactionID, final int timeoutMilliseconds)
+    {
+        this.searchTerm = searchTerm;
+        // Stored as given; the request keeps the caller's map.
+        this.sourceCounts = mMaxResultsPerSource;
+        this.transactionId = transactionID;
+        // getMaxResults always returns this fixed value.
+        this.maxResults = 999;
+        this.mStartTime = System.currentTimeMillis();
+    }
+
+    public String getSearchTerm()
+    {
+        return this.searchTerm;
+    }
+
+    public Map<Integer, Integer> getSourceCounts()
+    {
+        return this.sourceCounts;
+    }
+
+    public int getTransactionId()
+    {
+        return this.transactionId;
+    }
+
+    public int getMaxResults()
+    {
+        return this.maxResults;
+    }
+
+    public long getTime()
+    {
+        return this.mStartTime;
+    }
+}

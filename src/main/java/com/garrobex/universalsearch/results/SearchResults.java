@@ -1,0 +1,71 @@
+package com.garrobex.universalsearch.results;
+
+import android.database.Cursor;
+
+/**
+ * Container for results of search.
+ */
+public class SearchResults {
+    private String searchTerm;
+    private long mStartTime;
+    private long rowCount;
+    private Cursor mCursor;
+    private String mimeType;
+    private boolean complete;
+
+    /**
+     * Takes ownership of the cursor; close() closes it.
+     */
+    public SearchResults(final Cursor mCursor, final String searchTerm, final String mimeType, final long rows, final boolean complete) {
+        this.mCursor = mCursor;
+        this.searchTerm = searchTerm;
+        this.mimeType = mimeType;
+        this.mStartTime = System.currentTimeMillis();
+        this.rowCount = rows;
+        this.complete = complete;
+    }
+
+    public void close() {
+        if (mCursor != null) {
+            mCursor.close();
+        }
+    }
+
+    public Cursor getCursor() {
+        return mCursor;
+    }
+
+    /**
+     * Replacing the cursor does not close the previous one.
+     */
+    public void setCursor(Cursor cursor) {
+        this.mCursor = cursor;
+    }
+
+    public String getSearchTerm() {
+        return searchTerm;
+    }
+
+    /**
+     * Equals SearchItem.computeId for the same MIME type. A null MIME type throws here.
+     */
+    public int getID() {
+        return mimeType.hashCode();
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public long getTime() {
+        return mStartTime;
+    }
+
+    public long getRowCount() {
+        return rowCount;
+    }
+
+    public boolean isComplete() {
+        return complete;
+    }
+}
