@@ -52,7 +52,7 @@ public class CrlfOutputStream extends FilterOutputStream {
         if (buffer[i] == '\n' && buffer[i - 1] != '\r') {
           // Need to turn the single '\n' into '\r\n'
           if (mTag != null) {
-            LogUtils.w(mTag, "EOL: Saw a naked newline, writing out %d bytes", i - last);
+            Logger.w(mTag, "EOL: Saw a naked newline, writing out %d bytes", i - last);
           }
           out.write(buffer, last, i - last);
           // count tracks the bytes still unwritten from last onward.

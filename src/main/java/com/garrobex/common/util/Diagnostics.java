@@ -124,17 +124,17 @@ public final class Diagnostics {
                                  final int minor,
                                  final int patch) {
     boolean success = false;
-    LogUtils.d(LOG_TAG, "sendQuip: eventType=%d; reason=%d", eventType, reason);
+    Logger.d(LOG_TAG, "sendQuip: eventType=%d; reason=%d", eventType, reason);
     // Either a false return or a RuntimeException from initialize aborts the send and returns
     // false.
     if (!ddtInitialized) {
       try {
         if (!Telemetry.initialize(context)) {
-          LogUtils.e(LOG_TAG, "Failed to initialize DDT");
+          Logger.e(LOG_TAG, "Failed to initialize DDT");
           return success;
         }
       } catch (RuntimeException e) {
-        LogUtils.e(LOG_TAG, e, "Failed to initialize DDT");
+        Logger.e(LOG_TAG, e, "Failed to initialize DDT");
         return success;
       }
       ddtInitialized = true;
@@ -166,20 +166,20 @@ public final class Diagnostics {
     }
 
     if (a == null) {
-      LogUtils.e(LOG_TAG, "Error creating QUIP event");
+      Logger.e(LOG_TAG, "Error creating QUIP event");
     } else {
       try {
         // Any exception from sending is logged and reported as a false return rather than
         // propagated.
         ErrorCode err = Telemetry.sendEvent(a);
         if (err == ErrorCode.NO_ERROR) {
-          LogUtils.i(LOG_TAG, "Quip Event was successfully sent");
+          Logger.i(LOG_TAG, "Quip Event was successfully sent");
           success = true;
         } else {
-          LogUtils.e(LOG_TAG, "Failed to send Quip event: " + err.getDescription());
+          Logger.e(LOG_TAG, "Failed to send Quip event: " + err.getDescription());
         }
       } catch (Exception e) {
-        LogUtils.e(LOG_TAG, e, "Could not send Quip event");
+        Logger.e(LOG_TAG, e, "Could not send Quip event");
       }
     }
     return success;

@@ -84,13 +84,13 @@ public final class JobServiceRegistry {
             final String className = destination.getClassName();
             int jobId = jobIdFor(className);
             if (jobId != NO_JOB_ID) {
-                LogUtils.i(LogUtils.TAG, "EnqueueWork component=%s jobId=%d intent=%s", destination, jobId, workIntent);
+                Logger.i(Logger.TAG, "EnqueueWork component=%s jobId=%d intent=%s", destination, jobId, workIntent);
                 try {
                     // Failures are reported through wtf and turned into a false return.
                     JobIntentService.enqueueWork(context, destination, jobId, workIntent);
                     enqueued = true;
                 } catch (Exception e) {
-                    LogUtils.wtf(LogUtils.TAG, e, "Error enqueuing work component:%s jobId:%d intent:%s", destination, jobId, workIntent);
+                    Logger.wtf(Logger.TAG, e, "Error enqueuing work component:%s jobId:%d intent:%s", destination, jobId, workIntent);
                 }
             }
         }

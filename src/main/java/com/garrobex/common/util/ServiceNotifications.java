@@ -141,10 +141,10 @@ public final class ServiceNotifications {
         // From Oreo the service is started as a foreground service and must then call
         // startForeground in time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LogUtils.i(TAG, "Start foreground service %s", serviceIntent);
+            Logger.i(TAG, "Start foreground service %s", serviceIntent);
             return context.startForegroundService(serviceIntent);
         } else {
-            LogUtils.d(TAG, "Start service %s", serviceIntent);
+            Logger.d(TAG, "Start service %s", serviceIntent);
             return context.startService(serviceIntent);
         }
     }
@@ -162,7 +162,7 @@ public final class ServiceNotifications {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LogUtils.i(TAG, "Start foreground: %s", service);
+            Logger.i(TAG, "Start foreground: %s", service);
             Notification permanentNotification =
                     ServiceNotifications.createPersistentNotification(service);
             ServiceNotifications.startForeground(service, permanentNotification);
