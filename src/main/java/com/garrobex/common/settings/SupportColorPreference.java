@@ -27,9 +27,12 @@ public class SupportColorPreference extends Preference {
      *
      * @param holder The view holder allowing access to views in the preference
      */
+    @Override
+    public void onBindViewHolder(final PreferenceViewHolder holder) {
+        bindColorIndicator(holder);
+    }
+
     public void bindColorIndicator(final PreferenceViewHolder holder) {
-        // This is not an override of onBindViewHolder; the preference's own bind does not call it,
-        // so code showing the row has to call it to update the indicator.
         super.onBindViewHolder(holder);
         final View parentView = holder.itemView;
         final View colorIndicatorView = parentView.findViewById(R.id.color_indicator);
@@ -55,8 +58,7 @@ public class SupportColorPreference extends Preference {
      */
     public void setColor(final int color) {
         mColor = color;
-        // Asks the list to rebind this row; the indicator only changes if bindColorIndicator is
-        // then called for it.
+        // Asks the list to rebind this row, which updates the indicator.
         notifyChanged();
     }
 

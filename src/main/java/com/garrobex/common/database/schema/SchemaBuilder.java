@@ -36,7 +36,7 @@ public class SchemaBuilder {
      * The until argument is not passed on; every column is stored with -1 as its end version.
      */
     public SchemaBuilder addColumn(final int since, final int until, final String column, final String syntax) {
-        definition.add(new SchemaMigrator.ColumnObject(column, syntax, since, -1));
+        definition.addSchemaObject(new SchemaMigrator.ColumnObject(column, syntax, since, -1));
         return root;
     }
 
@@ -45,7 +45,7 @@ public class SchemaBuilder {
     }
 
     public SchemaBuilder addIndex(final int since, final int until, final String name, final String sql) {
-        definition.add(new SchemaMigrator.IndexObject(name, sql, since, -1));
+        definition.addSchemaObject(new SchemaMigrator.IndexObject(name, sql, since, -1));
         return root;
     }
 
@@ -61,7 +61,7 @@ public class SchemaBuilder {
     public SchemaBuilder addUnique(final int since, final int until, final String name, final String sql) {
         // The entry is stored as a ViewObject, and as with the other adders, until is dropped in
         // favour of -1.
-        definition.add(new SchemaMigrator.ViewObject(name, sql, since, -1));
+        definition.addSchemaObject(new SchemaMigrator.ViewObject(name, sql, since, -1));
         return root;
     }
 
@@ -69,7 +69,7 @@ public class SchemaBuilder {
      * Returns root, so a call made on a nested builder leaves that nested chain.
      */
     public SchemaBuilder addMigration(final int version, final Migration migrator) {
-        definition.add(version, migrator);
+        definition.addMigration(version, migrator);
         return root;
     }
 
@@ -83,7 +83,7 @@ public class SchemaBuilder {
      */
     public ConstraintBuilder beginForeignKey(final int since, final int until, final String name) {
         final SchemaMigrator.TableObject table = new SchemaMigrator.TableObject(name, since, -1);
-        definition.add(table);
+        definition.addSchemaObject(table);
         return new ConstraintBuilder(definition, table, root);
     }
 
@@ -97,7 +97,7 @@ public class SchemaBuilder {
      */
     public IndexBuilder beginIndex(final int since, final int until, final String name) {
         final SchemaMigrator.FtsTableObject index = new SchemaMigrator.FtsTableObject(name, since, -1);
-        definition.add(index);
+        definition.addSchemaObject(index);
         return new IndexBuilder(definition, index, root);
     }
 
@@ -114,7 +114,7 @@ public class SchemaBuilder {
         }
 
         public IndexBuilder addIndexColumn(final int since, final int until, final String column, final String syntax) {
-            index.add(new SchemaMigrator.TableColumnObject(column, syntax, since, -1));
+            index.addColumn(new SchemaMigrator.ColumnObject(column, syntax, since, -1));
             return this;
         }
 
@@ -126,7 +126,7 @@ public class SchemaBuilder {
          * Adds a TokenizerObject to the table and returns root, which ends this table's chain.
          */
         public SchemaBuilder finish(final int since, final int until, final String column) {
-            index.add(new SchemaMigrator.TokenizerObject(column, since, -1));
+            index.addTokenizer(new SchemaMigrator.TokenizerObject(column, since, -1));
             return root;
         }
 
@@ -148,7 +148,7 @@ public class SchemaBuilder {
         public ColumnBuilder addColumnOption(final int since, final int until, final String column, final String syntax, final boolean table) {
             // This is the only adder in the file that passes the caller's until value through
             // instead of -1.
-            constraint.add(new SchemaMigrator.ConstraintObject(column, syntax, since, until, table));
+            constraint.addConstraint(new SchemaMigrator.ConstraintObject(column, syntax, since, until, table));
             return this;
         }
 
@@ -170,7 +170,7 @@ public class SchemaBuilder {
 
         public ColumnBuilder addFlag(final int since, final int until, final String name) {
             // The flag is stored as a PrimaryKeyObject with until fixed at -1.
-            constraint.add(new SchemaMigrator.PrimaryKeyObject(name, since, -1));
+            constraint.addPrimaryKey(new SchemaMigrator.PrimaryKeyObject(name, since, -1));
             return this;
         }
     }
@@ -181,8 +181,8 @@ public class SchemaBuilder {
         }
 
         public ConstraintBuilder addReference(final int since, final int until, final String column, final String onDelete) {
-            // The onDelete text is stored in the syntax slot of a TableColumnObject.
-            constraint.add(new SchemaMigrator.TableColumnObject(column, onDelete, since, -1));
+            // The onDelete text is stored in the syntax slot of a ColumnObject.
+            constraint.addColumn(new SchemaMigrator.ColumnObject(column, onDelete, since, -1));
             return this;
         }
 
