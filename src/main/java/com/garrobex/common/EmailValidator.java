@@ -24,7 +24,7 @@ public class EmailValidator implements AutoCompleteTextView.Validator {
             "[^@]+" // No @ allowed
             + "@" // As per the rfc822 requirement for an at-sign
             + "([^\\s@\\.]+\\.)+" // A dot terminated 'atom'
-            + "[a-zA-z][a-zA-Z][a-zA-Z]*" // Top Level Domain
+            + "[a-zA-Z][a-zA-Z][a-zA-Z]*" // Top Level Domain
     );
     /**
      * When this is null, bare words are left as typed.

@@ -206,8 +206,8 @@ public class QueryBuilder {
 
     // TODO: Should we notify when we initially add/remove an observer?
     public void notifyObservers() {
-        // The loop body is empty, so no observer receives a callback.
         for(QueryObserver observer: observers) {
+            observer.onQueryChanged(this);
         }
     }
 

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 public abstract interface NetworkListener
 {
   /**
-   * The meaning of state values is set by the implementer; this interface does not constrain them.
+   * state is the ordinal of the NetworkInfo.State the receiver worked out (CONNECTED or DISCONNECTED).
    */
   public abstract void onConnectionState(int state);
   

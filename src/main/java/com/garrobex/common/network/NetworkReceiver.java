@@ -58,6 +58,8 @@ public class NetworkReceiver
           }
         }
         final int networkType = activeNetworkInfo.getType();
+        listener.onConnectionDetails(networkType, extraInfo);
+        listener.onConnectionState(NetworkInfo.State.CONNECTED.ordinal());
       }
       else
       {
@@ -67,6 +69,8 @@ public class NetworkReceiver
         {
           // -1 is the fallback when the broadcast carries no networkType extra.
           int networkType = intent.getIntExtra("networkType", -1);
+          listener.onConnectionDetails(networkType, null);
+          listener.onConnectionState(NetworkInfo.State.DISCONNECTED.ordinal());
         }
       }
     }
