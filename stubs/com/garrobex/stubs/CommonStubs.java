@@ -5,7 +5,6 @@
 package com.garrobex.stubs;
 
 import android.app.Application;
-import android.content.pm.ProviderInfo;
 import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
@@ -15,8 +14,6 @@ public final class CommonStubs {
     }
 
     public static ContactsPhoneLookupProvider install(Application app) {
-        final ProviderInfo info = new ProviderInfo();
-        info.authority = ContactsContract.AUTHORITY;
-        return Robolectric.buildContentProvider(ContactsPhoneLookupProvider.class).create(info).get();
+        return Robolectric.setupContentProvider(ContactsPhoneLookupProvider.class, ContactsContract.AUTHORITY);
     }
 }
