@@ -6,24 +6,24 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.VisibleForTesting;
 import android.util.Log;
 
-import com.garrobex.account.AccountAttributeStore;
 import com.garrobex.account.AccountError;
 import com.garrobex.common.CommonConstants;
 import com.garrobex.common.content.query.ContentQuery;
 import com.garrobex.common.content.query.ContentQueryBuilder;
 import com.garrobex.common.util.Logger;
 import com.garrobex.contract.EntityLinkContract;
-import com.garrobex.contract.ProviderContracts;
 import com.garrobex.contract.UriUtils;
 import com.garrobex.message.service.AccountAttributeValue;
 import com.garrobex.message.service.AccountValue;
 import com.garrobex.profile.ProfileManager;
 import com.garrobex.profile.ProfileValue;
+import com.garrobex.provider.ProviderContracts;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -179,7 +179,7 @@ public final class AccountUtilities {
 
         boolean result = false;
         final Intent intent =
-                new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+                new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT);
 
         intent.putExtra(Settings.EXTRA_AUTHORITIES, features);
 
@@ -229,9 +229,9 @@ public final class AccountUtilities {
         final ContentQueryBuilder queryBuilder = new ContentQueryBuilder();
 
         // No selection is set, so the query covers every row the status table returns.
-        queryBuilder.projection(
-                EntityLinkContract.StatusTable.PROJECTION_SUMMARY).uri(
-                        UriUtils.withProviderAuthority(EntityLinkContract.StatusTable.CONTENT_URI));
+        queryBuilder.select(
+                EntityLinkContract.AccountTable.PROJECTION_SUMMARY).from(
+                        UriUtils.withProviderAuthority(EntityLinkContract.AccountTable.CONTENT_URI));
         return queryBuilder.build();
     }
 
@@ -245,9 +245,9 @@ public final class AccountUtilities {
 
         // The id becomes the last path segment, e.g. id 42 gives <CONTENT_URI>/42. The authority
         // is not swapped here, unlike buildAccountQuery.
-        queryBuilder.projection(
-                EntityLinkContract.StatusTable.PROJECTION_SUMMARY).uriString(
-                EntityLinkContract.StatusTable.CONTENT_URI + "/" + String.valueOf(accountId));
+        queryBuilder.select(
+                EntityLinkContract.AccountTable.PROJECTION_SUMMARY).from(Uri.parse(
+                EntityLinkContract.AccountTable.CONTENT_URI + "/" + String.valueOf(accountId)));
         return queryBuilder.build();
     }
 
@@ -268,7 +268,7 @@ public final class AccountUtilities {
 
         if (profile == null) {
             final Cursor cursor = context.getContentResolver().query(
-                    UriUtils.withProviderAuthority(EntityLinkContract.StatusTable.CONTENT_URI),
+                    UriUtils.withProviderAuthority(EntityLinkContract.AccountTable.CONTENT_URI),
                     new String[]{
                             "profile_id"
                     },
@@ -296,7 +296,7 @@ public final class AccountUtilities {
                 Logger.error(
                         CommonConstants.LOG_TAG,
                         "%s - null database cursor",
-                        Logger.callerName());
+                        Logger.getCallerName());
             }
         }
 
@@ -340,7 +340,7 @@ public final class AccountUtilities {
      */
     private static List<AccountValue> loadAccountValues(final Context context) {
         Cursor cursor = context.getContentResolver()
-                .query(EntityLinkContract.StatusTable.CONTENT_URI, EntityLinkContract.StatusTable.PROJECTION, null, null, null);
+                .query(EntityLinkContract.AccountTable.CONTENT_URI, EntityLinkContract.AccountTable.PROJECTION, null, null, null);
 
         // Collections.emptyList() is immutable; callers must not add to the returned list.
         if (cursor == null) {
@@ -615,10 +615,11 @@ public final class AccountUtilities {
      */
     public static AccountError getAccountError(Context context, final long accountId) {
         AccountError accountError = null;
-        final AccountAttributeStore accountAttributeStore = new AccountAttributeStore(context);
-        final HashMap<String, AccountAttributeValue> accountErrorList =
-                accountAttributeStore.getAttributes("AccountError",
-                        accountId);
+        final HashMap<String, AccountAttributeValue> accountErrorList = new HashMap<>();
+        for (AccountAttributeValue attribute
+                : AccountAttributeValue.loadByAccountKeyAndType(context, accountId, "AccountError")) {
+            accountErrorList.put(attribute.mName, attribute);
+        }
 
         // An empty map means no stored error, and null is returned. A non-empty map must hold
         // ErrorType, ErrorSubtype, ErrorCode and ErrorMessage; otherwise get returns null and

@@ -11,7 +11,7 @@ import android.webkit.MimeTypeMap;
 
 import com.garrobex.common.CommonConstants;
 import com.garrobex.common.util.Logger;
-import com.garrobex.provider.AttachmentContract;
+import com.garrobex.contract.AttachmentContract;
 import com.garrobex.message.service.MessageAttachment;
 
 import java.io.File;

@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import com.garrobex.common.util.Logger;
 import com.garrobex.contract.CertificateContract;
 import com.garrobex.contract.EntityLinkContract;
-import com.garrobex.contract.ProviderContracts;
-import com.garrobex.contract.UriUtils2;
+import com.garrobex.contract.UriAuthorities;
+import com.garrobex.provider.ProviderContracts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public final class CertSyncUtils {
         extras.putString(KEY_QUERY_ID, observer.queryId);
 
         // Get the account provider and source
-        try (Cursor accountCursor = resolver.query(EntityLinkContract.StatusTable.CONTENT_URI,
+        try (Cursor accountCursor = resolver.query(EntityLinkContract.AccountTable.CONTENT_URI,
                                         new String[] {
                                             "name",
                                             "type"
@@ -160,7 +160,7 @@ public final class CertSyncUtils {
 
         // Get the account provider and source
         try (Cursor accountCursor = resolver.query(
-                    EntityLinkContract.StatusTable.CONTENT_URI,
+                    EntityLinkContract.AccountTable.CONTENT_URI,
                     new String[] {
                         "name",
                         "type"
@@ -195,7 +195,7 @@ public final class CertSyncUtils {
             throw new NullPointerException();
         }
 
-        final Uri certUri = UriUtils2.withAuthority(CertificateContract.CertificateColumns.CONTENT_URI, "com.garrobex.unified.cert.provider");
+        final Uri certUri = UriAuthorities.withAuthority(CertificateContract.CertificateColumns.CONTENT_URI, "com.garrobex.unified.cert.provider");
         try(Cursor cursor = resolver.query(certUri, new String[] {
                 "_id"
             }, "email=?", new String[] {
@@ -367,10 +367,12 @@ public final class CertSyncUtils {
          */
         private void handleSyncDone() {
             unregister();
+            callback.onSyncComplete();
         }
 
         private void handleSyncFailed() {
             unregister();
+            callback.onSyncFailed();
         }
     }
 }

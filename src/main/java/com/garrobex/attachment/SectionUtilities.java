@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.garrobex.common.cursor.CursorUtils;
 import com.garrobex.common.cursor.compare.CursorComparator;
-import com.google.android.mail.common.base.Preconditions;
+import com.google.common.base.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -8,8 +8,8 @@ import android.database.Cursor;
 import android.support.annotation.ColorInt;
 import android.util.LongSparseArray;
 
-import com.garrobex.provider.EntityLinkContract;
-import com.garrobex.provider.UriUtils;
+import com.garrobex.contract.EntityLinkContract;
+import com.garrobex.contract.UriUtils;
 import com.google.common.base.Preconditions;
 
 import java.util.HashSet;
@@ -95,8 +95,8 @@ public class StatusCache {
     private StatusCache(Context context) {
         mContext = context;
         // No selection is given, so every load reads the whole status table.
-        mLoader = new CursorLoader(mContext, UriUtils.buildQueryUri(EntityLinkContract.StatusTable.CONTENT_URI),
-                EntityLinkContract.StatusTable.PROJECTION, null,
+        mLoader = new CursorLoader(mContext, UriUtils.withProviderAuthority(EntityLinkContract.AccountTable.CONTENT_URI),
+                EntityLinkContract.AccountTable.PROJECTION_SUMMARY, null,
                 null, null);
 
         mLoader.registerListener(0, new Loader.OnLoadCompleteListener<Cursor>() {
@@ -118,7 +118,9 @@ public class StatusCache {
                             mStatuses.put(id, newStatus);
 
                             for (StatusListener listener : mListenerIds.keySet()) {
-                                mListenerIds.get(listener).contains(id);
+                                if (mListenerIds.get(listener).contains(id)) {
+                                    listener.onStatusChanged(id, newStatus);
+                                }
                             }
                         }
                     } while (cursor.moveToNext());
@@ -144,7 +146,9 @@ public class StatusCache {
 
     private void notifyStatusChanged(long id, @ColorInt int newStatus) {
         for (StatusListener listener : mListenerIds.keySet()) {
-            mListenerIds.get(listener).contains(id);
+            if (mListenerIds.get(listener).contains(id)) {
+                listener.onStatusChanged(id, newStatus);
+            }
         }
     }
 
@@ -157,7 +161,9 @@ public class StatusCache {
             mStatuses.put(id, newStatus);
 
             for (StatusListener listener : mListenerIds.keySet()) {
-                mListenerIds.get(listener).contains(id);
+                if (mListenerIds.get(listener).contains(id)) {
+                    listener.onStatusChanged(id, newStatus);
+                }
             }
         }
 
@@ -174,7 +180,9 @@ public class StatusCache {
                     mStatuses.put(id, newStatus);
 
                     for (StatusListener listener : mListenerIds.keySet()) {
-                        mListenerIds.get(listener).contains(id);
+                        if (mListenerIds.get(listener).contains(id)) {
+                            listener.onStatusChanged(id, newStatus);
+                        }
                     }
                 }
             } while (cursor.moveToNext());

@@ -3,7 +3,8 @@ package com.garrobex.contract;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-import com.garrobex.message.utils.UriUtils;
+import com.garrobex.message.utils.SyncUris;
+import com.garrobex.provider.ProviderContracts;
 
 /**
  * <p>
@@ -367,7 +368,7 @@ public class MessageContract {
         /**
          * The content URI built with the flag set.
          */
-        public static final Uri FLAGGED_CONTENT_URI = UriUtils.withFlag(FolderTable.CONTENT_URI, true);
+        public static final Uri FLAGGED_CONTENT_URI = SyncUris.appendSyncAdapterFlag(FolderTable.CONTENT_URI, true);
 
         /**
          * This is a default projection of columns to return in

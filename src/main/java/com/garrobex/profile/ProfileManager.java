@@ -1100,7 +1100,7 @@ public final class ProfileManager {
             context.startActivityForResult(intent, requestCode, options);
         } else {
             try {
-                ProfileRouter.router.startActivityForResult(context, profile, intent, requestCode, options);
+                ProfileRouter.INSTANCE.startServiceWithExtras(context, profile, intent, requestCode, options);
             } catch (final IllegalArgumentException e) {
                 Log.e(TAG, "(profile " + profile.serialNumber + ") START_ACTIVITY_FOR_RESULT error starting activity: " + e);
                 // The error is shown to the user as a toast naming the target profile.
@@ -1157,7 +1157,7 @@ public final class ProfileManager {
             // A new task is needed because the activity starts for another user, outside the
             // caller's task.
             outgoingIntent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-            ProfileRouter.router.startActivity(context, profile, outgoingIntent);
+            ProfileRouter.INSTANCE.queueUnbind(context, profile, outgoingIntent);
         }
     }
 
@@ -1173,7 +1173,7 @@ public final class ProfileManager {
         if (isCurrentProfile(context, profile)) {
             context.sendBroadcast(outgoingIntent);
         } else {
-            ProfileRouter.router.sendBroadcast(context, profile, outgoingIntent);
+            ProfileRouter.INSTANCE.startService(context, profile, outgoingIntent);
         }
         Log.i(TAG, "(profile " + profile.serialNumber + ") SEND_BROADCAST " + intent);
     }
@@ -1191,7 +1191,7 @@ public final class ProfileManager {
         if (isCurrentProfile(context, profile)) {
             context.sendBroadcast(outgoingIntent, permissionId);
         } else {
-            ProfileRouter.router.sendBroadcastWithPermission(context, profile, outgoingIntent, permissionId);
+            ProfileRouter.INSTANCE.startServiceWithAction(context, profile, outgoingIntent, permissionId);
         }
         Log.i(TAG, "(profile " + profile.serialNumber + ") SEND_BROADCAST " + intent + " permission:" + permissionId);
     }
@@ -1231,7 +1231,7 @@ public final class ProfileManager {
             // Enqueue work directly if we need to start the service in the same profile.
             result = JobServiceRegistry.enqueueJobIntent(context, intent);
         } else {
-            result = ProfileRouter.router.enqueueWork(context, profile, intent);
+            result = ProfileRouter.INSTANCE.queryService(context, profile, intent);
         }
         Log.i(TAG, "(profile " + profile.serialNumber + ") ENQUEUE_WORK " + intent + "; result: " + result);
         return result;
@@ -1268,7 +1268,7 @@ public final class ProfileManager {
             // startService returns null when no matching service is found, which maps to false.
             result = (context.startService(intent) != null);
         } else {
-            result = ProfileRouter.router.startService(context, profile, intent);
+            result = ProfileRouter.INSTANCE.resolveComponent(context, profile, intent);
         }
         Log.i(TAG, "(profile " + profile.serialNumber + ") START_SERVICE " + intent + "; result: " + result);
         return result;
@@ -1288,7 +1288,7 @@ public final class ProfileManager {
         if (isCurrentProfile(context, profile)) {
             result = (ServiceNotifications.startServiceCompat(context, intent) != null);
         } else {
-            result = ProfileRouter.router.startForegroundService(context, profile, intent);
+            result = ProfileRouter.INSTANCE.resolveComponentO26(context, profile, intent);
         }
         Log.i(TAG, "(profile " + profile.serialNumber + ") START_FOREGROUND_SERVICE " + intent + "; result: " + result);
         return result;
@@ -1309,7 +1309,7 @@ public final class ProfileManager {
             // Enqueue work directly if we need to start the service in the same profile.
             result = JobServiceRegistry.enqueueJobIntent(context, intent);
         } else {
-            result = ProfileRouter.router.enqueueWork(context, profile, intent);
+            result = ProfileRouter.INSTANCE.queryService(context, profile, intent);
         }
         Log.i(TAG, "(profile " + profile.serialNumber + ") ENQUEUE_WORK " + intent + "; result: " + result);
         return result;
@@ -1333,7 +1333,7 @@ public final class ProfileManager {
         if (isCurrentProfile(context, profile)) {
             result = context.stopService(intent);
         } else {
-            result = ProfileRouter.router.stopService(context, profile, intent);
+            result = ProfileRouter.INSTANCE.checkService(context, profile, intent);
         }
         Log.i(TAG, "(profile " + profile.serialNumber + ") STOP_SERVICE " + intent + "; result: " + result);
         return result;
@@ -1349,7 +1349,7 @@ public final class ProfileManager {
      * @return True if a service was stopped, false otherwise.
      */
     public static boolean stopServiceForProfile(final Context context, final ProfileValue profile, final Intent intent) {
-        return isCurrentProfile(context, profile) ? context.stopService(intent) : ProfileRouter.router.stopService(context, profile, intent);
+        return isCurrentProfile(context, profile) ? context.stopService(intent) : ProfileRouter.INSTANCE.checkService(context, profile, intent);
     }
 
     /**
@@ -1388,7 +1388,7 @@ public final class ProfileManager {
             result = context.bindService(intent, conn, flags);
         } else {
             // flags are not passed on for another profile; they apply only to local binds.
-            result = ProfileRouter.router.bindService(context, profile, intent, conn);
+            result = ProfileRouter.INSTANCE.bindProfileService(context, profile, intent, conn);
         }
         Log.i(TAG, "(profile " + profile.serialNumber + ") BIND_SERVICE " + intent + "; result = " + result);
         return result;
@@ -1418,7 +1418,7 @@ public final class ProfileManager {
         if (isCurrentProfile(context, profile)) {
             context.unbindService(conn);
         } else {
-            ProfileRouter.router.unbindService(profile, conn);
+            ProfileRouter.INSTANCE.unbindProfileService(profile, conn);
         }
         Log.i(TAG, "(profile " + profile.serialNumber + ") UNBIND_SERVICE");
     }

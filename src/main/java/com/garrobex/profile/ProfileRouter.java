@@ -237,7 +237,7 @@ public class ProfileRouter implements HybridServiceCallback {
                     // The handler is built on the request's own context.
                     ProfileActivityResultHandler handler = new ProfileActivityResultHandler(request.mContext);
                     // The target profile is only checked above and is not passed to the agent.
-                    agent.startActivityForResultAsUser(handler, request.mIntent, request.resultCode, request.extras, srcUid);
+                    agent.startActivityForResult(handler, request.mIntent, request.resultCode, request.extras, srcUid);
                 } catch (SecurityException ignored) {
                 }
             }
