@@ -7,6 +7,8 @@ import android.os.ParcelFileDescriptor;
 import android.os.ServiceManager;
 import android.util.Log;
 
+import com.garrobex.ddt2.PathResolver;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -39,7 +41,7 @@ public class BugReportCapture extends CaptureTask<String> {
 					if(pathSegments.size() > 2){
 						fileName = pathSegments.get(pathSegments.size() - 2) + "/" + fileName;
 					}
-					File baseDir = new File("/data/data/com.garrobex.ddt/ss/storage/bugreports");
+					File baseDir = new File(PathResolver.resolve(null, "/data/data/com.garrobex.ddt/ss/storage/bugreports"));
 					File newFile = new File(baseDir, fileName);
 					if (!newFile.getCanonicalPath().startsWith(
 							baseDir.getCanonicalPath() + File.separator)) {
@@ -75,7 +77,7 @@ public class BugReportCapture extends CaptureTask<String> {
 		ParcelFileDescriptor fdSrc = null;
 		try {
 			IActivityManager am = getActivityManager();
-	    	fdSrc = am.openContentUri(uri);
+	    	fdSrc = am.openContentUri(uri.toString());
 			
 	    } catch(Exception e) {
 	    	Log.e(LOG_TAG, "Failed to get a file descriptor.", e);

@@ -7,6 +7,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.android.internal.os.IDropBoxManagerService;
+import com.garrobex.ddt.config.DdtConstants;
 import com.garrobex.ddt2.PathResolver;
 
 import java.io.FileNotFoundException;
@@ -86,7 +87,7 @@ public class DropBoxCapture extends CaptureTask<String> {
 				long token = timeStamp > 0 ? timeStamp - 1 : 0;
 				DropBoxManager.Entry entry;
 
-				while ((entry = dbmService.getNextEntry(tag, token)) != null) {
+				while ((entry = dbmService.getNextEntry(tag, token, DdtConstants.APP_PACKAGE)) != null) {
 					StringBuilder logData = new StringBuilder();
 					logData.append("Tag: ").append(tag).append("\n");
 					token = entry.getTimeMillis();

@@ -2,6 +2,8 @@ package com.garrobex.ddt.capture;
 
 import android.util.Log;
 
+import com.garrobex.ddt2.PathResolver;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -55,7 +57,7 @@ public class FileWriteTask extends CaptureTask<String>
 
             try
             {
-                file = new File("/data/data/com.garrobex.ddt/ss/storage" + File.separator + fileName);
+                file = new File(PathResolver.resolve(null, "/data/data/com.garrobex.ddt/ss/storage") + File.separator + fileName);
                 // FileWriter truncates an existing file of the same name.
                 FileWriter fileWriter = new FileWriter(file.getAbsoluteFile());
                 fileout = new BufferedWriter(fileWriter);

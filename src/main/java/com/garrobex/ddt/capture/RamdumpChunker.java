@@ -42,6 +42,18 @@ public class RamdumpChunker extends CaptureTask<ArrayList<String>>
 
     public RamdumpChunker(String uri) { super(uri); }
 
+    /**
+     * The task is a singleton, so the names and paths of the previous run are dropped too.
+     */
+    @Override
+    protected void reset()
+    {
+        super.reset();
+        baseName = DEFAULT_BASE_NAME;
+        extension = DEFAULT_EXTENSION;
+        chunkPaths = new ArrayList<>();
+    }
+
     @Override
     public void run()
     {
@@ -106,7 +118,7 @@ public class RamdumpChunker extends CaptureTask<ArrayList<String>>
             }
 
             /* Make a directory for the ramdump and give the shell group access */
-            File chunkDir = new File(RAMDUMP_DIR + parentGeid);
+            File chunkDir = new File(PathResolver.resolve(null, RAMDUMP_DIR) + parentGeid);
             // mkdir fails if the directory exists, so a second run for the same parent stops here
             // rather than mixing chunks.
             if (!chunkDir.mkdir())

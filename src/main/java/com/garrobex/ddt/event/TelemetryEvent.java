@@ -86,21 +86,14 @@ public class TelemetryEvent {
      */
     protected ErrorCode send(UserHandle userHandle) throws RemoteException {
         ErrorCode ret;
-        try {
 
-            // The time is overwritten on every send, so it reflects the latest send rather than
-            // when the event was built.
-            this.attributes.setAttribute(TelemetryConstants.TIME_KEY,
-                    String.valueOf(System.currentTimeMillis()));
+        // The time is overwritten on every send, so it reflects the latest send rather than
+        // when the event was built.
+        this.attributes.setAttribute(TelemetryConstants.TIME_KEY,
+                String.valueOf(System.currentTimeMillis()));
 
-            // lastSentTime is updated only if this returns; a RemoteException is logged and
-            // rethrown, leaving it unchanged.
-            ret = Telemetry.sendEvent(attributes);
-            this.lastSentTime = System.currentTimeMillis();
-        } catch (RemoteException e) {
-            Logger.error(TAG, "Could not send Telemetry Event", e);
-            throw e;
-        }
+        ret = Telemetry.sendEvent(attributes);
+        this.lastSentTime = System.currentTimeMillis();
 
         return ret;
     }

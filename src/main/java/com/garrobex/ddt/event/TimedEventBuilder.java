@@ -45,7 +45,7 @@ public abstract class TimedEventBuilder extends EventBuilder {
 		return buildTimedEvent();
 	}
 
-	protected TimedEventBuilder(EventType eventType, AppInfo appInfo){
+	protected TimedEventBuilder(TelemetryConstants.EventType eventType, AppInfo appInfo){
 		super(eventType, appInfo);
 	}
 

@@ -81,7 +81,7 @@ public class Logger {
 
   public static boolean isLoggable(String tag, int level) {
     // In a debug build every level logs, regardless of the per-tag setting.
-    if (DebugConfig.isDebugBuild()) return true;
+    if (Telemetry.isDebugBuild()) return true;
 
     // make sure the log tag is less than or equal to 23 chars before calling isLoggable
     return Log.isLoggable(tag.substring(0, Math.min(tag.length(), 23)), level);
