@@ -135,7 +135,7 @@ public final class CustomAlert extends BaseAlert {
         // Validation runs before the state changes, so a failure leaves the alert unrealized and
         // creates no view.
         this.content.validate();
-        this.state = AlertLifecycle.AlertState.REALIZED;
+        markRealized();
         return new SnackbarLayout(context, this, callbacks, styles);
     }
 

@@ -74,12 +74,12 @@ public final class PredefinedAlert extends BaseAlert {
         }
 
         if (source.readInt() == 1) {
-            content.text = source.readString();
+            content.message = source.readString();
         }
         content.resourceId = source.readInt();
-        // dismissible is written as a byte, unlike the int flags around it, and must be read back
+        // dismissable is written as a byte, unlike the int flags around it, and must be read back
         // as a byte to keep the stream aligned.
-        content.dismissible = (source.readByte() != 0);
+        dismissable = (source.readByte() != 0);
 
         buttons.mode = AlertButtons.ButtonMode.values()[source.readInt()];
 
@@ -130,7 +130,7 @@ public final class PredefinedAlert extends BaseAlert {
         button.resourceId = source.readInt();
 
         button.timeout = source.readLong();
-        // This flag is written as an int, unlike content.dismissible.
+        // This flag is written as an int, unlike dismissable.
         button.dismissOnClick = (source.readInt() == 1);
     }
 
@@ -167,15 +167,15 @@ public final class PredefinedAlert extends BaseAlert {
 
         // The text is flattened to a String, so any styling spans in a CharSequence are not
         // carried across the parcel. Null and empty text are both sent as absent.
-        if (content.text != null && !content.text.toString().isEmpty()) {
+        if (content.message != null && !content.message.toString().isEmpty()) {
             dest.writeInt(1);
-            dest.writeString(content.text.toString());
+            dest.writeString(content.message.toString());
         } else {
             dest.writeInt(0);
         }
 
         dest.writeInt(content.resourceId);
-        dest.writeByte((byte) (content.dismissible ? 1 : 0));
+        dest.writeByte((byte) (dismissable ? 1 : 0));
 
         dest.writeInt(buttons.mode.ordinal());
 
@@ -263,7 +263,7 @@ public final class PredefinedAlert extends BaseAlert {
      * because NONE is rejected; colorResource is left as it was.
      */
     public void setColors(int backgroundColor, FontColor fontColor) {
-        checkMutable();
+        checkModifiable();
 
         if (fontColor == FontColor.NONE) {
             throw new IllegalArgumentException("Only DARK or BRIGHT are allowed as valid font colors");
@@ -279,13 +279,13 @@ public final class PredefinedAlert extends BaseAlert {
      * instead.
      */
     public void setColor(AlertColor color) {
-        checkMutable();
+        checkModifiable();
 
         if (color == AlertColor.CUSTOM) {
             throw new IllegalArgumentException("For custom colors, use the setColors method");
         }
         style.colorScheme = color;
-        style.colorResource = color.getColorResource();
+        style.colorResource = color.getStyle();
     }
 
     /**
@@ -293,7 +293,7 @@ public final class PredefinedAlert extends BaseAlert {
      * from an earlier setColors call remains alongside the resource.
      */
     public void setColorResource(int colorResource) {
-        checkMutable();
+        checkModifiable();
 
         validateResourceId(colorResource);
 
@@ -315,13 +315,13 @@ public final class PredefinedAlert extends BaseAlert {
      * other.
      */
     public void setIcon(Drawable drawable) {
-        checkMutable();
+        checkModifiable();
         header.icon = drawable;
         header.iconResource = 0;
     }
 
     public void setIcon(int resourceId) {
-        checkMutable();
+        checkModifiable();
         validateResourceId(resourceId);
         header.icon = null;
         header.iconResource = resourceId;
@@ -336,7 +336,7 @@ public final class PredefinedAlert extends BaseAlert {
      * call while already in SINGLE returns the existing spec unchanged.
      */
     public SingleButtonSpec getSingleButton() {
-        checkMutable();
+        checkModifiable();
 
         if (buttons.mode != AlertButtons.ButtonMode.SINGLE) {
             buttons.singleButton = new SingleButtonSpec();
@@ -351,7 +351,7 @@ public final class PredefinedAlert extends BaseAlert {
      * returns the existing spec.
      */
     public DualButtonSpec getDualButton() {
-        checkMutable();
+        checkModifiable();
 
         if (buttons.mode != AlertButtons.ButtonMode.DUAL) {
             buttons.singleButton = null;
@@ -380,11 +380,11 @@ public final class PredefinedAlert extends BaseAlert {
     }
 
     @Override
-    protected View createRealizedView(Context context, ViewGroup container, AlertHost host, int[] sparkleIds) {
+    protected View realizeView(Context context, ViewGroup container, AlertHost host, int[] sparkleIds) {
         // Validation runs before the state becomes REALIZED, so a failure leaves the alert in its
         // previous state.
         validate2();
-        state = AlertState.REALIZED;
+        markRealized();
 
         // Debuggable builds validate once more
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
@@ -395,7 +395,7 @@ public final class PredefinedAlert extends BaseAlert {
     }
 
     @Override
-    protected RealizedAlert getRealized() {
+    protected RealizedAlert getTransition() {
         return alertView;
     }
 
@@ -735,7 +735,7 @@ public final class PredefinedAlert extends BaseAlert {
         }
 
         public AlertBuilder style(AlertOptions style) {
-            alert.setStyle(style);
+            alert.addListener(style);
             return this;
         }
 
@@ -776,7 +776,7 @@ public final class PredefinedAlert extends BaseAlert {
         }
 
         public AlertBuilder messageResource(int resId) {
-            alert.setMessageResource(resId);
+            alert.setMessageResourceId(resId);
             return this;
         }
 
@@ -787,13 +787,13 @@ public final class PredefinedAlert extends BaseAlert {
         }
 
         public AlertBuilder cancelableMessageResource(int resId) {
-            alert.setMessageResource(resId);
+            alert.setMessageResourceId(resId);
             alert.setCancelable(true);
             return this;
         }
 
         public AlertBuilder cancelable(boolean cancelable) {
-            alert.cancelable = cancelable;
+            alert.setCancelable(cancelable);
             return this;
         }
 

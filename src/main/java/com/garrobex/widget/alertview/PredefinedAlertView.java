@@ -197,7 +197,7 @@ final class PredefinedAlertView extends RelativeLayout implements RealizedAlert 
             buttonContainer.setOrientation(LinearLayout.HORIZONTAL);
 
             if (buttons.mode == PredefinedAlert.AlertButtons.ButtonMode.SINGLE) {
-                final PredefinedAlert.ButtonSpec spec = buttons.singleButton.getSpec();
+                final PredefinedAlert.ButtonSpec spec = buttons.singleButton.getButton();
                 final View button = createButton(layoutHelper, spec, colors[PRIMARY_FONT_INDEX]);
                 // The flag tells the host whether this single button is a dismiss button.
                 callbacks.setNeutralButton(button, spec.type == PredefinedAlert.ButtonSpec.ButtonType.DISMISS);
@@ -206,13 +206,13 @@ final class PredefinedAlertView extends RelativeLayout implements RealizedAlert 
                 // createButton returns null for a NONE spec, so either side of a dual layout may
                 // be absent. The negative button is added first, so it sits to the left of the
                 // positive one.
-                final View negativeButton = createButton(layoutHelper, buttons.dualButton.getNegativeSpec(), colors[PRIMARY_FONT_INDEX]);
+                final View negativeButton = createButton(layoutHelper, buttons.dualButton.getSecondaryButton(), colors[PRIMARY_FONT_INDEX]);
                 if (negativeButton != null) {
                     negativeButton.setAlpha(0.8f); // make the negative button appear dimmer
                     callbacks.setNegativeButton(negativeButton);
                     buttonContainer.addView(negativeButton);
                 }
-                final View positiveButton = createButton(layoutHelper, buttons.dualButton.getPositiveSpec(), colors[PRIMARY_FONT_INDEX]);
+                final View positiveButton = createButton(layoutHelper, buttons.dualButton.getPrimaryButton(), colors[PRIMARY_FONT_INDEX]);
                 if (positiveButton != null) {
                     callbacks.setPositiveButton(positiveButton);
                     buttonContainer.addView(positiveButton);
@@ -411,20 +411,20 @@ final class PredefinedAlertView extends RelativeLayout implements RealizedAlert 
             buttonContainer.setOrientation(LinearLayout.HORIZONTAL);
 
             if (buttons.mode == PredefinedAlert.AlertButtons.ButtonMode.SINGLE) {
-                final PredefinedAlert.ButtonSpec spec = buttons.singleButton.getSpec();
+                final PredefinedAlert.ButtonSpec spec = buttons.singleButton.getButton();
                 final View button = createButton(layoutHelper, spec, colors[PRIMARY_FONT_INDEX]);
                 alertLifecycle.setNeutralButton(button,
                     spec.type == PredefinedAlert.ButtonSpec.ButtonType.DISMISS);
                 buttonContainer.addView(button);
             } else if (buttons.mode == PredefinedAlert.AlertButtons.ButtonMode.DUAL) {
-                final View negativeButton = createButton(layoutHelper, buttons.dualButton.getNegativeSpec(),
+                final View negativeButton = createButton(layoutHelper, buttons.dualButton.getSecondaryButton(),
                     colors[PRIMARY_FONT_INDEX]);
                 if (negativeButton != null) {
                     negativeButton.setAlpha(0.8f); // make the negative button appear dimmer
                     alertLifecycle.setNegativeButton(negativeButton);
                     buttonContainer.addView(negativeButton);
                 }
-                final View positiveButton = createButton(layoutHelper, buttons.dualButton.getPositiveSpec(),
+                final View positiveButton = createButton(layoutHelper, buttons.dualButton.getPrimaryButton(),
                     colors[PRIMARY_FONT_INDEX]);
                 if (positiveButton != null) {
                     alertLifecycle.setPositiveButton(positiveButton);
