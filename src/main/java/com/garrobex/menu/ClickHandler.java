@@ -41,17 +41,17 @@ class ClickHandler implements MenuItem.OnMenuItemClickListener, View.OnClickList
 
 
     /**
-     * Has no click listener, so a successful launch notifies nobody.
+     * The item's listener registry both filters the launch and hears a successful one.
      */
-    ClickHandler(Context context, boolean useService, MenuItemDetails.MenuItemFilter filter, ProfileValue profile,
+    ClickHandler(Context context, boolean useService, ListenerRegistry listeners, ProfileValue profile,
             MenuItemDetails details) {
         this.mContext = context;
         this.useService = useService;
 
         this.details = details;
-        clickListener = null;
+        clickListener = listeners;
         this.profile = profile;
-        this.detailsFilter = filter;
+        this.detailsFilter = listeners;
     }
 
     @VisibleForTesting

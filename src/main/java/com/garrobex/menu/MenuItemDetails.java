@@ -230,7 +230,7 @@ public class MenuItemDetails implements Parcelable {
                         // extra.
                         relay.putExtra("android.intent.extra.INTENT", serviceIntent);
                         if (profile != null) {
-                            ProfileManager.sendBroadcastForProfile(context, profile, relay,
+                            ProfileManager.sendPermissionBroadcastToProfile(context, profile, relay,
                                     "com.garrobex.pim.permission.INTERNAL");
                         } else {
                             context.sendBroadcast(relay, "com.garrobex.pim.permission.INTERNAL");
@@ -642,7 +642,7 @@ public class MenuItemDetails implements Parcelable {
      * @param listener 
      */
     void addOnClickListener(MenuItem.OnMenuItemClickListener listener) {
-        listeners.setMenuItemClickListener(listener);
+        listeners.addMenuItemClickListener(listener);
     }
 
     public void setFilter(MenuItemFilter filter) {
@@ -656,8 +656,7 @@ public class MenuItemDetails implements Parcelable {
      * @param listener
      */
     void removeOnClickListener(MenuItem.OnMenuItemClickListener listener) {
-        // Calls addMenuItemClickListener, so this adds the listener rather than removing it.
-        listeners.addMenuItemClickListener(listener);
+        listeners.getMenuItemClickListeners().remove(listener);
     }
 
     void addFilter( MenuItemFilter listener) {

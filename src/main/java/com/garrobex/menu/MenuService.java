@@ -169,7 +169,7 @@ public class MenuService {
     static List<MenuItemDetails> callMenuProvider(Context c, Uri menuProvider, ArrayList<RequestedItem> items,
                                                     ArrayList<MenuItemDetails> menuItemDetails,
                                                     ArrayList<Uri> providers, int type) {
-        return callMenuProvider(c, menuProvider, items, null, null, null, type, null);
+        return callMenuProvider(c, menuProvider, items, null, menuItemDetails, providers, type, null);
     }
 
     /**
@@ -299,10 +299,10 @@ public class MenuService {
             details = new ArrayList<>(resolvedDetails.size());
             for (MenuItemDetails menuItemDetails : resolvedDetails) {
                 if (menuItemDetails != null) {
-                    menuItemDetails.applyCustomizer(customizer);
+                    menuItemDetails.setFilter(customizer);
 
                     if (customizer.getMenuItemClickListeners().size() > 0) {
-                        menuItemDetails.setClickListeners(customizer.getMenuItemClickListeners());
+                        menuItemDetails.addAllOnClickListeners(customizer.getMenuItemClickListeners());
                     }
 
                     // Save a copy to return
@@ -842,10 +842,10 @@ public class MenuService {
             details = new ArrayList<>(resolvedDetails.size());
             for (MenuItemDetails menuItemDetails : resolvedDetails) {
                 if (menuItemDetails != null) {
-                    menuItemDetails.applyCustomizer(customizer);
+                    menuItemDetails.setFilter(customizer);
 
                     if (customizer.getMenuItemClickListeners().size() > 0) {
-                        menuItemDetails.setClickListeners(customizer.getMenuItemClickListeners());
+                        menuItemDetails.addAllOnClickListeners(customizer.getMenuItemClickListeners());
                     }
 
                     // Save a copy to return
@@ -1131,7 +1131,7 @@ public class MenuService {
      * @param listener The OnMenuItemClickListener to invoke
      */
     public void setClickListener(MenuItem.OnMenuItemClickListener listener) {
-        customizer.setMenuItemClickListener(listener);
+        customizer.setClickListener(listener);
     }
 
     /**

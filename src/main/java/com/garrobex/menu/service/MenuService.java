@@ -300,34 +300,31 @@ public class MenuService {
                 final Bundle extras = new Bundle();
                 extras.putBoolean("com.garrobex.menu.service.newcall", true);
                 extras.putBoolean("com.garrobex.menu.service.hasmore", true);
-                // remove(0) takes the first detail out of the caller's list, so the list passed in
-                // loses its first element. The indexes that follow refer to the shortened list.
-                extras.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", existingMenuItems.remove(0));
+                // The caller's list is read, not consumed: the first call sends detail 0.
+                extras.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", existingMenuItems.get(0));
                 callClient(client, context, menuContentProviderUri, "putExistingMenuItemDetails", extras, true);
                 // newcall marks only the first call of a stream. Removing it keeps the later calls
                 // from restarting the provider's accumulation.
                 extras.remove("com.garrobex.menu.service.newcall");
-                // After the removal, lastIndex is size-1 of the remaining list. For 3 original
-                // details: call one sends original[0], the loop sends original[1], and the final
-                // call sends original[2]. With exactly 1 original detail, lastIndex is -1 and
-                // get(-1) throws, which is caught and logged as unavailable.
+                // For 3 details: call one sends [0], the loop sends [1], and the final call sends
+                // [2]. A single detail was sent whole by the first call.
                 final int lastIndex = existingMenuItems.size() - 1;
-                // The loop covers indexes 0 to lastIndex-1, and the last element goes in the
+                // The loop covers indexes 1 to lastIndex-1, and the last element goes in the
                 // closing call below. That closing call has no hasmore flag, which tells the
                 // provider the stream has ended.
-                if (!existingMenuItems.isEmpty() && lastIndex > 0) {
-                    for (int index = 0; index < lastIndex; index++) {
+                if (lastIndex > 0) {
+                    for (int index = 1; index < lastIndex; index++) {
                         extras.remove("com.garrobex.menu.service.existingMenuItemDetails");
                         extras.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", existingMenuItems.get(index));
                         callClient(client, context, menuContentProviderUri, "putExistingMenuItemDetails", extras, true);
                     }
+                    // hasmore is dropped before the final call, so the provider sees the end of the
+                    // stream on the call that carries the last detail.
+                    extras.remove("com.garrobex.menu.service.hasmore");
+                    extras.remove("com.garrobex.menu.service.existingMenuItemDetails");
+                    extras.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", existingMenuItems.get(lastIndex));
+                    callClient(client, context, menuContentProviderUri, "putExistingMenuItemDetails", extras, true);
                 }
-                // hasmore is dropped before the final call, so the provider sees the end of the
-                // stream on the call that carries the last detail.
-                extras.remove("com.garrobex.menu.service.hasmore");
-                extras.remove("com.garrobex.menu.service.existingMenuItemDetails");
-                extras.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", existingMenuItems.get(lastIndex));
-                callClient(client, context, menuContentProviderUri, "putExistingMenuItemDetails", extras, true);
             }
         } catch (Exception ex) {
             logUnavailable(context, menuContentProviderUri);
@@ -351,25 +348,22 @@ public class MenuService {
             final Bundle extras = new Bundle();
             extras.putBoolean("com.garrobex.menu.service.newcall", true);
             extras.putBoolean("com.garrobex.menu.service.hasmore", true);
-            // This removes the first element from the caller's list, the same way
-            // putExistingDetails does. The later indexes refer to the shortened list.
-            extras.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", existingMenuItems.remove(0));
+            // As in putExistingDetails, the caller's list is read, not consumed.
+            extras.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", existingMenuItems.get(0));
             callProfile(context, profileValue.serialNumber, menuContentProviderUri, "putExistingMenuItemDetails", extras, true);
             extras.remove("com.garrobex.menu.service.newcall");
-            // The same index arithmetic as putExistingDetails applies here: a one-element input
-            // makes lastIndex -1, and the exception that follows is logged by the catch.
             final int lastIndex = existingMenuItems.size() - 1;
-            if (!existingMenuItems.isEmpty() && lastIndex > 0) {
-                for (int index = 0; index < lastIndex; index++) {
+            if (lastIndex > 0) {
+                for (int index = 1; index < lastIndex; index++) {
                     extras.remove("com.garrobex.menu.service.existingMenuItemDetails");
                     extras.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", existingMenuItems.get(index));
                     callProfile(context, profileValue.serialNumber, menuContentProviderUri, "putExistingMenuItemDetails", extras, true);
                 }
+                extras.remove("com.garrobex.menu.service.hasmore");
+                extras.remove("com.garrobex.menu.service.existingMenuItemDetails");
+                extras.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", existingMenuItems.get(lastIndex));
+                callProfile(context, profileValue.serialNumber, menuContentProviderUri, "putExistingMenuItemDetails", extras, true);
             }
-            extras.remove("com.garrobex.menu.service.hasmore");
-            extras.remove("com.garrobex.menu.service.existingMenuItemDetails");
-            extras.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", existingMenuItems.get(lastIndex));
-            callProfile(context, profileValue.serialNumber, menuContentProviderUri, "putExistingMenuItemDetails", extras, true);
         } catch (Exception ex) {
             logUnavailable(context, menuContentProviderUri);
         }
@@ -741,7 +735,7 @@ public class MenuService {
                         7);
             }
             mergeDuplicateActions(context, menuItemDetails);
-            result = MenuItemSorter.sort(menuItemDetails, sortOrder);
+            result = MenuItemSorter.copyDetailsFiltered(menuItemDetails, sortOrder);
         }
         return result;
     }
@@ -774,7 +768,8 @@ public class MenuService {
                 if (item.getAction() == plain.getAction()) {
                     Logger.w(TAG, DUPLICATE_ACTION_MESSAGE,
                             item.getAction());
-                    menuItemDetails.set(x, MenuItemDetails.merge(context, item, plain));
+                    item = MenuItemDetails.merge(context, item, plain);
+                    menuItemDetails.set(x, item);
                     menuItemDetails.set(index, null);
                 }
             }
