@@ -95,6 +95,21 @@ public class AlertViewTest {
         assertFalse(snackBar.hasCurrentAlert());
     }
 
+    @Test
+    public void handWrittenIdsNameTheirResourcesAndSnackBarStyleIsNotReadFromClosedHeight() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (Class<?> type : R.class.getClasses()) {
+            for (java.lang.reflect.Field field : type.getFields()) {
+                if (field.getType() == int.class && !type.getSimpleName().equals("styleable")) {
+                    String name = activity.getResources().getResourceEntryName(field.getInt(null));
+                    assertEquals(field.getName(), name.replace('.', '_'));
+                }
+            }
+        }
+        assertEquals(R.style.AlertView_AlertAppearance_SnackBar,
+                new AlertView(activity).getStyles()[AlertColor.SNACKBAR.ordinal()]);
+    }
+
     private static Button findButton(View view, String text) {
         if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
             return (Button) view;
