@@ -452,7 +452,7 @@ public final class Concierge {
                     lcsReceiver.register(bgCtx);
                 }
                 try {
-                    result = ProfileManager.callForProfile(context, ConciergeProfiles.getActiveProfile(context).profileId,
+                    result = ProfileManager.callForProfile(context, ConciergeProfiles.getActiveProfile(context).serialNumber,
                             Uri.parse("content://com.garrobex.licensing.service"),
                             Integer.toString(2), null, null);
                 } catch (Exception ex) {
@@ -697,7 +697,7 @@ public final class Concierge {
 
     private ModuleRegistry buildServiceState(Context applicationContext) {
         ModuleList moduleList = new ModuleList();
-        moduleList.loadModules(applicationContext);
+        moduleList.load(applicationContext);
         Set<ArtifactCoordinate> dependencies = Concierge.loadRequiredModules(applicationContext);
         ModuleInfo core = new ModuleInfo("com.garrobex.infrastructure", applicationContext.getResources().getString(
                 R.string.apiconcierge_blackberry_services_name),
@@ -1091,7 +1091,7 @@ public final class Concierge {
                 // before the system check passes.
                 if (systemCheck && !DeviceIds.isGoogleServicesEnabled() && !PermissionManager.isRuntimePermissionGranted(
                         applicationContext,
-                        new RuntimePermission.Builder(Manifest.permission.INTERNET).setEssential(true)
+                        new RuntimePermission.RuntimePermissionBuilder(Manifest.permission.INTERNET).setEssential(true)
                                 .setOverridable(true).build())) {
                     systemCheck = false;
                 }
@@ -1136,7 +1136,7 @@ public final class Concierge {
 
         if (!DeviceIds.isGoogleServicesEnabled()) {
             if (!PermissionManager.isRuntimePermissionGranted(applicationContext,
-                    new RuntimePermission.Builder(Manifest.permission.INTERNET)
+                    new RuntimePermission.RuntimePermissionBuilder(Manifest.permission.INTERNET)
                             .setEssential(true)
                             .setOverridable(true)
                             .build())) {
@@ -1248,7 +1248,7 @@ public final class Concierge {
         }
 
         try {
-            result = ProfileManager.callForProfile(context, ConciergeProfiles.getActiveProfile(context).profileId,
+            result = ProfileManager.callForProfile(context, ConciergeProfiles.getActiveProfile(context).serialNumber,
                     Uri.parse("content://com.garrobex.licensing.service"),
                     Integer.toString(1), pkg, null);
         } catch (Exception ex) {

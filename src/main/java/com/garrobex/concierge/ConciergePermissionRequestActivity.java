@@ -158,8 +158,7 @@ public final class ConciergePermissionRequestActivity extends Activity {
             // onPermissionCheckResult after the activity was found valid.
             final Intent activityLaunchInfo = activity.getIntent();
             ArrayList<RuntimePermission> permissions =
-                (ArrayList<RuntimePermission>)
-                    activityLaunchInfo.getParcelableArrayListExtra(EXTRA_PERMISSION_LIST);
+                activityLaunchInfo.getParcelableArrayListExtra(EXTRA_PERMISSION_LIST);
             final boolean showUpgradeRationale =
                 activityLaunchInfo.getBooleanExtra(EXTRA_SHOW_UPGRADE_RATIONALE, false);
             PermissionManager.request(

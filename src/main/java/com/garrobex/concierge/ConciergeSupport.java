@@ -177,7 +177,7 @@ public final class ConciergeSupport {
 
         // Once the Dev Ignore button has set this flag, every show method returns early and no
         // callback is called.
-        if (realSdkConfigurations.getInstance().enabled) {return;}
+        if (Concierge.getInstance().enabled) {return;}
 
         final Resources resources = context.getResources();
         final String title = String.format(resources.getString(R.string.apiconcierge_startup_dlg_title), appName);
@@ -206,7 +206,7 @@ public final class ConciergeSupport {
      */
     static void showInstallDialog(final Context context, final String packageName, @NonNull final String appName, final ActionCallback actionCallback) {
 
-        if (realSdkConfigurations.getInstance().enabled) {return;}
+        if (Concierge.getInstance().enabled) {return;}
 
         final Resources resources = context.getResources();
         final String title = String.format(resources.getString(R.string.apiconcierge_install_dlg_title), appName);
@@ -229,7 +229,7 @@ public final class ConciergeSupport {
      */
     static void showUpdateDialog(final Context context, final String packageName, @NonNull final String appName, final ActionCallback actionCallback) {
 
-        if (realSdkConfigurations.getInstance().enabled) {return;}
+        if (Concierge.getInstance().enabled) {return;}
 
         final Resources resources = context.getResources();
         final String title = String.format(resources.getString(R.string.apiconcierge_update_dlg_title), appName);
@@ -252,7 +252,7 @@ public final class ConciergeSupport {
      */
     static void showEnableDialog(final Context context, final String packageName, @NonNull final String appName, final ActionCallback actionCallback) {
 
-        if (realSdkConfigurations.getInstance().enabled) {return;}
+        if (Concierge.getInstance().enabled) {return;}
 
         final Resources resources = context.getResources();
         final String title = String.format(resources.getString(R.string.apiconcierge_enable_dlg_title), appName);
@@ -395,13 +395,13 @@ public final class ConciergeSupport {
         }
 
         // Developer option to stop showing these dialogs
-        if(realSdkConfigurations.getInstance().checkIgnoredAllowed(context)) {
+        if(Concierge.getInstance().checkIgnoredAllowed(context)) {
             // Pressing this button turns on the flag checked by the show methods, so later dialogs
             // are skipped for as long as that flag stays set.
             builder.setNeutralButton("Dev Ignore", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
-                    realSdkConfigurations.getInstance().enabled = true;
+                    Concierge.getInstance().enabled = true;
                 }
             });
         }

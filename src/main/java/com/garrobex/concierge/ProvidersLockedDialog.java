@@ -1,6 +1,5 @@
 package com.garrobex.concierge;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
@@ -51,7 +50,7 @@ public abstract class ProvidersLockedDialog implements AlertDialogs.ClickCallbac
     public final Dialog createLockedProvidersDialog() {
         final Concierge concierge = Concierge.getInstance();
 
-        AlertDialog lockedProvidersDialog = null;
+        Dialog lockedProvidersDialog = null;
 
         // Nothing is shown or returned when the provider is unlocked.
         if (!concierge.queryContentProvider(mContext, mContentUri, authority).isLocked()) {
@@ -64,11 +63,9 @@ public abstract class ProvidersLockedDialog implements AlertDialogs.ClickCallbac
                     R.string.apiconcierge_bbci_providers_locked), appName);
             final String okLabel = resources.getString(R.string.apiconcierge_dlg_ok_btn_lbl);
 
-            // Passes no negative button label, so the dialog offers only the OK button. This
-            // object receives the clicks.
-            lockedProvidersDialog = AlertDialogs.createAlertDialog(mContext,
-                    title, message, okLabel, null, this);
-            lockedProvidersDialog.show();
+            // The dialog offers only the OK button and is shown by showAlert. This object
+            // receives the clicks.
+            lockedProvidersDialog = AlertDialogs.showAlert(mContext, this, title, message, okLabel);
         }
         // The dialog is already showing when returned. The caller must not show it again.
         return lockedProvidersDialog;
