@@ -2,11 +2,13 @@
  * Stands in for the concierge service provider of the infrastructure app
  * (authority com.garrobex.concierge.service): it lists the modules the installed infrastructure
  * carries, answers runtime permission checks from the permissions actually granted, and reports
- * whether a provider's data is locked (before the user first unlocks the device).
+ * whether a provider's data is locked (before the user first unlocks the device). An asynchronous
+ * permission check is answered later through the caller's PendingIntent.
  * Like the real provider, it is reachable only while its package is installed and enabled.
  */
 package com.garrobex.stubs;
 
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -17,6 +19,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.UserManager;
 
 import com.garrobex.concierge.ConciergeContract;
@@ -53,8 +57,14 @@ public class ConciergeServiceProvider extends ContentProvider {
                 return result;
             }
             case ConciergeContract.ACTION_CHECK_PERMISSIONS: {
+                boolean granted = permissionsGranted();
                 Bundle result = new Bundle();
-                result.putBoolean(ConciergeContract.EXTRA_RESULT, permissionsGranted());
+                result.putBoolean(ConciergeContract.EXTRA_RESULT, granted);
+                PendingIntent reply = extras == null ? null : extras.getParcelable(ConciergeContract.BUNDLE_PENDING_INTENT);
+                if (reply != null) {
+                    // Asynchronous case: the answer goes back later through the caller's PendingIntent.
+                    new Handler(Looper.getMainLooper()).post(() -> sendResult(reply, granted));
+                }
                 return result;
             }
             case ConciergeContract.ACTION_MOVE_PERMISSION_TO_FRONT:
@@ -68,6 +78,14 @@ public class ConciergeServiceProvider extends ContentProvider {
                 result.putBoolean(Intent.EXTRA_RETURN_RESULT, !userManager.isUserUnlocked());
                 return result;
             }
+        }
+    }
+
+    private void sendResult(PendingIntent reply, boolean granted) {
+        try {
+            reply.send(getContext(), 0, new Intent().putExtra(ConciergeContract.EXTRA_RESULT, granted));
+        } catch (PendingIntent.CanceledException e) {
+            // the caller is gone; nothing to answer
         }
     }
 
