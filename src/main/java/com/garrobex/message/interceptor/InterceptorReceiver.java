@@ -39,10 +39,10 @@ public abstract class InterceptorReceiver extends BroadcastReceiver {
         // Pins the intent to this receiver class so the PendingIntent built from it for the
         // permission check identifies this component.
         intent.setClass(context, getClass());
-        // onIntercept is not called from here; subclasses get the intent only by the getters below
-        // after this check passes.
-        if (concierge.checkPermissionsFromIntent(context, PendingIntent.getBroadcast(context, 0, intent, 0), intent).isAllowed()) {
+        // onIntercept runs only after this check passes; the getters below serve it the intent.
+        if (concierge.checkPermissionsFromIntent(context, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE), intent).isAllPermissionsGranted()) {
             currentIntent = intent;
+            onIntercept(context, intent);
             Log.i(TAG, this.getClass().getSimpleName() + "::OnReceive()->end");
         } else {
             Log.w(TAG, "missing BBCI essential permissions, skipping");

@@ -12,7 +12,7 @@ import android.os.Parcelable;
 
 import com.garrobex.common.CommonConstants;
 import com.garrobex.common.util.Logger;
-import com.garrobex.provider.EntityLinkContract;
+import com.garrobex.contract.EntityLinkContract;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,10 +57,10 @@ public class AccountAttributeValue implements Parcelable {
    */
   public static AccountAttributeValue loadById(Context context, long id) {
     AccountAttributeValue attrValue = null;
-    Uri queryUri = ContentUris.withAppendedId(EntityLinkContract.AttributeTable.CONTENT_URI, id);
+    Uri queryUri = ContentUris.withAppendedId(EntityLinkContract.Attributes.CONTENT_URI, id);
 
     Cursor cursor = context.getContentResolver()
-        .query(queryUri, EntityLinkContract.AttributeTable.DEFAULT_PROJECTION, null, null, null);
+        .query(queryUri, EntityLinkContract.Attributes.PROJECTION, null, null, null);
     if (cursor != null) {
       try {
         if (cursor.moveToFirst()) {
@@ -82,8 +82,8 @@ public class AccountAttributeValue implements Parcelable {
   public static List<AccountAttributeValue> loadByAccountKey(Context context, long accountKey) {
     ArrayList<AccountAttributeValue> attrValues = new ArrayList<>();
     Cursor cursor = context.getContentResolver()
-        .query(EntityLinkContract.AttributeTable.CONTENT_URI,
-            EntityLinkContract.AttributeTable.DEFAULT_PROJECTION, "account_key=?",
+        .query(EntityLinkContract.Attributes.CONTENT_URI,
+            EntityLinkContract.Attributes.PROJECTION, "account_key=?",
             new String[] { Long.toString(accountKey) }, null);
     if (cursor != null) {
       try {
@@ -103,8 +103,8 @@ public class AccountAttributeValue implements Parcelable {
       loadByAccountKeyAndType(Context context, long accountKey, String type) {
     ArrayList<AccountAttributeValue> attrValues = new ArrayList();
     Cursor cursor = context.getContentResolver()
-        .query(EntityLinkContract.AttributeTable.CONTENT_URI,
-            EntityLinkContract.AttributeTable.DEFAULT_PROJECTION,
+        .query(EntityLinkContract.Attributes.CONTENT_URI,
+            EntityLinkContract.Attributes.PROJECTION,
             "account_key=? AND pim_type=?",
             new String[] { Long.toString(accountKey), type }, null);
     if (cursor != null) {
@@ -327,7 +327,7 @@ public class AccountAttributeValue implements Parcelable {
 
     final ContentResolver resolver = context.getContentResolver();
     final ContentValues cv = toContentValues(true);
-    final Uri newAccountAttr = resolver.insert(EntityLinkContract.AttributeTable.CONTENT_URI,
+    final Uri newAccountAttr = resolver.insert(EntityLinkContract.Attributes.CONTENT_URI,
         cv);
 
     // parseId throws if the provider returned null or a URI without a trailing id.
@@ -350,7 +350,7 @@ public class AccountAttributeValue implements Parcelable {
 
     Logger.i(CommonConstants.LOG_TAG, "update: %d", rowId );
 
-    final Uri baseUri = EntityLinkContract.AttributeTable.CONTENT_URI;
+    final Uri baseUri = EntityLinkContract.Attributes.CONTENT_URI;
     final Uri uri = ContentUris.withAppendedId(baseUri, rowId);
     final ContentResolver resolver = context.getContentResolver();
 
@@ -383,7 +383,7 @@ public class AccountAttributeValue implements Parcelable {
         "ContentSyncRelationship"
     };
     Cursor cursor = context.getContentResolver()
-        .query(EntityLinkContract.AttributeTable.CONTENT_URI, projection, SELECTION_ACCOUNT_NAME_TYPE,
+        .query(EntityLinkContract.Attributes.CONTENT_URI, projection, SELECTION_ACCOUNT_NAME_TYPE,
             selectionArgs, null);
     if (cursor != null) {
       try {
@@ -413,7 +413,7 @@ public class AccountAttributeValue implements Parcelable {
         "ContentSyncRelationship"
     };
     Cursor cursor = context.getContentResolver()
-        .query(EntityLinkContract.AttributeTable.CONTENT_URI, projection, SELECTION_NAME_TYPE,
+        .query(EntityLinkContract.Attributes.CONTENT_URI, projection, SELECTION_NAME_TYPE,
             selectionArgs, null);
     if (cursor != null) {
       try {

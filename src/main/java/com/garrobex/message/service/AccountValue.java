@@ -18,8 +18,8 @@ import com.garrobex.common.content.query.ContentQueryBuilder;
 import com.garrobex.common.content.query.criteria.Criterion;
 import com.garrobex.common.util.BitmaskUtils;
 import com.garrobex.common.util.Logger;
-import com.garrobex.provider.EntityLinkContract;
-import com.garrobex.provider.UriUtils;
+import com.garrobex.contract.EntityLinkContract;
+import com.garrobex.contract.UriUtils;
 import com.garrobex.profile.ProfileValue;
 
 import java.util.ArrayList;
@@ -88,8 +88,8 @@ public class AccountValue implements Parcelable {
   public static int count(Context context) {
     int count = 0;
     Cursor cursor = context.getContentResolver()
-        .query(EntityLinkContract.StatusTable.CONTENT_URI,
-            EntityLinkContract.StatusTable.ID_PROJECTION, null, null, null);
+        .query(EntityLinkContract.AccountTable.CONTENT_URI,
+            EntityLinkContract.AccountTable.PROJECTION_ID, null, null, null);
     if (cursor != null) {
       try {
         while (cursor.moveToNext()) {
@@ -114,9 +114,9 @@ public class AccountValue implements Parcelable {
     AccountValue value = null;
     // Build appropriate URI by id.
     final Uri uri = UriUtils.convertUri(ContentUris.withAppendedId(
-        EntityLinkContract.StatusTable.CONTENT_URI, id));
+        EntityLinkContract.AccountTable.CONTENT_URI, id));
     final ContentResolver resolver = context.getContentResolver();
-    final Cursor cursor = resolver.query(uri, EntityLinkContract.StatusTable.DEFAULT_PROJECTION, null, null,
+    final Cursor cursor = resolver.query(uri, EntityLinkContract.AccountTable.PROJECTION, null, null,
         null);
 
     if (cursor != null) {
@@ -159,8 +159,8 @@ public class AccountValue implements Parcelable {
   public static AccountValue loadByNameAndType(Context context, String name, String type) {
     AccountValue value = null;
     final ContentQueryBuilder queryBuilder = new ContentQueryBuilder();
-    queryBuilder.setProjection(EntityLinkContract.StatusTable.DEFAULT_PROJECTION)
-      .setUri(EntityLinkContract.StatusTable.CONTENT_URI)
+    queryBuilder.setProjection(EntityLinkContract.AccountTable.PROJECTION)
+      .setUri(EntityLinkContract.AccountTable.CONTENT_URI)
       .addCriterion(
           Criterion.equalToNoCase(
               "name", name))
@@ -423,7 +423,7 @@ public class AccountValue implements Parcelable {
         : "com.garrobex.account.ACTION_ADD_ACCOUNT";
     Bundle arg = new Bundle(1);
     arg.putParcelable("ACCOUNT_VALUE_PARCEL",this);
-    Bundle ret = resolver.call(EntityLinkContract.StatusTable.CONTENT_URI, method, null, arg);
+    Bundle ret = resolver.call(EntityLinkContract.AccountTable.CONTENT_URI, method, null, arg);
     if (ret == null) {
       // make a shell bundle so we don't have to keep checking for null
       ret = new Bundle();
@@ -443,7 +443,7 @@ public class AccountValue implements Parcelable {
       // id; rowId is not updated on this path.
       if (acctId != INVALID_ID && ret_res >= 0 && ret_res < 0x30) {
         // just in case -- consider returned value as success
-        uri = Uri.withAppendedPath(EntityLinkContract.StatusTable.CONTENT_URI,String.valueOf(acctId));
+        uri = Uri.withAppendedPath(EntityLinkContract.AccountTable.CONTENT_URI,String.valueOf(acctId));
       } else if (ret_res >= 0x30) {
         Logger.d(CommonConstants.LOG_TAG, "Account setup failed - ret:%x; acc id:%d",
                                                 ret_res, acctId );
@@ -480,8 +480,8 @@ public class AccountValue implements Parcelable {
     if (rowId == INVALID_ID
         && !TextUtils.isEmpty(mName) && !TextUtils.isEmpty(accountType)) {
       final ContentQueryBuilder builder = new ContentQueryBuilder();
-      builder.setProjection(EntityLinkContract.StatusTable.ID_PROJECTION)
-          .setUri(EntityLinkContract.StatusTable.CONTENT_URI)
+      builder.setProjection(EntityLinkContract.AccountTable.PROJECTION_ID)
+          .setUri(EntityLinkContract.AccountTable.CONTENT_URI)
           .addCriterion(Criterion.equalToNoCase("name", mName))
           .addCriterion(Criterion.equalTo("type", accountType));
       final ContentQuery query = builder.build();
@@ -563,8 +563,8 @@ public class AccountValue implements Parcelable {
     long idVal = INVALID_ID;
 
     final ContentQueryBuilder builder = new ContentQueryBuilder();
-    builder.setProjection(EntityLinkContract.StatusTable.ID_PROJECTION)
-        .setUri(EntityLinkContract.StatusTable.CONTENT_URI)
+    builder.setProjection(EntityLinkContract.AccountTable.PROJECTION_ID)
+        .setUri(EntityLinkContract.AccountTable.CONTENT_URI)
         .addCriterion(Criterion.equalToNoCase("name", accountName));
     final ContentQuery query = builder.build();
     final Cursor cursor = context.getContentResolver()

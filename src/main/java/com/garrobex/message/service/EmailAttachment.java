@@ -359,7 +359,7 @@ public class EmailAttachment extends MessageAttachment implements Parcelable, Se
         public EmailAttachment fromCursor(@NonNull final Context context,
                                           @NonNull final Cursor cursor) {
             EmailAttachment email = new EmailAttachment(
-                    ProfileManager.getProfileFromCursor(context, cursor).profileId);
+                    ProfileManager.getProfileFromCursor(context, cursor).serialNumber);
             email.loadFromCursor(cursor);
             return email;
         }

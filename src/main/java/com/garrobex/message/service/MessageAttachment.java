@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 
-import com.garrobex.provider.ProviderContracts.AttachmentItems;
+import com.garrobex.provider.ProviderContracts.Attachments;
 import com.garrobex.provider.ProviderContracts.MessageItems;
 
 /**
@@ -215,14 +215,14 @@ public abstract class MessageAttachment implements Parcelable {
     }
 
     /**
-     * Email attachments are read from MessageItems and every other type from AttachmentItems,
+     * Email attachments are read from MessageItems and every other type from Attachments,
      * which matches what each subclass returns from getContentUri.
      */
     public static Uri getContentUriForType(final int type) {
         Uri uri;
         switch (type) {
             default:
-                uri = AttachmentItems.CONTENT_URI;
+                uri = Attachments.CONTENT_URI;
                 break;
             case MessageAttachment.TYPE_EMAIL_ATTACHMENT:
                 uri = MessageItems.CONTENT_URI;

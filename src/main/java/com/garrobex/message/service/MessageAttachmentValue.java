@@ -183,8 +183,7 @@ public class MessageAttachmentValue extends MessageAttachment implements Parcela
     }
 
     public Uri getAttachmentUri() {
-        // This appends messageId, not the attachment's own id, to the attachments uri.
-        return ContentUris.withAppendedId(ProviderContracts.Attachments.CONTENT_URI, messageId);
+        return ContentUris.withAppendedId(ProviderContracts.Attachments.CONTENT_URI, id);
     }
 
     /**
@@ -197,7 +196,7 @@ public class MessageAttachmentValue extends MessageAttachment implements Parcela
     public static List<MessageAttachmentValue> getForMessageId(final Context context, final long messageId) {
         // The id is added to a message uri and then parsed straight back, so it reaches the query
         // unchanged; for example 42 becomes .../42 and then 42 again.
-        final Uri uri = ContentUris.withAppendedId(ProviderContracts.Messages.CONTENT_URI, messageId);
+        final Uri uri = ContentUris.withAppendedId(ProviderContracts.MessageTable.CONTENT_URI, messageId);
         final long id = ContentUris.parseId(uri);
         final String where = "message_id=?";
         final String[] whereArgs = {String.valueOf(id)};
@@ -325,9 +324,8 @@ public class MessageAttachmentValue extends MessageAttachment implements Parcela
      */
     public static List<MessageAttachmentValue> getNextDownloads(final Context context,
                                                                 final int limit, final boolean includeFailures) {
-        // includeFailures is passed on as exclude_failed, so true leaves failed downloads out;
-        // this query also asks only for attachments allowed on mobile networks.
-        return queryList(context, buildNextDownloadsUri(limit, includeFailures, true));
+        // This query also asks only for attachments allowed on mobile networks.
+        return queryList(context, buildNextDownloadsUri(limit, !includeFailures, true));
     }
 
     /**

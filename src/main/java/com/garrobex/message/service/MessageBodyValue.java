@@ -93,7 +93,7 @@ public class MessageBodyValue implements Parcelable {
         // The flag written before the descriptor tells whether one follows, because a null
         // descriptor cannot be written.
         if (parcel.readInt() > 0) {
-            fileDescriptor = parcel.readFileDescriptor();
+            fileDescriptor = ParcelFileDescriptor.CREATOR.createFromParcel(parcel);
         }
     }
 

@@ -1186,7 +1186,7 @@ public class MessageValue implements Parcelable {
 
         // The URI must contain the conversation table URI, and its last path segment must be a
         // numeric id.
-        if (conversationUriString.contains(ProviderContracts.ConversationTable.CONTENT_URI.toString())) {
+        if (conversationUriString.contains(ProviderContracts.Conversations.CONTENT_URI.toString())) {
             ArrayList<MessageValue> messages;
             List<String> pathSegments = conversationUri.getPathSegments();
 

@@ -21,12 +21,12 @@ public class ServiceResult implements Parcelable {
     }
 
     /**
-     * Sets the response code to {@value #RESPONSE_FAILED}; the parameter is ignored.
+     * Sets the response code.
      *
-     * @param responseCode ignored
+     * @param responseCode one of the RESPONSE_* codes
      */
     public void setResponseCode(int responseCode) {
-        this.responseCode = RESPONSE_FAILED;
+        this.responseCode = responseCode;
     }
 
 

@@ -82,7 +82,7 @@ public abstract class AttachmentObserver extends ContentObserver {
             return false;
         }
         final Uri messageAttachmentUri = ContentUris.withAppendedId(
-                ProviderContracts.AttachmentItems.NOTIFICATION_URI, attachment.id);
+                ProviderContracts.Attachments.NOTIFICATION_URI, attachment.id);
         // Registration and unregistration must take the same branch; profile is final, so they
         // always do.
         if (profile != null) {
@@ -121,7 +121,7 @@ public abstract class AttachmentObserver extends ContentObserver {
      */
     private Uri getAttachmentUri() {
         return attachment.id == -1L ? null :
-                ContentUris.withAppendedId(ProviderContracts.AttachmentItems.NOTIFICATION_URI, attachment.id);
+                ContentUris.withAppendedId(ProviderContracts.Attachments.NOTIFICATION_URI, attachment.id);
     }
 
     /**
@@ -129,7 +129,7 @@ public abstract class AttachmentObserver extends ContentObserver {
      */
     private Uri getAttachmentContentUri() {
         return attachment.id == -1L ? null : ContentUris.withAppendedId(
-                ProviderContracts.AttachmentItems.CONTENT_URI, attachment.id);
+                ProviderContracts.Attachments.CONTENT_URI, attachment.id);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.database.Cursor;
 
 import com.garrobex.common.CommonConstants;
 import com.garrobex.common.util.Logger;
-import com.garrobex.provider.FolderContract;
+import com.garrobex.contract.MessageContract;
 import com.garrobex.provider.ProviderContracts;
 
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class MessageMover {
         final String[] PROJECTION = new String[] { "remote_id", "sync3" };
 
         for (Long _id : folderIds.keySet()) {
-            final Cursor fc = cr.query(FolderContract.FolderTable.SYNC_URI, PROJECTION,
+            final Cursor fc = cr.query(MessageContract.FolderTable.FLAGGED_CONTENT_URI, PROJECTION,
                     "_id=?", new String[] { String.valueOf(_id) }, null);
 
             if (fc == null) {
