@@ -159,12 +159,12 @@ public class AccountValue implements Parcelable {
   public static AccountValue loadByNameAndType(Context context, String name, String type) {
     AccountValue value = null;
     final ContentQueryBuilder queryBuilder = new ContentQueryBuilder();
-    queryBuilder.setProjection(EntityLinkContract.AccountTable.PROJECTION)
-      .setUri(EntityLinkContract.AccountTable.CONTENT_URI)
-      .addCriterion(
+    queryBuilder.select(EntityLinkContract.AccountTable.PROJECTION)
+      .from(EntityLinkContract.AccountTable.CONTENT_URI)
+      .addCondition(
           Criterion.equalToNoCase(
               "name", name))
-      .addCriterion(
+      .addCondition(
           Criterion.equalTo(
               "type", type));
 
@@ -480,10 +480,10 @@ public class AccountValue implements Parcelable {
     if (rowId == INVALID_ID
         && !TextUtils.isEmpty(mName) && !TextUtils.isEmpty(accountType)) {
       final ContentQueryBuilder builder = new ContentQueryBuilder();
-      builder.setProjection(EntityLinkContract.AccountTable.PROJECTION_ID)
-          .setUri(EntityLinkContract.AccountTable.CONTENT_URI)
-          .addCriterion(Criterion.equalToNoCase("name", mName))
-          .addCriterion(Criterion.equalTo("type", accountType));
+      builder.select(EntityLinkContract.AccountTable.PROJECTION_ID)
+          .from(EntityLinkContract.AccountTable.CONTENT_URI)
+          .addCondition(Criterion.equalToNoCase("name", mName))
+          .addCondition(Criterion.equalTo("type", accountType));
       final ContentQuery query = builder.build();
       final Cursor cursor = context.getContentResolver()
           .query(query.getUri(), query.getProjection(), query.getSelection(),
@@ -563,9 +563,9 @@ public class AccountValue implements Parcelable {
     long idVal = INVALID_ID;
 
     final ContentQueryBuilder builder = new ContentQueryBuilder();
-    builder.setProjection(EntityLinkContract.AccountTable.PROJECTION_ID)
-        .setUri(EntityLinkContract.AccountTable.CONTENT_URI)
-        .addCriterion(Criterion.equalToNoCase("name", accountName));
+    builder.select(EntityLinkContract.AccountTable.PROJECTION_ID)
+        .from(EntityLinkContract.AccountTable.CONTENT_URI)
+        .addCondition(Criterion.equalToNoCase("name", accountName));
     final ContentQuery query = builder.build();
     final Cursor cursor = context.getContentResolver()
         .query(query.getUri(), query.getProjection(), query.getSelection(),
