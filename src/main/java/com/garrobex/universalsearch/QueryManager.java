@@ -358,7 +358,7 @@ public class QueryManager extends Observable<QueryManager.QueryResultObserver> {
         final List<Column> columns = searchable.getColumns();
 
         if (columns != null && !columns.isEmpty()) {
-            final Map<String,String> projection = new HashMap<>();
+            final HashMap<String,String> projection = new HashMap<>();
             for (Column column : columns) {
                 projection.put(column.getColumnName(), column.getProjection());
             }

@@ -52,7 +52,7 @@ public class TaskRouter {
             return;
         }
 
-        int priority = srequest.getPriority();
+        int priority = srequest.getMaxResults();
 
         // Cancel tasks in NON-PIM pool
         int size = nonPimExecutor.cancelTasks(priority, true);
@@ -88,12 +88,12 @@ public class TaskRouter {
                                 mimeType.equalsIgnoreCase("universalsearch/vnd.bb.bbm") ) {
 
                     // Put this task to PIM pool
-                    pimExecutor.submitTask(srequest.getTransactionId(), sTask);
+                    pimExecutor.submitTask2(srequest.getTransactionId(), sTask);
 
                 } else {
 
                     // Put this task to Non-PIM pool
-                    nonPimExecutor.submitTask(srequest.getTransactionId(), sTask);
+                    nonPimExecutor.submitTask2(srequest.getTransactionId(), sTask);
                 }
             }
         }

@@ -12,8 +12,8 @@ import com.garrobex.common.content.query.criteria.InCriterion;
 import com.garrobex.common.util.Logger;
 import com.garrobex.universalsearch.query.SearchQuery;
 import com.garrobex.universalsearch.query.SearchQueryBuilder;
-import com.garrobex.universalsearch.searchable.SearchItem;
-import com.garrobex.universalsearch.searchable.SearchableXmlLoader;
+import com.garrobex.universalsearch.results.SearchItem;
+import com.garrobex.universalsearch.results.SearchableXmlLoader;
 
 import java.util.Collections;
 import java.util.List;
@@ -105,9 +105,9 @@ public abstract class AccountBasedAdapter extends CursorSearchAdapter {
 
             // Make sure there is at least one account to search on.
             if (accountIds.size() > 0) {
-                searchQueryBuilder.addSearchTerm("ALL_COLUMN", keyword);
+                searchQueryBuilder.addFilter("ALL_COLUMN", keyword);
                 // Rows whose type is 22 are always left out of the results.
-                searchQueryBuilder.addCriterion(Criterion.notEqualTo("type", Integer.valueOf(22)));
+                searchQueryBuilder.addCondition(Criterion.notEqualTo("type", Integer.valueOf(22)));
 
                 if (limitStr != null && !limitStr.isEmpty()) {
                     // A non-numeric limit throws NumberFormatException, and this call is outside
@@ -121,14 +121,14 @@ public abstract class AccountBasedAdapter extends CursorSearchAdapter {
                 }
 
                 // Restrict the results to the loaded account ids.
-                searchQueryBuilder.addCriterion(new InCriterion("account_id", " IN (", accountIds));
+                searchQueryBuilder.addCondition(new InCriterion("account_id", " IN (", accountIds));
                 searchQueryBuilder.orderBy("timestamp");
                 // Subclass changes are applied last, so they see every criterion and the sort
                 // order already set above.
                 customizeQuery(searchQueryBuilder);
 
                 try {
-                    SearchQuery query = searchQueryBuilder.build();
+                    SearchQuery query = searchQueryBuilder.buildUniversalQuery();
                     cursor = contentResolver.query(query.getUri(), query.getProjection(), query.getSelection(),
                             query.getSelectionArgs(), query.getSortOrder(), cancellationSignal);
                 } catch (IllegalArgumentException iae) {
@@ -161,8 +161,8 @@ public abstract class AccountBasedAdapter extends CursorSearchAdapter {
         // Load searchable.xml
         try {
             SearchableXmlLoader loader = new SearchableXmlLoader(context);
-            loader.loadSearchables("com.garrobex.infrastructure", SEARCHABLES_NAME);
-            List<SearchItem> searchables = loader.getSearchables(Collections.singletonList("universalsearch/vnd.bb.message"));
+            loader.addPackage("com.garrobex.infrastructure", SEARCHABLES_NAME);
+            List<SearchItem> searchables = loader.findSearchables(Collections.singletonList("universalsearch/vnd.bb.message"));
 
             if (!searchables.isEmpty()) {
                 searchable = searchables.get(0);

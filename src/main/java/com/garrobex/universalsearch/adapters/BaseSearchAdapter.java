@@ -36,7 +36,7 @@ public class BaseSearchAdapter extends CursorSearchAdapter{
                 .setLimit(limit)
                 .setSearchTerm(query)
                 .setExtra((Bundle) null)
-                .buildUniversalQuery2();
+                .buildUniversalQuery();
 
         // Any exception is logged and null returned.
         try

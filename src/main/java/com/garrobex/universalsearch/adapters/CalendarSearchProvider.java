@@ -11,7 +11,7 @@ import android.provider.CalendarContract;
 import android.text.format.Time;
 
 import com.garrobex.common.util.Logger;
-import com.garrobex.contract.UnifiedCalendar;
+import com.garrobex.contract.UriAuthorities;
 import com.garrobex.profile.ProfileManager;
 import com.garrobex.profile.ProfileValue;
 import com.garrobex.universalsearch.task.SearchTimeoutException;
@@ -234,7 +234,7 @@ public class CalendarSearchProvider extends CursorSearchAdapter {
                 final boolean isRecurring = cursor.getString(4) != null;
                 final boolean isExceptionEvent = cursor.getLong(10) != FLAG_NONE_INDEX;
                 final boolean isAllDay = cursor.getInt(9) == 1;
-                final long hasAttendeeData = (cursor.getInt(12) == 0) ? EventFlags.NO_ATTENDEE_DATA : EventFlags.NONE;
+                final long hasAttendeeData = (cursor.getInt(11) == 0) ? EventFlags.NO_ATTENDEE_DATA : EventFlags.NONE;
                 long eventFlag = hasAttendeeData | (isRecurring ? EventFlags.RECURRING : EventFlags.NONE) | (isAllDay ? EventFlags.ALL_DAY : EventFlags.NONE) | (isExceptionEvent ? EventFlags.EXCEPTION : EventFlags.NONE);
 
                 ProfileValue profileValue =  ProfileManager.getProfileFromCursor(mContext, cursor);
@@ -337,7 +337,7 @@ public class CalendarSearchProvider extends CursorSearchAdapter {
 
         // A null keyword uses the by-day URI, otherwise the search-by-day URI. Either one is moved
         // to the unified calendar authority.
-        Uri.Builder builder = UnifiedCalendar.withAuthority( keyword == null? CalendarContract.Instances.CONTENT_BY_DAY_URI : CalendarContract.Instances.CONTENT_SEARCH_BY_DAY_URI,
+        Uri.Builder builder = UriAuthorities.withAuthority( keyword == null? CalendarContract.Instances.CONTENT_BY_DAY_URI : CalendarContract.Instances.CONTENT_SEARCH_BY_DAY_URI,
                                         "com.garrobex.unified.calendar.provider").buildUpon();
         // Start and end days become path segments in this order, followed by the keyword as an
         // encoded segment.
@@ -392,19 +392,19 @@ public class CalendarSearchProvider extends CursorSearchAdapter {
         // A new mutable list per call, so callers can append profile_value without affecting
         // others.
         List<String> projection = new ArrayList<String>();
-        projection.add(CalendarContract.EventsColumns.TITLE);
-        projection.add(CalendarContract.EventsColumns.EVENT_LOCATION);
+        projection.add(CalendarContract.Instances.TITLE);
+        projection.add(CalendarContract.Instances.EVENT_LOCATION);
         projection.add(CalendarContract.Instances.BEGIN);
         projection.add(CalendarContract.Instances.END);
-        projection.add(CalendarContract.EventsColumns.RRULE);
+        projection.add(CalendarContract.Instances.RRULE);
         projection.add(CalendarContract.Instances._ID);
         projection.add(CalendarContract.Instances.EVENT_ID);
         projection.add(CalendarContract.Instances.START_DAY);
         projection.add(CalendarContract.Instances.END_DAY);
-        projection.add(CalendarContract.EventsColumns.ALL_DAY);
-        projection.add(CalendarContract.EventsColumns.ORIGINAL_ID);
-        projection.add(CalendarContract.EventsColumns.HAS_ATTENDEE_DATA);
-        projection.add(CalendarContract.EventsColumns.HAS_ALARM);
+        projection.add(CalendarContract.Instances.ALL_DAY);
+        projection.add(CalendarContract.Instances.ORIGINAL_ID);
+        projection.add(CalendarContract.Instances.HAS_ATTENDEE_DATA);
+        projection.add(CalendarContract.Instances.HAS_ALARM);
 
         // Set up a time object to compare start times with what day it is now.
         final long currentTimeInMillis = new Date().getTime();

@@ -11,8 +11,7 @@ import com.garrobex.common.content.query.ContentQueryBuilder;
 import com.garrobex.common.content.query.criteria.ComparisonCriterion;
 import com.garrobex.common.content.query.criteria.Criterion;
 import com.garrobex.common.util.Logger;
-import com.garrobex.contract.AccountContract;
-import com.garrobex.contract.UriUtils;
+import com.garrobex.contract.EntityLinkContract;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +86,7 @@ public class EmailMessageSearchProvider extends AccountBasedAdapter  {
         String[] logProjection = new String[j + EXTRA_PROJECTION.length];
         System.arraycopy(ID_TYPE_PROJECTION, 0, logProjection, 0, j);
         System.arraycopy(EXTRA_PROJECTION, 0, logProjection, j, EXTRA_PROJECTION.length);
-        statusQueryBuilder.select(logProjection).from(UriUtils.withUnifiedAuthority(AccountContract.StatusTable.CONTENT_URI));
+        statusQueryBuilder.select(logProjection).from(EntityLinkContract.AccountTable.CONTENT_URI);
         statusQueryBuilder.addCriterion(Criterion.equalTo("type", "com.garrobex.email.unified"));
 
         ContentQuery statusQuery = statusQueryBuilder.build();

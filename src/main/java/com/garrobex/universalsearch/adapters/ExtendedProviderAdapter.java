@@ -8,9 +8,9 @@ import android.os.CancellationSignal;
 import android.os.OperationCanceledException;
 
 import com.garrobex.common.util.Logger;
-import com.garrobex.provider.UriUtils;
+import com.garrobex.contract.UriAuthorities;
 import com.garrobex.universalsearch.query.SearchQuery;
-import com.garrobex.universalsearch.searchable.SearchItem;
+import com.garrobex.universalsearch.results.SearchItem;
 
 /**
  * Adapter for handling search query from Extended Provider.
@@ -45,11 +45,11 @@ public class ExtendedProviderAdapter extends BaseSearchAdapter {
             limit = Integer.parseInt(limitStr);
         }
 
-        SearchQuery query = queryBuilder.setLimit(limit).setKeyword(keyword).setExtras((Bundle) null).build();
+        SearchQuery query = queryBuilder.setLimit(limit).setSearchTerm(keyword).setExtra((Bundle) null).buildUniversalQuery();
 
         // The builder's URI is kept, but its authority is swapped so the query goes to the
         // extended provider.
-        Uri uri = UriUtils.withAuthority(query.getUri(), EXTENDED_PROVIDER_AUTHORITY);
+        Uri uri = UriAuthorities.withAuthority(query.getUri(), EXTENDED_PROVIDER_AUTHORITY);
 
         try {
             cursor = context.getContentResolver().query(uri, query.getProjection(),

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.garrobex.common.util.Logger;
-import com.garrobex.provider.UriUtils;
+import com.garrobex.contract.UriAuthorities;
 
 /**
  * Adapter for handling search query from image provider Media-Store.
@@ -57,7 +57,7 @@ public class ImageSearchAdapter extends CursorSearchAdapter {
                     "%" + keyword + "%"
             };
 
-            Uri uri = UriUtils.withAuthority(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "com.garrobex.unified.media.provider");
+            Uri uri = UriAuthorities.withAuthority(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "com.garrobex.unified.media.provider");
 
             try {
                 cursor = contentResolver.query(uri, imageProjection, imageSelection,

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.garrobex.common.util.Logger;
-import com.garrobex.provider.UriUtils;
+import com.garrobex.contract.UriAuthorities;
 
 /**
  * Adapter for handling search query from music provider Media-Store.
@@ -79,7 +79,7 @@ public class MusicSearchAdapter extends CursorSearchAdapter {
 
             // MediaStore's audio URI keeps its path, but its authority is pointed at the unified
             // media provider.
-            Uri uri = UriUtils.withAuthority(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "com.garrobex.unified.media.provider");
+            Uri uri = UriAuthorities.withAuthority(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "com.garrobex.unified.media.provider");
 
             try {
                 cursor = contentResolver.query(uri,

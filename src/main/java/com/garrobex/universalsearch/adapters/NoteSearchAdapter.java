@@ -7,8 +7,8 @@ import android.os.CancellationSignal;
 import android.os.OperationCanceledException;
 
 import com.garrobex.common.util.Logger;
-import com.garrobex.notes.provider.NoteContract;
-import com.garrobex.provider.NoteProviderUris;
+import com.garrobex.note.provider.NoteContract;
+import com.garrobex.contract.NoteUris;
 
 /**
  * Adapter for handling search query from Notes Provider.
@@ -31,7 +31,7 @@ public class NoteSearchAdapter extends CursorSearchAdapter{
         // The keyword is URI-encoded as the last path segment. The provider does the matching, so
         // no selection is passed. Only cancellation and IllegalArgumentException are caught.
         Cursor cursor = null;
-        Uri uri = Uri.withAppendedPath(NoteProviderUris.withAuthority(NoteContract.CONTENT_URI, "com.garrobex.unified.note.provider"), Uri.encode(keyword));
+        Uri uri = Uri.withAppendedPath(NoteUris.withAuthority(NoteContract.CONTENT_URI, "com.garrobex.unified.note.provider"), Uri.encode(keyword));
 
         try {
             cursor = context.getContentResolver().query(uri, mProjection, null, null, "primary_text COLLATE LOCALIZED ASC", cancellationSignal);

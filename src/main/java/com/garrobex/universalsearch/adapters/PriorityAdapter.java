@@ -1,6 +1,6 @@
 package com.garrobex.universalsearch.adapters;
 
-import com.garrobex.universalsearch.searchable.SearchItem;
+import com.garrobex.universalsearch.results.SearchItem;
 
 /**
  * Base class for adapters that report priority 1.

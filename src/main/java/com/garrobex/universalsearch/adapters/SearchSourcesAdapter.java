@@ -5,14 +5,14 @@ import android.database.Cursor;
 import android.os.CancellationSignal;
 
 import com.garrobex.common.util.Logger;
-import com.garrobex.universalsearch.engine.SearchEngine;
+import com.garrobex.universalsearch.nlp.SearchEngine;
 import com.garrobex.universalsearch.email.SendEmailSuggestions;
 import com.garrobex.universalsearch.email.MusicSuggestionProvider;
 import com.garrobex.universalsearch.email.NavigationSuggestionProvider;
 import com.garrobex.universalsearch.email.CreateNoteHandler;
 import com.garrobex.universalsearch.email.CreateTaskHandler;
 import com.garrobex.universalsearch.email.SendTextHandler;
-import com.garrobex.universalsearch.engine.email.CallHandler;
+import com.garrobex.universalsearch.email.CallActionHandler;
 
 /**
  * Adapter for handling Search Sources.
@@ -36,13 +36,13 @@ public class SearchSourcesAdapter extends CursorSearchAdapter {
             // The engine is built lazily from the first context it gets and then reused for every
             // later query on this adapter.
             searchEngine = new SearchEngine(context);
-            searchEngine.register(new CallHandler());
-            searchEngine.register(new SendEmailSuggestions());
-            searchEngine.register(new MusicSuggestionProvider());
-            searchEngine.register(new NavigationSuggestionProvider());
-            searchEngine.register(new CreateNoteHandler());
-            searchEngine.register(new CreateTaskHandler());
-            searchEngine.register(new SendTextHandler());
+            searchEngine.addHandler(new CallActionHandler());
+            searchEngine.addHandler(new SendEmailSuggestions());
+            searchEngine.addHandler(new MusicSuggestionProvider());
+            searchEngine.addHandler(new NavigationSuggestionProvider());
+            searchEngine.addHandler(new CreateNoteHandler());
+            searchEngine.addHandler(new CreateTaskHandler());
+            searchEngine.addHandler(new SendTextHandler());
         }
 
         if (keyword != null && !keyword.isEmpty()) {
@@ -60,7 +60,7 @@ public class SearchSourcesAdapter extends CursorSearchAdapter {
                 }
             }
 
-            cursor = searchEngine.search(keyword, limit);
+            cursor = searchEngine.query(keyword, limit);
         }
 
         return cursor;

@@ -10,9 +10,8 @@ import com.garrobex.common.content.query.ContentQuery;
 import com.garrobex.common.content.query.ContentQueryBuilder;
 import com.garrobex.common.content.query.criteria.Criterion;
 import com.garrobex.common.util.Logger;
-import com.garrobex.provider.EntityLinkContract;
-import com.garrobex.provider.ProviderUris;
-import com.garrobex.universalsearch.exception.SearchTimeoutException;
+import com.garrobex.contract.EntityLinkContract;
+import com.garrobex.universalsearch.task.SearchTimeoutException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +36,7 @@ public class SmsSearchAdapter extends AccountBasedAdapter {
 
         ContentQueryBuilder queryBuilder;
         queryBuilder = new ContentQueryBuilder();
-        queryBuilder.projection(ID_TYPE_PROJECTION).uri(ProviderUris.forQuery(EntityLinkContract.StatusTable.CONTENT_URI ));
+        queryBuilder.projection(ID_TYPE_PROJECTION).uri(EntityLinkContract.AccountTable.CONTENT_URI);
         queryBuilder.where(Criterion.equalTo("type", "vnd.android-dir/mms-sms-conversation"));
 
         ContentQuery query = queryBuilder.build();

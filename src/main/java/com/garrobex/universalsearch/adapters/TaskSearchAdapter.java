@@ -7,8 +7,8 @@ import android.os.CancellationSignal;
 import android.os.OperationCanceledException;
 
 import com.garrobex.common.util.Logger;
-import com.garrobex.provider.TaskProviderUris;
-import com.garrobex.tasks.provider.TaskContract;
+import com.garrobex.contract.TaskListItemContract;
+import com.garrobex.contract.TaskUris;
 
 /**
  * Adapter for handling search query from Task Provider.
@@ -31,7 +31,7 @@ public class TaskSearchAdapter extends CursorSearchAdapter {
         // The keyword goes in the URI path and the results are ordered by due_date. Returns null
         // if the query is cancelled or its arguments are rejected.
         Cursor cursor = null;
-        Uri uri = Uri.withAppendedPath(TaskProviderUris.withAuthority(TaskContract.CONTENT_URI, "com.garrobex.unified.task.provider"), Uri.encode(keyword));
+        Uri uri = Uri.withAppendedPath(TaskUris.withAuthority(TaskListItemContract.FILTER_URI, "com.garrobex.unified.task.provider"), Uri.encode(keyword));
 
         try {
             cursor = context.getContentResolver().query(uri, mProjection, null, null, "due_date", cancellationSignal);

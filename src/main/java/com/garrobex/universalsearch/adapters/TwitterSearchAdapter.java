@@ -10,8 +10,7 @@ import com.garrobex.common.content.query.ContentQuery;
 import com.garrobex.common.content.query.ContentQueryBuilder;
 import com.garrobex.common.content.query.criteria.Criterion;
 import com.garrobex.common.util.Logger;
-import com.garrobex.provider.EntityLinkContract;
-import com.garrobex.provider.ProviderUris;
+import com.garrobex.contract.EntityLinkContract;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +31,7 @@ public class TwitterSearchAdapter extends AccountBasedAdapter {
 
         ContentQueryBuilder queryBuilder;
         queryBuilder = new ContentQueryBuilder();
-        queryBuilder.projection(ID_TYPE_PROJECTION).uri(ProviderUris.forQuery(EntityLinkContract.StatusTable.CONTENT_URI));
+        queryBuilder.projection(ID_TYPE_PROJECTION).uri(EntityLinkContract.AccountTable.CONTENT_URI);
         // Twitter login status rows provide the account ids.
         queryBuilder.where(Criterion.equalTo("type", "com.twitter.android.auth.login"));
 

@@ -7,7 +7,7 @@ import android.database.MatrixCursor;
 import com.garrobex.profile.ProfileManager;
 import com.garrobex.profile.ProfileValue;
 import com.garrobex.universalsearch.R;
-import com.garrobex.universalsearch.suggest.SearchSuggestionProvider;
+import com.garrobex.universalsearch.nlp.SearchSuggestionProvider;
 import com.garrobex.universalsearch.contacts.query.ContactSearchHelper;
 
 import java.util.HashMap;
@@ -19,17 +19,17 @@ import org.json.JSONObject;
  */
 public class CreateNoteHandler implements SearchSuggestionProvider {
     @Override
-    public boolean canHandle(JSONObject intentObject) {
-        return ContactSearchHelper.hasIntentType(intentObject, "NOTE_SET");
+    public boolean accepts(JSONObject intentObject) {
+        return ContactSearchHelper.isSecondaryClassification(intentObject, "NOTE_SET");
     }
 
     @Override
-    public Cursor getSuggestions(JSONObject intentObject, int maxSuggestCount, Context context) {
+    public Cursor buildCursor(JSONObject intentObject, int maxSuggestCount, Context context) {
         Cursor mcursor = null;
 
-        // The null check comes before canHandle, so a null intent object yields a null cursor
+        // The null check comes before accepts, so a null intent object yields a null cursor
         // rather than reaching the helper.
-        if (intentObject != null && canHandle(intentObject)) {
+        if (intentObject != null && accepts(intentObject)) {
             mcursor = buildNoteCursor(intentObject, context);
         }
         return mcursor;
@@ -53,7 +53,7 @@ public class CreateNoteHandler implements SearchSuggestionProvider {
         String secondaryDisplay = "";
 
         HashMap<String, String> entities = new HashMap<>(1);
-        HashMap<String, String> account = ContactSearchHelper.getEntities(intentObject);
+        HashMap<String, String> account = ContactSearchHelper.extractEntities(intentObject);
 
         // TITLE wins over PREDICTION. A title is both shown and serialized as an entity, while a
         // prediction only fills the secondary display and leaves the entities empty.

@@ -7,7 +7,7 @@ import android.database.MatrixCursor;
 import com.garrobex.profile.ProfileManager;
 import com.garrobex.profile.ProfileValue;
 import com.garrobex.universalsearch.R;
-import com.garrobex.universalsearch.suggest.SearchSuggestionProvider;
+import com.garrobex.universalsearch.nlp.SearchSuggestionProvider;
 import com.garrobex.universalsearch.contacts.query.ContactSearchHelper;
 
 import java.util.HashMap;
@@ -20,17 +20,17 @@ import org.json.JSONObject;
  */
 public class CreateTaskHandler implements SearchSuggestionProvider {
     @Override
-    public boolean canHandle(JSONObject intentObject) {
-        return ContactSearchHelper.hasIntentType(intentObject, "REMINDER_SET");
+    public boolean accepts(JSONObject intentObject) {
+        return ContactSearchHelper.isSecondaryClassification(intentObject, "REMINDER_SET");
     }
 
     @Override
-    public Cursor getSuggestions(JSONObject intentObject, int maxSuggestCount, Context context) {
+    public Cursor buildCursor(JSONObject intentObject, int maxSuggestCount, Context context) {
         Cursor mcursor = null;
 
-        // The null check comes before canHandle, so a null intent object yields a null cursor
+        // The null check comes before accepts, so a null intent object yields a null cursor
         // rather than reaching the helper.
-        if (intentObject != null && canHandle(intentObject)) {
+        if (intentObject != null && accepts(intentObject)) {
             mcursor = buildReminderCursor(intentObject, context);
         }
         return mcursor;
@@ -54,7 +54,7 @@ public class CreateTaskHandler implements SearchSuggestionProvider {
         String secondaryDisplay = "";
 
         HashMap<String, String> entities = new HashMap<>(1);
-        HashMap<String, String> account = ContactSearchHelper.getEntities(intentObject);
+        HashMap<String, String> account = ContactSearchHelper.extractEntities(intentObject);
 
         // TITLE wins over PREDICTION. Only a title is serialized into the entities, so a
         // prediction-only row carries an empty entity map.

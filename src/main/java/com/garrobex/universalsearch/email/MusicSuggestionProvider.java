@@ -6,11 +6,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.garrobex.common.UnifiedUriUtils;
+import com.garrobex.contract.UriAuthorities;
 import com.garrobex.profile.ProfileManager;
 import com.garrobex.profile.ProfileValue;
 import com.garrobex.universalsearch.R;
-import com.garrobex.universalsearch.suggestion.SearchSuggestionProvider;
+import com.garrobex.universalsearch.nlp.SearchSuggestionProvider;
 import com.garrobex.universalsearch.contacts.query.ContactSearchHelper;
 
 import java.util.ArrayList;
@@ -58,8 +58,8 @@ public class MusicSuggestionProvider implements SearchSuggestionProvider {
      * @return true if data can be handled
      */
     @Override
-    public boolean matches(JSONObject json) {
-        // Only the "MUSIC_PLAY" secondary classification is accepted; query repeats this check so
+    public boolean accepts(JSONObject json) {
+        // Only the "MUSIC_PLAY" secondary classification is accepted; buildCursor repeats this check so
         // a direct call with other data returns null instead of a cursor.
         return ContactSearchHelper.isSecondaryClassification(json, "MUSIC_PLAY");
     }
@@ -70,7 +70,7 @@ public class MusicSuggestionProvider implements SearchSuggestionProvider {
      * @return cursor of suggestions
      */
     @Override
-    public Cursor query(JSONObject json, int maxResultCount, Context context) {
+    public Cursor buildCursor(JSONObject json, int maxResultCount, Context context) {
         // Stays null when json is null or not a music request, so callers must handle a null
         // cursor.
         MatrixCursor ret = null;
@@ -147,8 +147,8 @@ public class MusicSuggestionProvider implements SearchSuggestionProvider {
      * @param context the app context
      * @return cursor with results to display
      */
-    private MatrixCursor buildCursor(JSONObject json, int maxResultCount, Context context) {
-        // Does the same work as the matching branch of query, minus the classification check; json
+    private MatrixCursor buildResultCursor(JSONObject json, int maxResultCount, Context context) {
+        // Does the same work as the matching branch of buildCursor, minus the classification check; json
         // must be non-null and already classified, because extractEntities is called on it
         // directly.
         MatrixCursor ret = new MatrixCursor(ContactSearchHelper.PROJECTION_COLUMNS);
@@ -467,7 +467,7 @@ public class MusicSuggestionProvider implements SearchSuggestionProvider {
         }
 
         // look for tracks - looks for super set matches, MUST INCLUDE: title, album, album_id, artist, _data
-        Uri queryUri = UnifiedUriUtils.toUnifiedUri(
+        Uri queryUri = UriAuthorities.withAuthority(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "com.garrobex.unified.media.provider");
         Cursor cursor = context.getContentResolver().query(
                 queryUri,
@@ -565,7 +565,7 @@ public class MusicSuggestionProvider implements SearchSuggestionProvider {
         }
 
         // query albums in the system
-        Uri queryUri = UnifiedUriUtils.toUnifiedUri(
+        Uri queryUri = UriAuthorities.withAuthority(
                 MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, "com.garrobex.unified.media.provider");
         Cursor cursor = context.getContentResolver().query(
                 queryUri,
@@ -645,7 +645,7 @@ public class MusicSuggestionProvider implements SearchSuggestionProvider {
             String[] whereArgs = new String[]{ artist + WILDCARD, WILDCARD + " " + artist + WILDCARD };
 
             // query artists in the system
-            Uri queryUri = UnifiedUriUtils.toUnifiedUri(
+            Uri queryUri = UriAuthorities.withAuthority(
                     MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, "com.garrobex.unified.media.provider");
             Cursor cursor = context.getContentResolver().query(
                     queryUri,
@@ -707,7 +707,7 @@ public class MusicSuggestionProvider implements SearchSuggestionProvider {
             String[] whereArgs = new String[]{ genre + WILDCARD, WILDCARD + " " + genre + WILDCARD };
 
             // query genres in the system
-            Uri queryUri = UnifiedUriUtils.toUnifiedUri(
+            Uri queryUri = UriAuthorities.withAuthority(
                     MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, "com.garrobex.unified.media.provider");
             Cursor cursor = context.getContentResolver().query(
                     queryUri,
@@ -758,7 +758,7 @@ public class MusicSuggestionProvider implements SearchSuggestionProvider {
             String[] whereArgs = new String[]{ playlist + WILDCARD, WILDCARD + " " + playlist + WILDCARD };
 
             // query playlists in the system
-            Uri queryUri = UnifiedUriUtils.toUnifiedUri(
+            Uri queryUri = UriAuthorities.withAuthority(
                     MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "com.garrobex.unified.media.provider");
             Cursor cursor = context.getContentResolver().query(
                     queryUri,

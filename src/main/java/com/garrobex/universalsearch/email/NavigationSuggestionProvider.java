@@ -7,7 +7,7 @@ import android.database.MatrixCursor;
 import com.garrobex.profile.ProfileManager;
 import com.garrobex.profile.ProfileValue;
 import com.garrobex.universalsearch.R;
-import com.garrobex.universalsearch.suggestion.SearchSuggestionProvider;
+import com.garrobex.universalsearch.nlp.SearchSuggestionProvider;
 import com.garrobex.universalsearch.contacts.query.ContactSearchHelper;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class NavigationSuggestionProvider implements SearchSuggestionProvider {
      * @return true if data can be handled
      */
     @Override
-    public boolean matches(JSONObject json) {
+    public boolean accepts(JSONObject json) {
         // Both classifications are handled the same way: query always produces a route row with
         // the same action.
         return (ContactSearchHelper.isSecondaryClassification(json, "NAVIGATION_ROUTE_FROM_X_TO_Y") ||
@@ -38,7 +38,7 @@ public class NavigationSuggestionProvider implements SearchSuggestionProvider {
      * @return cursor of suggestions
      */
     @Override
-    public Cursor query(JSONObject json, int maxResultCount, Context context) {
+    public Cursor buildCursor(JSONObject json, int maxResultCount, Context context) {
         MatrixCursor ret = null;
         // The classification check is repeated, so a call with unmatched data returns null instead
         // of a cursor.

@@ -9,7 +9,7 @@ import com.garrobex.common.util.Logger;
 import com.garrobex.profile.ProfileManager;
 import com.garrobex.profile.ProfileValue;
 import com.garrobex.universalsearch.R;
-import com.garrobex.universalsearch.suggestions.SearchSuggestionProvider;
+import com.garrobex.universalsearch.nlp.SearchSuggestionProvider;
 import com.garrobex.universalsearch.contacts.query.ContactSearchHelper;
 
 import java.util.HashMap;
@@ -21,12 +21,12 @@ public class SendEmailSuggestions implements SearchSuggestionProvider {
     private static final String TAG = SendEmailSuggestions.class.getSimpleName();
 
     @Override
-    public boolean matches(JSONObject analyzerResponse) {
+    public boolean accepts(JSONObject analyzerResponse) {
         return ContactSearchHelper.isSecondaryClassification(analyzerResponse, "MESSAGING_SEND_EMAIL");
     }
 
     @Override
-    public Cursor query(JSONObject analyzerResponse, int limit, Context context) {
+    public Cursor buildCursor(JSONObject analyzerResponse, int limit, Context context) {
 
         if(analyzerResponse != null)
         {
@@ -106,7 +106,7 @@ public class SendEmailSuggestions implements SearchSuggestionProvider {
                                         // A row without a profile_id column falls back to the
                                         // profile resolved from the whole contacts cursor, so
                                         // every such row shares that lookup's result.
-                                        profileId = curIndex > -1 ? contacts.getLong(curIndex) : ProfileManager.getProfile(context, contacts).serialNumber;
+                                        profileId = curIndex > -1 ? contacts.getLong(curIndex) : ProfileManager.getProfileFromCursor(context, contacts).serialNumber;
 
                                         // Column order must follow
                                         // ContactSearchHelper.PROJECTION_COLUMNS; the entity
@@ -144,7 +144,7 @@ public class SendEmailSuggestions implements SearchSuggestionProvider {
     }
 
     /**
-     * Builds the same rows as query() without the null and classification checks, so the caller
+     * Builds the same rows as buildCursor() without the null and classification checks, so the caller
      * must pass a non-null response already known to be MESSAGING_SEND_EMAIL. Never returns null:
      * at least the generic row is produced.
      */
@@ -204,9 +204,9 @@ public class SendEmailSuggestions implements SearchSuggestionProvider {
                                 }
 
                                 curIndex = contacts.getColumnIndex("profile_id");
-                                // Same fallback as in query(): a missing profile_id column
+                                // Same fallback as in buildCursor(): a missing profile_id column
                                 // resolves the profile from the contacts cursor.
-                                profileId = curIndex > -1 ? contacts.getLong(curIndex) : ProfileManager.getProfile(context, contacts).serialNumber;
+                                profileId = curIndex > -1 ? contacts.getLong(curIndex) : ProfileManager.getProfileFromCursor(context, contacts).serialNumber;
 
                                 Object[] rowValues = {title, type, ContactSearchHelper.serializeEntities(passedEntities), "MESSAGING_SEND_EMAIL", photoUri, profileId, null};
                                 cursor.addRow(rowValues);

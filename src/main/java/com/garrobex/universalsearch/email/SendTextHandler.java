@@ -9,7 +9,7 @@ import com.garrobex.common.util.Logger;
 import com.garrobex.profile.ProfileManager;
 import com.garrobex.profile.ProfileValue;
 import com.garrobex.universalsearch.R;
-import com.garrobex.universalsearch.suggest.SearchSuggestionProvider;
+import com.garrobex.universalsearch.nlp.SearchSuggestionProvider;
 import com.garrobex.universalsearch.contacts.query.ContactSearchHelper;
 
 import java.util.HashMap;
@@ -25,17 +25,17 @@ public class SendTextHandler implements SearchSuggestionProvider {
     private static final String TAG = SendTextHandler.class.getSimpleName();
 
     @Override
-    public boolean canHandle(JSONObject intentObject) {
-        return ContactSearchHelper.hasIntentType(intentObject, "MESSAGING_SEND_TEXT");
+    public boolean accepts(JSONObject intentObject) {
+        return ContactSearchHelper.isSecondaryClassification(intentObject, "MESSAGING_SEND_TEXT");
     }
 
     @Override
-    public Cursor getSuggestions(JSONObject intentObject, int maxSuggestCount, Context context) {
+    public Cursor buildCursor(JSONObject intentObject, int maxSuggestCount, Context context) {
         Cursor msgCursor = null;
 
-        // Repeats the test canHandle makes, so changing the intent type here means changing
-        // canHandle too.
-        if (intentObject != null && ContactSearchHelper.hasIntentType(intentObject, "MESSAGING_SEND_TEXT")) {
+        // Repeats the test accepts makes, so changing the intent type here means changing
+        // accepts too.
+        if (intentObject != null && ContactSearchHelper.isSecondaryClassification(intentObject, "MESSAGING_SEND_TEXT")) {
             msgCursor = buildMessageCursor(intentObject, maxSuggestCount, context);
         }
 
@@ -59,7 +59,7 @@ public class SendTextHandler implements SearchSuggestionProvider {
         String dispName = "";
         String secondaryDisplay = "";
 
-        HashMap<String, String> account = ContactSearchHelper.getEntities(intentObject);
+        HashMap<String, String> account = ContactSearchHelper.extractEntities(intentObject);
 
         // PHONENUMBER wins over CONTACTNAME. A direct number gives exactly one row and skips the
         // contacts query.
@@ -80,7 +80,7 @@ public class SendTextHandler implements SearchSuggestionProvider {
             String contactName = account.get("CONTACTNAME");
 
             // find any contacts that match the name sent, and populate the cursor accordingly
-            Cursor contactsCursor = ContactSearchHelper.queryContactPhones(contactName, maxSuggestCount, context);
+            Cursor contactsCursor = ContactSearchHelper.queryPhoneContacts(contactName, maxSuggestCount, context);
 
             if (contactsCursor != null) {
                 Logger.debug(TAG, "contacts cursor size: " + contactsCursor.getCount());

@@ -4,8 +4,10 @@ import android.database.Cursor;
 import android.database.CursorWrapper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Exposes wrapped cursor columns under other names; a lookup by an exposed name is redirected to
@@ -20,9 +22,15 @@ public class ColumnAliasCursor extends CursorWrapper {
 
     public ColumnAliasCursor(Cursor wrapped, HashMap<String, String> aliasMap) {
         super(wrapped);
-        // Column order follows HashMap key order, so the order getColumnNames returns is not set
-        // by the caller.
-        columnNames = new ArrayList<String>(aliasMap.keySet());
+        // Each wrapped column is named by the alias pointing at it, or keeps its own name, so
+        // names stay aligned with the wrapped indexes.
+        columnNames = new ArrayList<String>(Arrays.asList(wrapped.getColumnNames()));
+        for (Map.Entry<String, String> alias : aliasMap.entrySet()) {
+            int index = wrapped.getColumnIndex(alias.getValue());
+            if (index >= 0) {
+                columnNames.set(index, alias.getKey());
+            }
+        }
         this.aliasMap = aliasMap;
     }
 

@@ -12,8 +12,8 @@ import android.view.inputmethod.InputMethodSubtype;
 
 import com.garrobex.common.util.Logger;
 import com.garrobex.universalsearch.R;
-import com.garrobex.universalsearch.util.KeyboardUtils;
-import com.garrobex.universalsearch.util.PhoneNumberHelper;
+import com.garrobex.universalsearch.task.KeyboardUtils;
+import com.garrobex.universalsearch.task.PhoneNumberHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -200,8 +200,8 @@ public class CommandClassifier {
 
         // With a physical keyboard, letters may stand for digits; also try the query
         // with its letters converted to numbers.
-        if (KeyboardUtils.hasPhysicalKeyboard(mContext)) {
-            String lettersToNumbers = KeyboardUtils.lettersToNumbers(query);
+        if (KeyboardUtils.isHardKeyboardHidden(mContext)) {
+            String lettersToNumbers = KeyboardUtils.convertToNumeric(query);
             Logger.debug(TAG, "physical keyboard in use, query with lettersToNumbers: " + Logger.redact("universalsearch", lettersToNumbers));
             // The extra call result is only tried when the mapping changed the query, so the same
             // call is not added twice.

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.garrobex.common.util.Logger;
-import com.garrobex.provider.UriHelper;
+import com.garrobex.contract.UnifiedContacts;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,7 +28,7 @@ public class ContactSearchHelper {
      */
     private static final String WILDCARD = "%";
     public static final String RESOURCE_URI_PREFIX = "android.resource://com.garrobex.universalsearch/";
-    private static final Uri CONTACT_DATA_URI = UriHelper.convertUri(ContactsContract.Data.CONTENT_URI);
+    private static final Uri CONTACT_DATA_URI = UnifiedContacts.DATA_URI;
     public static final String MEDIA_PROVIDER_AUTHORITY = "com.garrobex.unified.media.provider";
 
     /**
