@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.garrobex.assistantapp.helpers.SearchHelper;
 import com.garrobex.common.util.Logger;
-import com.garrobex.universalsearch.model.SearchItem;
+import com.garrobex.universalsearch.results.SearchItem;
 
 import java.util.HashSet;
 import java.util.List;
@@ -108,18 +108,15 @@ public class CategoryManager {
             enabledCategories.addAll(knownCategories);
         }
 
-        categories = SearchHelper.getInstance().getUniversalSearch(context).getRegistry().getCategories();
+        categories = SearchHelper.getInstance().getUniversalSearch(context).getSearchables().getAllSearchables();
         if(categories != null) {
             for (SearchItem category : categories) {
-                // Anything reporting as hidden (from the back end) we are currently not enabling.
-                if (!category.isHidden()) {
-                    String mimeType = category.getMimeType();
-                    // If we haven't seen this mime type before, add it to our list of known, and enabled
-                    if (!knownCategories.contains(mimeType)) {
-                        knownCategories.add(mimeType);
-                        enabledCategories.add(mimeType);
-                        hasUpdates = true;
-                    }
+                String mimeType = category.getMimeType();
+                // If we haven't seen this mime type before, add it to our list of known, and enabled
+                if (!knownCategories.contains(mimeType)) {
+                    knownCategories.add(mimeType);
+                    enabledCategories.add(mimeType);
+                    hasUpdates = true;
                 }
             }
         }

@@ -35,15 +35,15 @@ public class CoachMark implements AlertOptions {
     }
 
     @Override
-    public void onShow(AlertLifecycle alert) {
-        Logger.debug(TAG, "onShow");
+    public void onAlertShown(AlertLifecycle alert) {
+        Logger.debug(TAG, "onAlertShown");
         visible = true;
         dismissedByTimeout = false;
     }
 
     @Override
-    public void onDismiss(AlertLifecycle alert, DismissReason reason) {
-        Logger.debug(TAG, "onDismiss: " + reason);
+    public void onAlertClosed(AlertLifecycle alert, CloseReason reason) {
+        Logger.debug(TAG, "onAlertClosed: " + reason);
         visible = false;
         if (container != null) {
             container.removeView(coachMarkView);
@@ -52,11 +52,11 @@ public class CoachMark implements AlertOptions {
     }
 
     @Override
-    public void onInteractedWith(AlertLifecycle alert, Interaction interaction) {
-        Logger.debug(TAG, "onInteractedWith: " + interaction);
-        if (interaction.equals(Interaction.BUTTON_TIMEOUT)) {
+    public void onAlertClicked(AlertLifecycle alert, ClickSource interaction) {
+        Logger.debug(TAG, "onAlertClicked: " + interaction);
+        if (interaction.equals(ClickSource.BUTTON_TIMEOUT)) {
             dismissedByTimeout = true;
-        } else if (interaction.equals(Interaction.BUTTON_NEUTRAL)) {
+        } else if (interaction.equals(ClickSource.BUTTON_NEUTRAL)) {
             // Only treat it as a user dismissal if it did not already time out
             if (!dismissedByTimeout) {
                 onDismissedByUser();
@@ -70,7 +70,7 @@ public class CoachMark implements AlertOptions {
     public void clearCoachMark() {
         Logger.debug(TAG, "clearCoachMark");
         if (visible && coachMarkView != null) {
-            coachMarkView.dismiss();
+            coachMarkView.clearCurrentAlert();
         }
     }
 

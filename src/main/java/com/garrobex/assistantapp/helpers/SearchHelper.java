@@ -36,7 +36,7 @@ import com.garrobex.runtimepermissions.PermissionManager;
 import com.garrobex.runtimepermissions.PermissionRequest;
 import com.garrobex.runtimepermissions.RuntimePermission;
 import com.garrobex.universalsearch.QueryManager;
-import com.garrobex.universalsearch.rendering.UniversalSearchRendering;
+import com.garrobex.universalsearch.results.SearchItem;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -287,18 +287,18 @@ public class SearchHelper {
     }
 
     public Highlighter titleStyle(Context context, int position) {
-        UniversalSearchRendering rendering = getUniversalSearch(context).getRenderingManager().getRendering(position);
-        return rendering != null ? this.highlighterFor(context, rendering.getTitleFormat()) : null;
+        SearchItem rendering = getUniversalSearch(context).getSearchables().getSearchable(position);
+        return rendering != null ? this.highlighterFor(context, rendering.getTitleField()) : null;
     }
 
     public Highlighter subtitleStyle(Context context, int position) {
-        UniversalSearchRendering rendering = getUniversalSearch(context).getRenderingManager().getRendering(position);
-        return rendering != null ? this.highlighterFor(context,rendering.getSubtitleFormat()) : null;
+        SearchItem rendering = getUniversalSearch(context).getSearchables().getSearchable(position);
+        return rendering != null ? this.highlighterFor(context,rendering.getSubtitleField()) : null;
     }
 
     public Highlighter descriptionStyle(Context context, int position) {
-        UniversalSearchRendering rendering = getUniversalSearch(context).getRenderingManager().getRendering(position);
-        return rendering != null ? this.highlighterFor(context,rendering.getDescriptionFormat()) : null;
+        SearchItem rendering = getUniversalSearch(context).getSearchables().getSearchable(position);
+        return rendering != null ? this.highlighterFor(context,rendering.getIconField()) : null;
     }
 
     private Highlighter highlighterFor(Context context, String formatType) {
@@ -341,12 +341,12 @@ public class SearchHelper {
     }
 
     public QueryManager getUniversalSearch(Context context) {
-        // The first caller's context builds the shared QueryManager, and later contexts are
-        // ignored.
+        // The first caller's application context builds the shared QueryManager, and later
+        // contexts are ignored.
         if(universalSearch == null) {
             synchronized (this) {
                 if(universalSearch == null) {
-                    universalSearch = new QueryManager(context);
+                    universalSearch = new QueryManager(context.getApplicationContext());
                 }
             }
         }
@@ -477,6 +477,10 @@ public class SearchHelper {
         return avg > 0.6;
     }
 
+    public interface ReadyListener {
+        void onReady(boolean handled);
+    }
+
     public void checkConcierge(Activity activity) {
         new ConciergeCheckTask(activity).execute();
     }
@@ -523,7 +527,7 @@ public class SearchHelper {
             } else {
                 new SimpleDependencyCheck(mActivity, SearchHelper.TAG, new HashSet<String>()) {
                     @Override
-                    protected void onRetry() {
+                    public void onRetry() {
                         Logger.error(SearchHelper.TAG, "Concierge check failed");
                         if (ConciergeCheckTask.this.mActivity != null) {
                             ConciergeCheckTask.this.mActivity.finish();

@@ -18,8 +18,8 @@ import com.garrobex.assistantapp.helpers.SearchState;
 import com.garrobex.assistantapp.ui.results.SearchResultView;
 import com.garrobex.common.util.Logger;
 import com.garrobex.universalsearch.QueryManager;
-import com.garrobex.universalsearch.model.SearchItem;
-import com.garrobex.universalsearch.model.SearchResults;
+import com.garrobex.universalsearch.results.SearchItem;
+import com.garrobex.universalsearch.results.SearchResults;
 
 import java.util.HashMap;
 import java.util.List;
@@ -191,7 +191,7 @@ public class CardListFragment extends BaseCardListFragment implements
 
         // Remove card views
         Logger.debug(TAG, "cleanupCardViews()");
-        // Every card is cleaned up under cardLock so onSearchResults cannot look up a card while
+        // Every card is cleaned up under cardLock so onResult cannot look up a card while
         // the map is being emptied.
         cardLock.lock();
         for (Integer id : cardViews.keySet()) {
@@ -315,7 +315,7 @@ public class CardListFragment extends BaseCardListFragment implements
                     beginSearch();
 
                     // Kick off the search using QueryManager with the per-category limits.
-                    queryManager.startQuery(searchTerm, searchableIdLimits);
+                    queryManager.search(searchTerm, searchableIdLimits);
                 }
             }
         } catch (Exception e) {
@@ -370,7 +370,7 @@ public class CardListFragment extends BaseCardListFragment implements
             Logger.warn(TAG, "Card list fragment is not ready to create cards yet.");
         } else {
             // Make a new card view based on the layout type.
-            switch (item.getLayoutType()) {
+            switch (item.getDisplayName()) {
                 case "DETAIL":
                     StandardListCard standardListCard = new StandardListCard(activity, item);
                     newCardView = standardListCard;
@@ -507,7 +507,7 @@ public class CardListFragment extends BaseCardListFragment implements
         }
 
         // Get all the searchable items
-        List<SearchItem> items = SearchHelper.getInstance().getUniversalSearch(getActivity()).getManifest().getSearchItems();
+        List<SearchItem> items = SearchHelper.getInstance().getUniversalSearch(getActivity()).getSearchables().getAllSearchables();
         ResultCard newCardView;
 
         cardLock.lock();
@@ -684,10 +684,10 @@ public class CardListFragment extends BaseCardListFragment implements
      * and dropped.
      */
     @Override
-    public void onSearchResults(final SearchResults results) {
+    public void onResult(final SearchResults results) {
 
         // Get the query timeout flag
-        final boolean timedOut = results.isTimedOut();
+        final boolean timedOut = results.isComplete();
 
         // Declare the items outside the lock so that it can be closed later
         final String category = results.getMimeType();
@@ -709,7 +709,7 @@ public class CardListFragment extends BaseCardListFragment implements
 
         if (activity == null) {
             Logger.debug(TAG,"NON-UI-Perf: Category: " + category + " Time: " +
-                    results.getQueryTime() + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
+                    results.getRowCount() + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
             Logger.warn(TAG, "Could not render search results due to card list fragment activity null.");
         } else if(!SearchState.getInstance().getSearchTerm().equalsIgnoreCase(results.getSearchTerm())){
             // If the session does not contain the same search term as the current text
@@ -719,7 +719,7 @@ public class CardListFragment extends BaseCardListFragment implements
             }
             results.close();
             Logger.debug(TAG,"NON-UI-Perf: Category: " + category + " Time: " +
-                    results.getQueryTime() + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
+                    results.getRowCount() + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
         } else {
 
             final int resultId = results.getID();
@@ -747,7 +747,7 @@ public class CardListFragment extends BaseCardListFragment implements
 
                 results.close();
 
-                final long time = results.getQueryTime();
+                final long time = results.getRowCount();
                 Logger.debug(TAG,"NON-UI-Perf: Category: " + category + " Time: " +
                         time + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
 
@@ -791,7 +791,7 @@ public class CardListFragment extends BaseCardListFragment implements
                 }
                 results.close();
                 Logger.debug(TAG,"NON-UI-Perf: Category: " + category + " Time: " +
-                        results.getQueryTime() + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
+                        results.getRowCount() + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
             }
         }
     }

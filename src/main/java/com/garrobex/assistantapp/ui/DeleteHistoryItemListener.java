@@ -11,10 +11,10 @@ import com.garrobex.assistantapp.helpers.HistoryScrollHandler;
 import com.garrobex.assistantapp.history.UserHistoryContract;
 import com.garrobex.common.util.Logger;
 import com.garrobex.profile.ProfileManager;
-import com.garrobex.widget.alertview.AlertDuration;
 import com.garrobex.widget.alertview.AlertLifecycle;
 import com.garrobex.widget.alertview.AlertOptions;
-import com.garrobex.widget.alertview.SnackBarAlert;
+import com.garrobex.widget.alertview.CustomAlert;
+import com.garrobex.widget.alertview.Duration;
 import com.garrobex.widget.alertview.SnackBarView;
 
 /**
@@ -30,7 +30,7 @@ public class DeleteHistoryItemListener implements AlertOptions {
     private int itemId;
     private int profileValue;
     /**
-     * Set only by the undo button; it decides in onAlertDismissed whether the delete happens.
+     * Set only by the undo button; it decides in onAlertClosed whether the delete happens.
      */
     private Boolean undoRequested = false;
 
@@ -62,8 +62,8 @@ public class DeleteHistoryItemListener implements AlertOptions {
             @Override
             public void onDismiss(ListView listView, int[] reverseSortedPositions) {
                 // dismiss the snack bar if it is still showing
-                if (snackBar.isShowing() ) {
-                    snackBar.dismiss();
+                if (snackBar.hasCurrentAlert() ) {
+                    snackBar.clearCurrentAlert();
                 }
 
                 // Only the first of the reverse-sorted positions is handled, so just one item is
@@ -91,11 +91,11 @@ public class DeleteHistoryItemListener implements AlertOptions {
                             }
 
 
-                            SnackBarAlert alert = new SnackBarAlert();
-                            alert.setMessage(R.string.dialog_message_delete_history_item);
-                            alert.setActionText(R.string.undo);
-                            alert.setDuration(AlertDuration.SHORT);
-                            alert.setListener(new DeleteHistoryItemListener(listView, historyController, snackBar, itemId, profileValue));
+                            CustomAlert alert = new CustomAlert();
+                            alert.setMessageResourceId(R.string.dialog_message_delete_history_item);
+                            alert.setPrimaryTextRes(R.string.undo);
+                            alert.setDuration(Duration.SHORT);
+                            alert.addListener(new DeleteHistoryItemListener(listView, historyController, snackBar, itemId, profileValue));
 
                             snackBar.setCurrentAlert(alert);
                         }
@@ -115,7 +115,7 @@ public class DeleteHistoryItemListener implements AlertOptions {
     }
 
     @Override
-    public void onAlertDismissed(AlertLifecycle alertContent, Dismissal dismissal) {
+    public void onAlertClosed(AlertLifecycle alertContent, CloseReason dismissal) {
         if (!undoRequested) {
             deleteItem();
         }
@@ -125,14 +125,14 @@ public class DeleteHistoryItemListener implements AlertOptions {
     }
 
     @Override
-    public void onButtonClicked(AlertLifecycle alertContent, ButtonType button) {
-        if (button == ButtonType.BUTTON_NEUTRAL) {
+    public void onAlertClicked(AlertLifecycle alertContent, ClickSource button) {
+        if (button == ClickSource.BUTTON_NEUTRAL) {
             // The neutral button is the undo action; any other button just dismisses, which then
             // deletes.
             undoRequested = true;
             historyController.reloadHistory(); //reload the item that were deleted
         }
-        snackBar.dismiss();
+        snackBar.clearCurrentAlert();
     }
 
     private void deleteItem(){

@@ -8,7 +8,7 @@ import android.widget.GridLayout;
 import com.garrobex.assistantapp.R;
 import com.garrobex.assistantapp.ui.results.SearchResultView;
 import com.garrobex.common.util.Logger;
-import com.garrobex.universalsearch.model.SearchItem;
+import com.garrobex.universalsearch.results.SearchItem;
 
 public class GridCardView extends ResultCard implements ViewTreeObserver.OnGlobalLayoutListener {
 

@@ -67,7 +67,7 @@ public class HistoryFragment extends BaseCardListFragment {
     public void onPause() {
         // snackBar is set only in onCreateView, so this assumes a view was created before the
         // fragment pauses.
-        snackBar.dismiss();
+        snackBar.clearCurrentAlert();
         super.onPause();
     }
 

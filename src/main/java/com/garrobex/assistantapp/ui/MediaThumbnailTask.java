@@ -30,12 +30,6 @@ public class MediaThumbnailTask extends ThumbnailLoaderTask {
     private static final Uri albumArtUri = Uri
             .parse("content://media/external/audio/albumart");
 
-    @Override
-    protected Object doInBackground(Object[] objects) {
-        return loadBitmap(objects);
-    }
-
-
     public MediaThumbnailTask(Context context, ImageView imageView,
                               String fallbackKey) {
         super(context, imageView, fallbackKey);

@@ -16,8 +16,8 @@ import com.garrobex.assistantapp.helpers.SearchState;
 import com.garrobex.assistantapp.ui.search.SearchResultsAdapter;
 import com.garrobex.common.util.Logger;
 import com.garrobex.universalsearch.QueryManager;
-import com.garrobex.universalsearch.model.SearchItem;
-import com.garrobex.universalsearch.model.SearchResults;
+import com.garrobex.universalsearch.results.SearchItem;
+import com.garrobex.universalsearch.results.SearchResults;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -37,7 +37,7 @@ public class MoreListFragment extends BaseCardListFragment
     private View noResultsView;
 
     /**
-     * Guards searchable, which is read on the query callback thread in onSearchResponse and
+     * Guards searchable, which is read on the query callback thread in onResult and
      * written on the UI thread.
      */
     private ReentrantLock lock = new ReentrantLock();
@@ -65,8 +65,8 @@ public class MoreListFragment extends BaseCardListFragment
         // whatever setSearchable set before the view was created.
         if (savedInstanceState != null && savedInstanceState.containsKey("searchableId")) {
 
-            searchable = SearchHelper.getInstance().getUniversalSearch(this.getActivity()).getSearchableManager()
-                    .getSearchableById(savedInstanceState.getInt("searchableId"));
+            searchable = SearchHelper.getInstance().getUniversalSearch(this.getActivity()).getSearchables()
+                    .getSearchable(savedInstanceState.getInt("searchableId"));
         }
         lock.unlock();
         // An existing adapter is kept across view rebuilds. With no searchable, the RecyclerView
@@ -116,7 +116,7 @@ public class MoreListFragment extends BaseCardListFragment
         }
         // Runs the current term right away, because terms that changed while paused were never
         // delivered.
-        startSearch(SearchState.getInstance().getSearchTerm());
+        startSearch2(SearchState.getInstance().getSearchTerm());
     }
 
     @Override
@@ -158,9 +158,9 @@ public class MoreListFragment extends BaseCardListFragment
     }
 
     @Override
-    public void onSearchResponse(SearchResults results) {
-        Logger.debug(TAG, "onSearchResponse() is called for mime type: " + results.getMimeType());
-        final boolean timedOut = results.isTimedOut();
+    public void onResult(SearchResults results) {
+        Logger.debug(TAG, "onResult() is called for mime type: " + results.getMimeType());
+        final boolean timedOut = results.isComplete();
         final String mimeType = results.getMimeType();
         final String searchTerm = results.getSearchTerm();
 
@@ -180,7 +180,7 @@ public class MoreListFragment extends BaseCardListFragment
                 cursor.close();
             }
             results.close();
-            Logger.debug(TAG, "NON-UI-Perf: Category: " + mimeType + " Time: " + results.getSearchTime() + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
+            Logger.debug(TAG, "NON-UI-Perf: Category: " + mimeType + " Time: " + results.getRowCount() + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
             return;
         }
 
@@ -193,7 +193,7 @@ public class MoreListFragment extends BaseCardListFragment
                 cursor.close();
             }
             results.close();
-            Logger.debug(TAG, "NON-UI-Perf: Category: " + mimeType + " Time: " + results.getSearchTime() + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
+            Logger.debug(TAG, "NON-UI-Perf: Category: " + mimeType + " Time: " + results.getRowCount() + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
             return;
         }
         lock.unlock();
@@ -201,7 +201,7 @@ public class MoreListFragment extends BaseCardListFragment
         if (cursor != null) {
             cursor.moveToFirst();
         }
-        final long searchTime = results.getSearchTime();
+        final long searchTime = results.getRowCount();
 
         Logger.debug(TAG, "NON-UI-Perf: Category: " + mimeType + " Time: " + searchTime + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
         // Results arrive off the UI thread, so view changes are posted. Adapter is checked again
@@ -278,7 +278,7 @@ public class MoreListFragment extends BaseCardListFragment
     }
 
     @Override
-    protected void startSearch(String searchTerm) {
+    protected void startSearch2(String searchTerm) {
         try {
             QueryManager universalSearch = SearchHelper.getInstance().getUniversalSearch(this.getActivity());
             Logger.debug(TAG, "startSearch() with SearchTerm: " + Logger.redact(TAG, searchTerm) + " QueryManager: " + universalSearch + " Adapter: " + adapter);
@@ -308,6 +308,6 @@ public class MoreListFragment extends BaseCardListFragment
 
     @Override
     public void onSearchTermChanged(String searchTerm) {
-        startSearch(searchTerm);
+        startSearch2(searchTerm);
     }
 }

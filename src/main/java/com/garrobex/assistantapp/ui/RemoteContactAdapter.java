@@ -23,8 +23,8 @@ import com.garrobex.common.content.query.ContentQueryBuilder;
 import com.garrobex.common.util.Logger;
 import com.garrobex.profile.ProfileManager;
 import com.garrobex.universalsearch.QueryManager;
-import com.garrobex.universalsearch.model.SearchItem;
-import com.garrobex.universalsearch.model.SearchableXmlLoader;
+import com.garrobex.universalsearch.results.SearchItem;
+import com.garrobex.universalsearch.results.SearchableXmlLoader;
 
 import java.util.List;
 
@@ -57,8 +57,8 @@ public class RemoteContactAdapter extends RecyclerView.Adapter<RemoteContactAdap
         SearchableXmlLoader loader = new SearchableXmlLoader(mContext);
         // Uses the first searchable defined for remote contacts. The constructor throws if the
         // list is empty.
-        loader.loadSearchables("com.garrobex.universalsearch", "remote.contact.searchables");
-        List<?> sis = loader.getSearchableList();
+        loader.addPackage("com.garrobex.universalsearch", "remote.contact.searchables");
+        List<?> sis = loader.getAllSearchables();
         searchable = (SearchItem) sis.get(0);
     }
 
@@ -89,7 +89,7 @@ public class RemoteContactAdapter extends RecyclerView.Adapter<RemoteContactAdap
             if (mCursor.getPosition() >= 0) {
                 SearchResult result = new SearchResult(mContext, mCursor);
                 // The row index is passed into the description format string.
-                result.setDescription(mContext.getString(R.string.remote_contact_search_result_item_description, i));
+                result.setQuery(mContext.getString(R.string.remote_contact_search_result_item_description, i));
                 viewHolder.setSearchResultData(result);
             }
         }
@@ -141,12 +141,12 @@ public class RemoteContactAdapter extends RecyclerView.Adapter<RemoteContactAdap
             MatrixCursor extras = new MatrixCursor(searchable.getProjection());
             Uri uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/2130837667");
 
-            extras.addRow(new Object[] {-1, mContext.getString(R.string.max_results_reached), "", "", "", uri.toString(), "", "", ProfileManager.getCurrentProfile(mContext).profileId, "", "", "", "", ""});
+            extras.addRow(new Object[] {-1, mContext.getString(R.string.max_results_reached), "", "", "", uri.toString(), "", "", ProfileManager.getCurrentProfile(mContext).serialNumber, "", "", "", "", ""});
 
             mergeCursor = new MergeCursor (new Cursor[] {c, extras});
         }
 
-        setCursor(QueryManager.wrapCursor(mergeCursor, searchable));
+        setCursor(QueryManager.mapCursorColumns(mergeCursor, searchable));
 
         if (listener != null) {
             // Reports the count without the extra row, with update index 0, so MoreListFragment

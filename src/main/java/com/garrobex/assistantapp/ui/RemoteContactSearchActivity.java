@@ -15,19 +15,19 @@ import android.widget.Toolbar;
 
 import com.garrobex.assistantapp.R;
 import com.garrobex.assistantapp.helpers.SearchHelper;
-import com.garrobex.assistantapp.ui.search.SearchResultCounts;
+import com.garrobex.assistantapp.ui.search.SearchResultsAdapter;
 
 /**
  * Full-screen view displaying remote contact search results.
  */
-public class RemoteContactSearchActivity extends Activity implements SearchResultCounts.ResultCountListener {
+public class RemoteContactSearchActivity extends Activity implements SearchResultsAdapter.ResultCountListener {
 
 	/**
 	 * Loader id passed to initLoader; it must not clash with any other loader started through this
 	 * activity's LoaderManager, or the existing loader would be reused.
 	 */
 	private static final int loaderId = 2;
-	private SearchResultsAdapter adapter;
+	private RemoteContactAdapter adapter;
     private RecyclerView mRecyclerView;
 	private View noResultsView;
 	private ProgressBar progressBar;
@@ -69,11 +69,11 @@ public class RemoteContactSearchActivity extends Activity implements SearchResul
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // The adapter gets the application context, not the activity, and is also the loader
         // callback, so it has to exist before initLoader runs.
-        adapter = new SearchResultsAdapter(getApplicationContext(), searchTerm, remoteDirectory, this);
+        adapter = new RemoteContactAdapter(getApplicationContext(), searchTerm, remoteDirectory, this);
         mRecyclerView.setAdapter(adapter);
 
         // Use linear layour for recycler view
-        setLayoutManagerType(ResultListLayout.LayoutManagerType.LINEAR_LAYOUT_MANAGER);
+        setLayoutManagerType(MoreListFragment.LayoutManagerType.LINEAR_LAYOUT_MANAGER);
 
         // register loader callbacks
 		getLoaderManager().initLoader(loaderId, null, adapter);
@@ -85,7 +85,7 @@ public class RemoteContactSearchActivity extends Activity implements SearchResul
 		// Runs on every resume, not only on create, so these fragments are attached again each
 		// time the activity comes back to the foreground.
 		SearchHelper.getInstance().attachConciergeFragment(this);
-		SearchHelper.getInstance().attachPermissionFragment(this);
+		SearchHelper.getInstance().checkPermissions(this);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class RemoteContactSearchActivity extends Activity implements SearchResul
     /*
      * Set RecyclerView's LayoutManager
      */
-    public void setLayoutManagerType(ResultListLayout.LayoutManagerType layoutManagerType) {
+    public void setLayoutManagerType(MoreListFragment.LayoutManagerType layoutManagerType) {
         // Only a LinearLayoutManager is ever set here, so the cast holds; the requested type is
         // not read, and a later call keeps the current manager and scrolls back to the first fully
         // visible item.

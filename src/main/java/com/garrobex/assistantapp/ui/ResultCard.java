@@ -18,7 +18,7 @@ import com.garrobex.assistantapp.helpers.SearchHelper;
 import com.garrobex.assistantapp.helpers.SearchState;
 import com.garrobex.assistantapp.ui.results.SearchResultView;
 import com.garrobex.common.util.Logger;
-import com.garrobex.universalsearch.data.SearchItem;
+import com.garrobex.universalsearch.results.SearchItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -189,8 +189,8 @@ public abstract class ResultCard extends LinearLayout implements Comparable {
 
 	protected void setSearchable(SearchItem searchable) {
 		this.searchable = searchable;
-		categoryTitle = searchable.getCategoryTitle(mContext);
-		setIsNLP(searchable.isNlp());
+		categoryTitle = searchable.getLabel(mContext);
+		setIsNLP(searchable.isCompound());
 		setOrder(SearchHelper.getInstance().rankFor(searchable.getMimeType()));
 		updateIcon();
 		updateHeaderColor();
@@ -318,7 +318,7 @@ public abstract class ResultCard extends LinearLayout implements Comparable {
 	}
 
 	protected void updateIcon() {
-		Drawable icon = searchable.getIcon(getContext());
+		Drawable icon = searchable.getIconDrawable(getContext());
 		if (icon != null) {
 			iconView.setImageDrawable(icon);
 		} else {

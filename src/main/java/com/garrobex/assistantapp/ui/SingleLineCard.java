@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import com.garrobex.assistantapp.R;
-import com.garrobex.universalsearch.model.SearchItem;
+import com.garrobex.universalsearch.results.SearchItem;
 
 /**
  * Card whose rows use the single line layout. The row count comes from a resource integer.

@@ -80,7 +80,7 @@ public class TimeoutBannerView extends LinearLayout {
             // which happens on the next timeout.
             showLoading();
             SearchHelper.getInstance().getUniversalSearch(mContext)
-                    .query(searchTerm, queryDetails);
+                    .search(searchTerm, queryDetails);
         } else {
             Logger.info(TAG, "requeryCategory is called with empty search term or query " +
                     "details. term: " + Logger.formatTerm("universalsearch",

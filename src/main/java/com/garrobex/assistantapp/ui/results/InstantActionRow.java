@@ -38,7 +38,7 @@ public class InstantActionRow extends SearchResultView {
                 iconImage.setTag(R.id.thumbnail_uri_tag_id, uri == null ? "" : uri.toString());
                 if (MUSIC_PLAY_ACTION.equals(mime)) {
                     new MediaThumbnailTask(getContext(), iconImage, catId).executeOnExecutor(
-                            ThumbnailLoaderTask.THREAD_POOL_EXECUTOR, uri);
+                            ThumbnailLoaderTask.THREAD_POOL_EXECUTOR, uri, pSearchResult.getProfileValue().serialNumber);
                 } else if (("CALL_CALLING".equals(mime) || "MESSAGING_SEND_EMAIL".equals(mime)
                         || "MESSAGING_SEND_TEXT".equals(mime))
                         &&

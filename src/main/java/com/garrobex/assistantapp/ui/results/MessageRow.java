@@ -70,7 +70,7 @@ public class MessageRow extends SearchResultView {
                     iconImage.setImageResource(R.drawable.message_read);
                 }
             } else if (null != catId) {
-                iconImage.setImageResource(SearchHelper.getInstance().iconForCategory(catId));
+                iconImage.setImageResource(SearchHelper.getInstance().iconFor(catId));
                 iconImage.setVisibility(View.VISIBLE);
             } else {
                 iconImage.setVisibility(View.GONE);

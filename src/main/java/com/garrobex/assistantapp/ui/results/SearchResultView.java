@@ -107,7 +107,7 @@ public class SearchResultView extends RelativeLayout {
                 if (imageUri != null && imageUri.toString().length() > 0) {
                     ThumbnailLoaderTask t = new ThumbnailLoaderTask(getContext(),
                             iconImage, category);
-                    t.executeOnExecutor(ThumbnailLoaderTask.LOADER_EXECUTOR, imageUri);
+                    t.executeOnExecutor(ThumbnailLoaderTask.THREAD_POOL_EXECUTOR, imageUri);
                     iconImage.setVisibility(View.VISIBLE);
                 } else if (thumbnail != null) {
                     // Clearing the loader task tag keeps an earlier load from overwriting the

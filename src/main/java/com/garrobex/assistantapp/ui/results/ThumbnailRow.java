@@ -21,9 +21,9 @@ public class ThumbnailRow extends SearchResultView {
     protected void setIconImage(final SearchResult pSearchResult) {
         if (null != pSearchResult) {
             Uri uri = pSearchResult.getImageUri();
-            // getProfileValue must not be null, because .value is read even when catId or
+            // getProfileValue must not be null, because .serialNumber is read even when catId or
             // iconImage is missing.
-            long id = pSearchResult.getProfileValue().value;
+            long id = pSearchResult.getProfileValue().serialNumber;
             String catId = pSearchResult.getCategoryId();
             if (null != catId && null != iconImage) {
                 // The icon is kept INVISIBLE, holding its layout space, until the media loader

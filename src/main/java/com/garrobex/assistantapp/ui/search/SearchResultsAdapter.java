@@ -17,8 +17,9 @@ import com.garrobex.assistantapp.ui.TimeoutBannerView;
 import com.garrobex.assistantapp.ui.results.RowFactory;
 import com.garrobex.assistantapp.ui.results.SearchResultView;
 import com.garrobex.common.util.Logger;
+import com.garrobex.search.limits.SearchLimits;
 import com.garrobex.universalsearch.QueryManager;
-import com.garrobex.universalsearch.data.SearchItem;
+import com.garrobex.universalsearch.results.SearchItem;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +78,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
         // reflected until a new adapter is built.
         mContext = context;
         searchSource = source;
-        headerTitle = source.getTitle(context);
+        headerTitle = source.getLabel(context);
         this.resultListener = resultListener;
         // The field is always null at this point in the constructor, so the map is always created
         // and seeded.
@@ -198,8 +199,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                 // The description is cleared on every bind so a recycled header view keeps no
                 // earlier text.
                 header.setDescriptionText("");
-                header.setIsNLPQuery(searchSource.isNLPQuery());
-                header.setHeaderIcon(searchSource.getIcon(mContext), SearchHelper.getInstance()
+                header.setIsNLPQuery(searchSource.isCompound());
+                header.setHeaderIcon(searchSource.getIconDrawable(mContext), SearchHelper.getInstance()
                         .iconFor(searchSource.getMimeType()));
             }
         }
@@ -320,7 +321,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
      */
     protected int getResultLimit() {
         // This is protected so subclasses can apply a different limit to the overflow count.
-        return searchSource.getQueryLimits().getResultLimit();
+        return SearchLimits.DEFAULT_COUNT;
     }
 
     /*
@@ -331,7 +332,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
         // Both checks guard against a null manager or map; in practice the constructor always
         // creates the map.
         if (queryManager != null && resultCounts != null) {
-            queryManager.queryCounts(SearchState.getInstance().getSearchTerm(), resultCounts);
+            queryManager.search(SearchState.getInstance().getSearchTerm(), resultCounts);
         }
     }
 
