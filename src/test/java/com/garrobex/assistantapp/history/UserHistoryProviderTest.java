@@ -1,0 +1,54 @@
+package com.garrobex.assistantapp.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.garrobex.assistantapp.AssistantTestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserHistoryProviderTest {
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        AssistantTestSupport.installHistoryProvider();
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    @Test
+    public void keepsTheNewestRowsAndAnswersAnEqualInsertWithItsUri() {
+        for (int i = 0; i <= UserHistoryProvider.HISTORY_LIMIT; i++) {
+            resolver.insert(UserHistoryContract.CONTENT_URI, AssistantTestSupport.historyRow("Ann " + i, 1000 + i));
+        }
+        try (Cursor c = resolver.query(UserHistoryContract.CONTENT_URI, null, null, null,
+                "result_opened_timestamp ASC")) {
+            assertEquals(UserHistoryProvider.HISTORY_LIMIT, c.getCount());
+            c.moveToFirst();
+            assertEquals("Ann 1", c.getString(c.getColumnIndex("primary_text")));
+        }
+
+        ContentValues again = AssistantTestSupport.historyRow("Ann 5", 1);
+        Uri first = resolver.insert(UserHistoryContract.CONTENT_URI, again);
+        Uri second = resolver.insert(UserHistoryContract.CONTENT_URI, again);
+        assertEquals(first, second);
+        try (Cursor c = resolver.query(first, null, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("Ann 5", c.getString(c.getColumnIndex("primary_text")));
+            assertTrue(c.getLong(c.getColumnIndex("result_opened_timestamp")) > 1005);
+        }
+        try (Cursor c = resolver.query(UserHistoryContract.CONTENT_URI, null, null, null, null)) {
+            assertEquals(UserHistoryProvider.HISTORY_LIMIT, c.getCount());
+        }
+    }
+}
