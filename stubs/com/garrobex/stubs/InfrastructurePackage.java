@@ -43,6 +43,11 @@ public final class InfrastructurePackage {
         info.applicationInfo.nonLocalizedLabel = LABEL;
         info.applicationInfo.enabled = true;
         ShadowPackageManager packageManager = shadowOf(application.getPackageManager());
+        PackageInfo installed = packageManager.getInternalMutablePackageInfo(PACKAGE_NAME);
+        if (installed != null && installed.applicationInfo != null) {
+            // keeps what another stand-in already put there (e.g. searchables meta-data)
+            info.applicationInfo.metaData = installed.applicationInfo.metaData;
+        }
         packageManager.installPackage(info);
         signUnsignedPackages(application);
         return packageManager.getInternalMutablePackageInfo(PACKAGE_NAME);
