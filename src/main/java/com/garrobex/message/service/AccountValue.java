@@ -113,7 +113,7 @@ public class AccountValue implements Parcelable {
   public static AccountValue loadById(Context context, long id) {
     AccountValue value = null;
     // Build appropriate URI by id.
-    final Uri uri = UriUtils.convertUri(ContentUris.withAppendedId(
+    final Uri uri = UriUtils.withProviderAuthority(ContentUris.withAppendedId(
         EntityLinkContract.AccountTable.CONTENT_URI, id));
     final ContentResolver resolver = context.getContentResolver();
     final Cursor cursor = resolver.query(uri, EntityLinkContract.AccountTable.PROJECTION, null, null,
