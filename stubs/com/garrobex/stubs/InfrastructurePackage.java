@@ -3,7 +3,8 @@
  * Services"), as a user's device holds it: an installed, enabled package signed with a
  * certificate of its own. The placeholder certificate is neither of the certificates bundled in
  * the app's raw resources, so the app's signature trust check fails closed as it would for any
- * package not signed by the maker.
+ * package not signed by the maker. Its meta-data names the searchables XML that universal search
+ * reads (this app's res/xml, registered as the package's resources).
  */
 package com.garrobex.stubs;
 
@@ -11,6 +12,9 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
+
+import com.garrobex.universalsearch.R;
 
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -42,6 +46,12 @@ public final class InfrastructurePackage {
         info.applicationInfo.packageName = PACKAGE_NAME;
         info.applicationInfo.nonLocalizedLabel = LABEL;
         info.applicationInfo.enabled = true;
+        // The searchables the package declares for universal search; its XML is in this app's
+        // resources, which stand in for the package's own.
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putInt("universalsearch.searchables", R.xml.universalsearch_searchables);
+        info.applicationInfo.metaData.putInt("message.searchables", R.xml.message_searchables);
+        ShadowPackageManager.resources.put(PACKAGE_NAME, application.getResources());
         ShadowPackageManager packageManager = shadowOf(application.getPackageManager());
         packageManager.installPackage(info);
         signUnsignedPackages(application);

@@ -20,9 +20,7 @@ public class UnifiedContactsProvider extends SqliteSourceProvider {
     protected String[] schema() {
         return new String[] {
                 "CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, photo_thumb_uri TEXT,"
-                        + " lookup TEXT, contact_status TEXT, account_name TEXT, account_type TEXT, contact_id INTEGER,"
-                        + " profile_id INTEGER DEFAULT 0, starred INTEGER DEFAULT 0, last_time_contacted INTEGER DEFAULT 0,"
-                        + " phonetic_name TEXT, sort_key TEXT, display_name_alt TEXT)",
+                        + " lookup TEXT, contact_status TEXT, account_name TEXT, profile_id INTEGER DEFAULT 0)",
                 "CREATE TABLE data (_id INTEGER PRIMARY KEY, display_name TEXT, photo_thumb_uri TEXT, mimetype TEXT,"
                         + " data1 TEXT, data2 INTEGER, data3 TEXT, has_phone_number INTEGER DEFAULT 0,"
                         + " profile_id INTEGER DEFAULT 0)"

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Stand-in for the unified message app's search (com.garrobex.unified.message.provider, the URI of
- * the "message.searchables" XML): message/search?search=&amp;limit= answers the messages (e-mail,
+ * the "message.searchables" XML): message/search?ALL_COLUMN=&amp;limit= answers the messages (e-mail,
  * SMS, tweets) whose texts have a word starting with the term, within the caller's selection
  * (account ids, types) and order. Rows go in through insert(content://…/message).
  */
@@ -33,7 +33,7 @@ public class UnifiedMessageProvider extends SqliteSourceProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<String> args = new ArrayList<>();
-        String match = wordMatch(uri.getQueryParameter("search"),
+        String match = wordMatch(uri.getQueryParameter("ALL_COLUMN"),
                 new String[] {"primary_text", "secondary_text", "tertiary_text"}, args);
         return select("message", projection, selection, selectionArgs, match, args.toArray(new String[0]), sortOrder,
                 uri.getQueryParameter("limit"));

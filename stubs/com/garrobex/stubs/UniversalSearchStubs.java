@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -20,9 +19,10 @@ import java.util.Collections;
 
 /**
  * Entry point of the universalsearch part's stand-ins: puts into Robolectric what a device holds
- * for the search engine, namely the searchables meta-data of the infrastructure and help packages
- * (their XML lives in this app's resources), the search source apps' providers, and an enabled
- * English keyboard, whose subtype the command classifier reads (its subtype list needs
+ * for the search engine: the infrastructure package (InfrastructurePackage, which carries the
+ * searchables meta-data) unless another stand-in installed it, the help package with its
+ * searchables meta-data (the XML lives in this app's resources), the search source apps'
+ * providers, and an enabled English keyboard, whose subtype the command classifier reads (its subtype list needs
  * {@link ShadowEnabledSubtypes} in the test's or run's shadows).
  */
 public final class UniversalSearchStubs {
@@ -34,13 +34,17 @@ public final class UniversalSearchStubs {
     }
 
     public static void install(Application app) {
-        Bundle infrastructure = new Bundle();
-        infrastructure.putInt("universalsearch.searchables", R.xml.universalsearch_searchables);
-        infrastructure.putInt("message.searchables", R.xml.message_searchables);
-        addMetaData(app, INFRASTRUCTURE_PACKAGE, infrastructure);
-        Bundle help = new Bundle();
-        help.putInt("universalsearch.searchables", R.xml.universalsearch_help_searchables);
-        addMetaData(app, HELP_PACKAGE, help);
+        if (shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(INFRASTRUCTURE_PACKAGE) == null) {
+            InfrastructurePackage.install(app);
+        }
+        PackageInfo help = new PackageInfo();
+        help.packageName = HELP_PACKAGE;
+        help.applicationInfo = new ApplicationInfo();
+        help.applicationInfo.packageName = HELP_PACKAGE;
+        help.applicationInfo.metaData = new Bundle();
+        help.applicationInfo.metaData.putInt("universalsearch.searchables", R.xml.universalsearch_help_searchables);
+        shadowOf(app.getPackageManager()).installPackage(help);
+        ShadowPackageManager.resources.put(HELP_PACKAGE, app.getResources());
 
         Robolectric.setupContentProvider(UnifiedContactsProvider.class, UnifiedContactsProvider.AUTHORITY);
         Robolectric.setupContentProvider(UnifiedCalendarProvider.class, UnifiedCalendarProvider.AUTHORITY);
@@ -61,27 +65,5 @@ public final class UniversalSearchStubs {
         shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(new InputMethodInfo(
                 new InputMethodInfo("com.garrobex.stubs.keyboard", "Keyboard", "Keyboard", null),
                 Collections.singletonList(english))));
-    }
-
-    /**
-     * Adds meta-data to the package, installing it first if no other stand-in has; the package's
-     * resources are this app's, so loadXmlMetaData finds the XML.
-     */
-    private static void addMetaData(Application app, String packageName, Bundle metaData) {
-        PackageInfo info;
-        try {
-            info = app.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
-        } catch (PackageManager.NameNotFoundException e) {
-            info = new PackageInfo();
-            info.packageName = packageName;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = packageName;
-        }
-        if (info.applicationInfo.metaData == null) {
-            info.applicationInfo.metaData = new Bundle();
-        }
-        info.applicationInfo.metaData.putAll(metaData);
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ShadowPackageManager.resources.put(packageName, app.getResources());
     }
 }

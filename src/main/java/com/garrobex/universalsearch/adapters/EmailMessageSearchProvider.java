@@ -55,11 +55,11 @@ public class EmailMessageSearchProvider extends AccountBasedAdapter  {
 
     @Override
     protected void customizeQuery(ContentQueryBuilder queryBuilder) {
-        queryBuilder.addCriterion(Criterion.notEqualTo("mime_type", "vnd.android.cursor.item/vnd.bb.email-folder"));
-        queryBuilder.addCriterion(Criterion.notEqualTo("mime_type", "vnd.android.cursor.item/vnd.bb.email-conversation"));
-        queryBuilder.addCriterion(Criterion.notEqualTo("mime_type", "vnd.android.cursor.item/vnd.bb.mms-folder"));
+        queryBuilder.addCondition(Criterion.notEqualTo("mime_type", "vnd.android.cursor.item/vnd.bb.email-folder"));
+        queryBuilder.addCondition(Criterion.notEqualTo("mime_type", "vnd.android.cursor.item/vnd.bb.email-conversation"));
+        queryBuilder.addCondition(Criterion.notEqualTo("mime_type", "vnd.android.cursor.item/vnd.bb.mms-folder"));
         // Also drops any other MIME type containing "folder".
-        queryBuilder.addCriterion(new ComparisonCriterion("mime_type", "NOT LIKE", "%" + "folder" + "%"));
+        queryBuilder.addCondition(new ComparisonCriterion("mime_type", "NOT LIKE", "%" + "folder" + "%"));
         // Ids are joined with commas, e.g. 3, 7 and 12 give "3,7,12". No parameter is set when
         // there are none.
         if (accountIds.size() > 0) {
@@ -70,7 +70,7 @@ public class EmailMessageSearchProvider extends AccountBasedAdapter  {
                     builder = builder.append(',');
                 }
             }
-            queryBuilder.setParameter("remote_search_account_ids", builder.toString());
+            queryBuilder.addQueryParameter("remote_search_account_ids", builder.toString());
         }
 
     }
@@ -87,7 +87,7 @@ public class EmailMessageSearchProvider extends AccountBasedAdapter  {
         System.arraycopy(ID_TYPE_PROJECTION, 0, logProjection, 0, j);
         System.arraycopy(EXTRA_PROJECTION, 0, logProjection, j, EXTRA_PROJECTION.length);
         statusQueryBuilder.select(logProjection).from(EntityLinkContract.AccountTable.CONTENT_URI);
-        statusQueryBuilder.addCriterion(Criterion.equalTo("type", "com.garrobex.email.unified"));
+        statusQueryBuilder.addCondition(Criterion.equalTo("type", "com.garrobex.email.unified"));
 
         ContentQuery statusQuery = statusQueryBuilder.build();
         Cursor statusCursor;

@@ -36,8 +36,8 @@ public class SmsSearchAdapter extends AccountBasedAdapter {
 
         ContentQueryBuilder queryBuilder;
         queryBuilder = new ContentQueryBuilder();
-        queryBuilder.projection(ID_TYPE_PROJECTION).uri(EntityLinkContract.AccountTable.CONTENT_URI);
-        queryBuilder.where(Criterion.equalTo("type", "vnd.android-dir/mms-sms-conversation"));
+        queryBuilder.select(ID_TYPE_PROJECTION).from(EntityLinkContract.AccountTable.CONTENT_URI);
+        queryBuilder.addCondition(Criterion.equalTo("type", "vnd.android-dir/mms-sms-conversation"));
 
         ContentQuery query = queryBuilder.build();
         Cursor cursor;

@@ -31,9 +31,9 @@ public class TwitterSearchAdapter extends AccountBasedAdapter {
 
         ContentQueryBuilder queryBuilder;
         queryBuilder = new ContentQueryBuilder();
-        queryBuilder.projection(ID_TYPE_PROJECTION).uri(EntityLinkContract.AccountTable.CONTENT_URI);
+        queryBuilder.select(ID_TYPE_PROJECTION).from(EntityLinkContract.AccountTable.CONTENT_URI);
         // Twitter login status rows provide the account ids.
-        queryBuilder.where(Criterion.equalTo("type", "com.twitter.android.auth.login"));
+        queryBuilder.addCondition(Criterion.equalTo("type", "com.twitter.android.auth.login"));
 
         ContentQuery query = queryBuilder.build();
         Cursor cursor;
