@@ -5,7 +5,6 @@
 package com.garrobex.stubs;
 
 import android.app.Application;
-import android.content.pm.ProviderInfo;
 
 import org.robolectric.Robolectric;
 
@@ -14,8 +13,6 @@ public final class AssistantAppStubs {
     }
 
     public static void install(Application app) {
-        ProviderInfo info = new ProviderInfo();
-        info.authority = RemoteDirectoryProvider.AUTHORITY;
-        Robolectric.buildContentProvider(RemoteDirectoryProvider.class).create(info);
+        Robolectric.setupContentProvider(RemoteDirectoryProvider.class, RemoteDirectoryProvider.AUTHORITY);
     }
 }
