@@ -71,6 +71,21 @@ public class AlertViewTest {
     }
 
     @Test
+    public void dualButtonAlertReportsPrimaryAsPositiveAndSecondaryAsNegative() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AlertView alertView = new AlertView(activity);
+        content(activity, alertView);
+        Recorder recorder = new Recorder();
+        alertView.setCurrentAlert(new PredefinedAlert.AlertBuilder().message("Keep it?").style(recorder)
+                .dualButtons().primaryMessage("Yes").secondaryMessage("No").build());
+
+        findButton(alertView, "Yes").performClick();
+        findButton(alertView, "No").performClick();
+
+        assertEquals(List.of("shown", "clicked BUTTON_POSITIVE", "clicked BUTTON_NEGATIVE"), recorder.events);
+    }
+
+    @Test
     public void undoSnackbarReportsTheActionAndDismissesAfterItsDuration() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SnackBarView snackBar = new SnackBarView(activity);
