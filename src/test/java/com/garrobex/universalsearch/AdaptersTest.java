@@ -1,0 +1,117 @@
+package com.garrobex.universalsearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.CancellationSignal;
+import android.text.format.Time;
+
+import com.garrobex.stubs.UniversalSearchStubs;
+import com.garrobex.universalsearch.adapters.SearchAdapter;
+import com.garrobex.universalsearch.adapters.UnsupportedSearchSource;
+import com.garrobex.universalsearch.results.SearchTypes;
+import com.garrobex.universalsearch.results.SearchableXmlLoader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdaptersTest {
+
+    private Application app;
+    private SearchableXmlLoader loader;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        UniversalSearchStubs.install(app);
+        loader = new SearchableXmlLoader(app);
+        loader.addPackage("com.garrobex.infrastructure", "universalsearch.searchables");
+        loader.addPackage("com.garrobex.help", "universalsearch.searchables");
+    }
+
+    /** Inserts one row of column/value pairs at content://authority/path. */
+    private void insert(String authorityAndPath, Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
+        app.getContentResolver().insert(Uri.parse("content://" + authorityAndPath), values);
+    }
+
+    /** Runs the category's adapter as a search task does and returns the column of each row. */
+    private String search(String mimeType, String column) {
+        SearchAdapter adapter = loader.findSearchables(Collections.singletonList(mimeType)).get(0).getAdapter();
+        CancellationSignal signal = new CancellationSignal();
+        adapter.onSearchEnd();
+        Cursor cursor = adapter.postProcess(mimeType, "ann",
+                adapter.query(app, "ann", "5", "0", signal), signal);
+        StringBuilder rows = new StringBuilder();
+        while (cursor.moveToNext()) {
+            rows.append(cursor.getString(cursor.getColumnIndex(column))).append(';');
+        }
+        return rows.toString();
+    }
+
+    @Test
+    public void eachSourceAnswersTheRowsMatchingTheTerm() {
+        String contacts = "com.garrobex.unified.contacts.provider/contacts";
+        insert(contacts, "display_name", "Ann Lee");
+        insert(contacts, "display_name", "Bob Ray");
+        assertEquals("Ann Lee;", search(SearchTypes.MIME_TYPE_CONTACT, "display_name"));
+
+        int today = Time.getJulianDay(System.currentTimeMillis(), 0);
+        String instances = "com.garrobex.unified.calendar.provider/instances";
+        insert(instances, "title", "Ann's birthday", "event_id", 1, "startDay", today, "endDay", today, "begin", 1, "end", 2);
+        insert(instances, "title", "Team lunch", "event_id", 2, "startDay", today, "endDay", today, "begin", 1, "end", 2);
+        assertEquals("Ann's birthday;", search(SearchTypes.MIME_TYPE_CALENDAR, "title"));
+
+        String media = "com.garrobex.unified.media.provider/external/";
+        insert(media + "audio/media", "title", "Anna", "_display_name", "anna.mp3");
+        insert(media + "audio/media", "title", "Bolero", "_display_name", "bolero.mp3");
+        assertEquals("Anna;", search(SearchTypes.MIME_TYPE_MUSIC, "title"));
+        insert(media + "video/media", "title", "Annual party", "_data", "/sdcard/party.mp4");
+        insert(media + "video/media", "title", "Beach", "_data", "/sdcard/beach.mp4");
+        assertEquals("Annual party;", search(SearchTypes.MIME_TYPE_VIDEO, "title"));
+        insert(media + "images/media", "title", "Annecy", "_data", "/sdcard/annecy.jpg");
+        insert(media + "images/media", "title", "Paris", "_data", "/sdcard/paris.jpg");
+        assertEquals("Annecy;", search(SearchTypes.MIME_TYPE_PHOTO, "title"));
+        insert(media + "file", "title", "Annual report", "_data", "/sdcard/annual.docx", "mime_type", "application/msword");
+        insert(media + "file", "title", "Annual report", "_data", "/sdcard/annual.mp3", "mime_type", "audio/mpeg");
+        assertEquals("/sdcard/annual.docx;", search(SearchTypes.MIME_TYPE_DOCUMENT, "_data"));
+
+        insert("com.garrobex.unified.note.provider/note", "primary_text", "Gift for Ann");
+        insert("com.garrobex.unified.note.provider/note", "primary_text", "Groceries");
+        assertEquals("Gift for Ann;", search(SearchTypes.MIME_TYPE_NOTE, "primary_text"));
+        insert("com.garrobex.unified.task.provider/list_item", "primary_text", "Call Ann", "due_date", 2);
+        insert("com.garrobex.unified.task.provider/list_item", "primary_text", "Annotate slides", "due_date", 1);
+        insert("com.garrobex.unified.task.provider/list_item", "primary_text", "Pay rent", "due_date", 3);
+        assertEquals("Annotate slides;Call Ann;", search(SearchTypes.MIME_TYPE_TASK, "primary_text"));
+
+        insert("com.garrobex.unified.bbm.provider/Conversations", "title", "Ann", "timestamp", 1000);
+        insert("com.garrobex.unified.bbm.provider/Conversations", "title", "Bob", "timestamp", 1000);
+        assertEquals("1000000;", search(SearchTypes.MIME_TYPE_BBM, "timestamp"));
+        insert("com.garrobex.unified.bbme.provider/Conversations", "title", "Team", "preview", "ask Ann", "timestamp", 5);
+        assertEquals("Team;", search(SearchTypes.MIME_TYPE_BBME, "title"));
+
+        insert("com.garrobex.help.provider/search", "primary_text", "Annotate a photo");
+        insert("com.garrobex.help.provider/search", "primary_text", "Share a photo");
+        assertEquals("Annotate a photo;", search(SearchTypes.MIME_TYPE_HELP, "primary_text"));
+        insert("com.garrobex.unified.extended.provider/search", "primary_text", "Ann's page");
+        assertEquals("Ann's page;", search(SearchTypes.MIME_TYPE_EXTENDED, "primary_text"));
+        insert("com.garrobex.unified.setting.provider/search", "primary_text", "Announcements");
+        insert("com.garrobex.unified.setting.provider/search", "primary_text", "Display");
+        assertEquals("Announcements;", search(SearchTypes.MIME_TYPE_SETTING, "primary_text"));
+
+        assertNull(new UnsupportedSearchSource(null).query(app, "ann", "5", "0", null));
+    }
+}
