@@ -10,7 +10,9 @@ import android.net.Uri;
 import android.os.CancellationSignal;
 import android.text.format.Time;
 
+import com.garrobex.stubs.AccountProviderStub;
 import com.garrobex.stubs.UniversalSearchStubs;
+import com.garrobex.universalsearch.adapters.CalendarSearchProvider;
 import com.garrobex.universalsearch.adapters.SearchAdapter;
 import com.garrobex.universalsearch.adapters.UnsupportedSearchSource;
 import com.garrobex.universalsearch.results.SearchTypes;
@@ -19,6 +21,7 @@ import com.garrobex.universalsearch.results.SearchableXmlLoader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -99,7 +102,11 @@ public class AdaptersTest {
 
         insert("com.garrobex.unified.bbm.provider/Conversations", "title", "Ann", "timestamp", 1000);
         insert("com.garrobex.unified.bbm.provider/Conversations", "title", "Bob", "timestamp", 1000);
-        assertEquals("1000000;", search(SearchTypes.MIME_TYPE_BBM, "timestamp"));
+        assertEquals("Ann;", search(SearchTypes.MIME_TYPE_BBM, "title"));
+        Cursor chats = loader.findSearchables(Collections.singletonList(SearchTypes.MIME_TYPE_BBM)).get(0)
+                .getAdapter().query(app, "ann", null, "0", null);
+        chats.moveToFirst();
+        assertEquals(1000000, chats.getLong(chats.getColumnIndex("timestamp"))); // seconds become ms
         insert("com.garrobex.unified.bbme.provider/Conversations", "title", "Team", "preview", "ask Ann", "timestamp", 5);
         assertEquals("Team;", search(SearchTypes.MIME_TYPE_BBME, "title"));
 
@@ -113,5 +120,41 @@ public class AdaptersTest {
         assertEquals("Announcements;", search(SearchTypes.MIME_TYPE_SETTING, "primary_text"));
 
         assertNull(new UnsupportedSearchSource(null).query(app, "ann", "5", "0", null));
+    }
+
+    @Test
+    public void recurringEventsCollapseToTheNextOccurrenceWithTheirFlags() {
+        int today = Time.getJulianDay(System.currentTimeMillis(), 0);
+        String instances = "com.garrobex.unified.calendar.provider/instances";
+        for (int day : new int[] {today - 2, today + 1, today + 3}) {
+            insert(instances, "title", "Ann's class", "event_id", 7, "rrule", "FREQ=DAILY", "startDay", day,
+                    "endDay", day, "hasAttendeeData", 0, "hasAlarm", 1);
+        }
+        // One row, the next occurrence, flagged recurring and without attendee data.
+        assertEquals((today + 1) + ";", search(SearchTypes.MIME_TYPE_CALENDAR, "startDay"));
+        assertEquals((CalendarSearchProvider.EventFlags.RECURRING | CalendarSearchProvider.EventFlags.NO_ATTENDEE_DATA)
+                + ";", search(SearchTypes.MIME_TYPE_CALENDAR, "rrule"));
+    }
+
+    @Test
+    public void accountSourcesAnswerTheirAccountsMessages() {
+        Robolectric.setupContentProvider(AccountProviderStub.class, AccountProviderStub.AUTHORITY);
+        String accounts = AccountProviderStub.AUTHORITY + "/account";
+        insert(accounts, "type", "com.garrobex.email.unified");
+        insert(accounts, "type", "vnd.android-dir/mms-sms-conversation");
+        insert(accounts, "type", "com.twitter.android.auth.login");
+        String messages = "com.garrobex.unified.message.provider/message";
+        String email = "vnd.android.cursor.item/vnd.bb.email-message";
+        insert(messages, "account_id", 1, "mime_type", email, "primary_text", "Ann's report", "timestamp", 2);
+        insert(messages, "account_id", 1, "mime_type", email, "primary_text", "Notes for Ann", "timestamp", 1);
+        insert(messages, "account_id", 1, "mime_type", email, "primary_text", "Bob's report", "timestamp", 3);
+        insert(messages, "account_id", 1, "mime_type", email, "primary_text", "Ann spam", "type", 22);
+        insert(messages, "account_id", 1, "mime_type", "vnd.android.cursor.item/vnd.bb.email-folder", "primary_text", "Ann");
+        insert(messages, "account_id", 2, "mime_type", "sms", "primary_text", "Ann Lee");
+        insert(messages, "account_id", 3, "mime_type", "tweet", "primary_text", "Ann tweeted");
+
+        assertEquals("Notes for Ann;Ann's report;", search(SearchTypes.MIME_TYPE_MESSAGE, "primary_text"));
+        assertEquals("Ann Lee;", search(SearchTypes.MIME_TYPE_SMS, "primary_text"));
+        assertEquals("Ann tweeted;", search(SearchTypes.MIME_TYPE_TWITTER, "primary_text"));
     }
 }
