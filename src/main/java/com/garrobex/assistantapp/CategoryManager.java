@@ -83,7 +83,7 @@ public class CategoryManager {
     }
 
     /**
-     * Every new, non-hidden mime type reported by the registry is added to both the known and
+     * Every new mime type reported by the registry is added to both the known and
      * enabled sets, so a category the user turned off stays off while still listed as known.
      * Preferences are written only when something changed.
      */
