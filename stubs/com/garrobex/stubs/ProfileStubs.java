@@ -1,7 +1,7 @@
 /*
  * Installs the contracts/profile part's stand-ins into Robolectric as a device would hold them:
  * the infrastructure app's hybrid agent (provider and client service) and the messaging app's
- * account, attachment and certificate providers.
+ * account, attachment and certificate providers, and the device's sync manager.
  */
 package com.garrobex.stubs;
 
@@ -36,6 +36,7 @@ public final class ProfileStubs {
         certificates = Robolectric.buildContentProvider(CertificateProviderStub.class)
                 .create(CertificateProviderStub.AUTHORITY).get();
         ShadowContentResolver.registerProviderInternal(CertificateProviderStub.UNIFIED_AUTHORITY, certificates);
+        SyncManagerStub.install();
     }
 
     public static ProfileStubs install(Application app) {
