@@ -11,6 +11,7 @@ import android.os.CancellationSignal;
 import android.text.format.Time;
 
 import com.garrobex.stubs.AccountProviderStub;
+import com.garrobex.stubs.CommonStubs;
 import com.garrobex.stubs.UniversalSearchStubs;
 import com.garrobex.universalsearch.adapters.CalendarSearchProvider;
 import com.garrobex.universalsearch.adapters.SearchAdapter;
@@ -150,7 +151,10 @@ public class AdaptersTest {
         insert(messages, "account_id", 1, "mime_type", email, "primary_text", "Bob's report", "timestamp", 3);
         insert(messages, "account_id", 1, "mime_type", email, "primary_text", "Ann spam", "type", 22);
         insert(messages, "account_id", 1, "mime_type", "vnd.android.cursor.item/vnd.bb.email-folder", "primary_text", "Ann");
-        insert(messages, "account_id", 2, "mime_type", "sms", "primary_text", "Ann Lee");
+        // An SMS from a number shows the contact name the phone lookup gives.
+        CommonStubs.install(app);
+        insert("com.android.contacts/data/phones", "data1", "5551234", "display_name", "Ann Lee");
+        insert(messages, "account_id", 2, "mime_type", "sms", "primary_text", "5551234", "secondary_text", "ann, are you there?");
         insert(messages, "account_id", 3, "mime_type", "tweet", "primary_text", "Ann tweeted");
 
         assertEquals("Notes for Ann;Ann's report;", search(SearchTypes.MIME_TYPE_MESSAGE, "primary_text"));
