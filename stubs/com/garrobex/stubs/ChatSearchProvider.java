@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the two chat apps' providers (com.garrobex.unified.bbm.provider and
+ * com.garrobex.unified.bbme.provider, one instance each): /SearchConversations?searchText=&amp;
+ * suggestedMaxResults= answers the conversations whose title or preview has a word starting with
+ * the text, newest first, timestamps in seconds. Rows go in through insert(content://…/Conversations).
+ */
 package com.garrobex.stubs;
 
 import android.database.Cursor;
@@ -6,12 +12,6 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the two chat apps' providers (com.garrobex.unified.bbm.provider and
- * com.garrobex.unified.bbme.provider, one instance each): /SearchConversations?searchText=&amp;
- * suggestedMaxResults= answers the conversations whose title or preview has a word starting with
- * the text, newest first, timestamps in seconds. Rows go in through insert(content://…/Conversations).
- */
 public class ChatSearchProvider extends SqliteSourceProvider {
 
     @Override

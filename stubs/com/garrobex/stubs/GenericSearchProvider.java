@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the search providers that answer the generic form content://&lt;authority&gt;/search
+ * ?search=&amp;limit= (extended results, settings, help; one instance per authority): the rows
+ * whose primary or secondary text has a word starting with the term. Rows go in through
+ * insert(content://&lt;authority&gt;/search).
+ */
 package com.garrobex.stubs;
 
 import android.database.Cursor;
@@ -6,12 +12,6 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the search providers that answer the generic form content://&lt;authority&gt;/search
- * ?search=&amp;limit= (extended results, settings, help; one instance per authority): the rows
- * whose primary or secondary text has a word starting with the term. Rows go in through
- * insert(content://&lt;authority&gt;/search).
- */
 public class GenericSearchProvider extends SqliteSourceProvider {
 
     @Override

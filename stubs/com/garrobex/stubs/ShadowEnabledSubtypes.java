@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the input method system service's subtype list, which Robolectric leaves
+ * unanswered (null): an enabled input method's enabled subtypes are the ones it declares.
+ * Apply with {@code @Config(shadows = ShadowEnabledSubtypes.class)}.
+ */
 package com.garrobex.stubs;
 
 import android.view.inputmethod.InputMethodInfo;
@@ -11,11 +16,6 @@ import org.robolectric.shadows.ShadowInputMethodManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the input method system service's subtype list, which Robolectric leaves
- * unanswered (null): an enabled input method's enabled subtypes are the ones it declares.
- * Apply with {@code @Config(shadows = ShadowEnabledSubtypes.class)}.
- */
 @Implements(InputMethodManager.class)
 public class ShadowEnabledSubtypes extends ShadowInputMethodManager {
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in base for the search source apps' content providers (no outside app is here): an
+ * in-memory SQLite database whose rows a test or run inserts through insert(uri, values); each
+ * subclass answers its app's search URIs with the rows matching the term.
+ */
 package com.garrobex.stubs;
 
 import android.content.ContentProvider;
@@ -7,11 +12,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-/**
- * Stand-in base for the search source apps' content providers (no outside app is here): an
- * in-memory SQLite database whose rows a test or run inserts through insert(uri, values); each
- * subclass answers its app's search URIs with the rows matching the term.
- */
 public abstract class SqliteSourceProvider extends ContentProvider {
 
     protected SQLiteDatabase db;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the unified calendar app's provider (com.garrobex.unified.calendar.provider):
+ * instances/searchbyday/&lt;startDay&gt;/&lt;endDay&gt;/&lt;term&gt; answers the instances within the
+ * Julian day range whose title or location has a word starting with the term; whenbyday without a
+ * term answers the whole range. Rows go in through insert(content://…/instances).
+ */
 package com.garrobex.stubs;
 
 import android.database.Cursor;
@@ -6,12 +12,6 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the unified calendar app's provider (com.garrobex.unified.calendar.provider):
- * instances/searchbyday/&lt;startDay&gt;/&lt;endDay&gt;/&lt;term&gt; answers the instances within the
- * Julian day range whose title or location has a word starting with the term; whenbyday without a
- * term answers the whole range. Rows go in through insert(content://…/instances).
- */
 public class UnifiedCalendarProvider extends SqliteSourceProvider {
 
     public static final String AUTHORITY = "com.garrobex.unified.calendar.provider";

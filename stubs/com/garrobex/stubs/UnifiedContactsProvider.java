@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the unified contacts app's provider (com.garrobex.unified.contacts.provider):
+ * contacts/filter/&lt;term&gt; answers the contacts whose name has a word starting with the term,
+ * data answers Data rows (phones, e-mails) by the caller's selection; both honour ?limit=.
+ * Rows go in through insert(content://…/contacts) and insert(content://…/data).
+ */
 package com.garrobex.stubs;
 
 import android.database.Cursor;
@@ -6,12 +12,6 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the unified contacts app's provider (com.garrobex.unified.contacts.provider):
- * contacts/filter/&lt;term&gt; answers the contacts whose name has a word starting with the term,
- * data answers Data rows (phones, e-mails) by the caller's selection; both honour ?limit=.
- * Rows go in through insert(content://…/contacts) and insert(content://…/data).
- */
 public class UnifiedContactsProvider extends SqliteSourceProvider {
 
     public static final String AUTHORITY = "com.garrobex.unified.contacts.provider";

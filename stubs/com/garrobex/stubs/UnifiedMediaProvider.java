@@ -1,16 +1,16 @@
-package com.garrobex.stubs;
-
-import android.database.Cursor;
-import android.net.Uri;
-import android.text.TextUtils;
-
-/**
+/*
  * Stand-in for the unified media app's provider (com.garrobex.unified.media.provider), laid out
  * like MediaStore: external/{images,audio,video}/media, external/file and
  * external/audio/{albums,artists,genres,playlists}, each a table named by the path after
  * "external" (e.g. audio_media). The callers' own selection picks the matching rows; their sort
  * order carries LIMIT/OFFSET. Rows go in through insert on the same URIs.
  */
+package com.garrobex.stubs;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
 public class UnifiedMediaProvider extends SqliteSourceProvider {
 
     public static final String AUTHORITY = "com.garrobex.unified.media.provider";

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the unified message app's search (com.garrobex.unified.message.provider, the URI of
+ * the "message.searchables" XML): message/search?ALL_COLUMN=&amp;limit= answers the messages (e-mail,
+ * SMS, tweets) whose texts have a word starting with the term, within the caller's selection
+ * (account ids, types) and order. Rows go in through insert(content://…/message).
+ */
 package com.garrobex.stubs;
 
 import android.database.Cursor;
@@ -6,12 +12,6 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the unified message app's search (com.garrobex.unified.message.provider, the URI of
- * the "message.searchables" XML): message/search?ALL_COLUMN=&amp;limit= answers the messages (e-mail,
- * SMS, tweets) whose texts have a word starting with the term, within the caller's selection
- * (account ids, types) and order. Rows go in through insert(content://…/message).
- */
 public class UnifiedMessageProvider extends SqliteSourceProvider {
 
     public static final String AUTHORITY = "com.garrobex.unified.message.provider";

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the unified notes app's provider (com.garrobex.unified.note.provider): a query on
+ * content://…/&lt;term&gt; answers the notes whose text has a word starting with the term, in the
+ * caller's projection and order. Rows go in through insert(content://…/note).
+ */
 package com.garrobex.stubs;
 
 import android.database.Cursor;
@@ -6,11 +11,6 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the unified notes app's provider (com.garrobex.unified.note.provider): a query on
- * content://…/&lt;term&gt; answers the notes whose text has a word starting with the term, in the
- * caller's projection and order. Rows go in through insert(content://…/note).
- */
 public class UnifiedNoteProvider extends SqliteSourceProvider {
 
     public static final String AUTHORITY = "com.garrobex.unified.note.provider";

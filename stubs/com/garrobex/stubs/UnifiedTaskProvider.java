@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the unified tasks app's provider (com.garrobex.unified.task.provider): a query on
+ * content://…/list_item/filter/&lt;term&gt; answers the tasks whose text has a word starting with
+ * the term, in the caller's projection and order. Rows go in through insert(content://…/list_item).
+ */
 package com.garrobex.stubs;
 
 import android.database.Cursor;
@@ -6,11 +11,6 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the unified tasks app's provider (com.garrobex.unified.task.provider): a query on
- * content://…/list_item/filter/&lt;term&gt; answers the tasks whose text has a word starting with
- * the term, in the caller's projection and order. Rows go in through insert(content://…/list_item).
- */
 public class UnifiedTaskProvider extends SqliteSourceProvider {
 
     public static final String AUTHORITY = "com.garrobex.unified.task.provider";

@@ -1,3 +1,11 @@
+/*
+ * Entry point of the universalsearch part's stand-ins: puts into Robolectric what a device holds
+ * for the search engine: the infrastructure package (InfrastructurePackage, which carries the
+ * searchables meta-data) unless another stand-in installed it, the help package with its
+ * searchables meta-data (the XML lives in this app's resources), the search source apps'
+ * providers, and an enabled English keyboard, whose subtype the command classifier reads (its subtype list needs
+ * {@link ShadowEnabledSubtypes} in the test's or run's shadows).
+ */
 package com.garrobex.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,14 +25,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Collections;
 
-/**
- * Entry point of the universalsearch part's stand-ins: puts into Robolectric what a device holds
- * for the search engine: the infrastructure package (InfrastructurePackage, which carries the
- * searchables meta-data) unless another stand-in installed it, the help package with its
- * searchables meta-data (the XML lives in this app's resources), the search source apps'
- * providers, and an enabled English keyboard, whose subtype the command classifier reads (its subtype list needs
- * {@link ShadowEnabledSubtypes} in the test's or run's shadows).
- */
 public final class UniversalSearchStubs {
 
     public static final String INFRASTRUCTURE_PACKAGE = "com.garrobex.infrastructure";
