@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.OperationCanceledException;
-import android.os.SystemClock;
 
 import com.garrobex.stubs.GenericSearchProvider;
 import com.garrobex.stubs.UniversalSearchStubs;
@@ -30,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +40,18 @@ public class QueryManagerTest {
 
     /** A source that answers only when its query is cancelled. */
     public static class HangingProvider extends GenericSearchProvider {
+        static final Semaphore QUERIES = new Semaphore(0);
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                 String sortOrder, CancellationSignal signal) {
-            while (!signal.isCanceled()) {
-                SystemClock.sleep(20);
+            QUERIES.release();
+            try {
+                while (!signal.isCanceled()) {
+                    Thread.sleep(20);
+                }
+            } catch (InterruptedException e) {
+                // ends the wait as a cancellation does
             }
             throw new OperationCanceledException();
         }
@@ -91,7 +98,7 @@ public class QueryManagerTest {
     public void newSearchCancelsThePreviousOnesTasksAndSlowSourcesTimeOut() throws Exception {
         int settings = SearchItem.computeId(SearchTypes.MIME_TYPE_SETTING);
         queryManager.search("ann", Collections.singletonMap(settings, 5));
-        SystemClock.sleep(300);
+        assertTrue(HangingProvider.QUERIES.tryAcquire(10, TimeUnit.SECONDS));
         long start = System.currentTimeMillis();
         queryManager.search("bob", Collections.singletonMap(settings, 5));
 
