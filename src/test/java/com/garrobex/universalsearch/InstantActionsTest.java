@@ -64,6 +64,8 @@ public class InstantActionsTest {
         app.getContentResolver().insert(Uri.parse("content://com.garrobex.unified.contacts.provider/data"), email);
 
         assertEquals("Call 5551234||CALL_CALLING", firstRow("call 5551234"));
+        // A bare number with separators is a call too.
+        assertEquals("Call (555) 123-4567||CALL_CALLING", firstRow("(555) 123-4567"));
         assertEquals("Create note|buy milk|NOTE_SET", firstRow("note buy milk"));
         assertEquals("Text 5551234||MESSAGING_SEND_TEXT", firstRow("text 5551234"));
         assertEquals("Email Ann Lee|Home: ann@example.com|MESSAGING_SEND_EMAIL", firstRow("email ann"));
