@@ -107,7 +107,7 @@ public class RemoteContactAdapter extends RecyclerView.Adapter<RemoteContactAdap
 
         Uri.Builder uriBuilder = searchable.getUri().buildUpon();
         uriBuilder.appendPath(queryPath);
-        cqb.setUri(uriBuilder.build());
+        cqb.from(uriBuilder.build());
 
         cqb.addQueryParameter("directory", directory);
         cqb.addQueryParameter("deferred_snippeting", "1");
@@ -115,8 +115,8 @@ public class RemoteContactAdapter extends RecyclerView.Adapter<RemoteContactAdap
         // the results were cut off.
         cqb.addQueryParameter("limit", String.valueOf(maxResults));
 
-        cqb.setProjection(searchable.getProjection());
-        cqb.setSortOrder("display_name");
+        cqb.select(searchable.getProjection());
+        cqb.orderBy("display_name");
 
         ContentQuery cq = cqb.build();
         CursorLoader cursorLoader = new CursorLoader(mContext, cq.getUri(), cq.getProjection(), null, null, cq.getSortOrder());
