@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.ParcelFileDescriptor;
+
 import com.garrobex.ddt.queue.BoundedFifoQueue;
 
 import org.junit.Test;
@@ -28,6 +30,18 @@ public class FileWritingTest {
         assertTrue(queue.addAll(Arrays.asList(6)));
         // addAll keeps one slot spare
         assertEquals(Arrays.asList(5, 6), Arrays.asList(queue.toArray()));
+    }
+
+    @Test
+    public void pipeCopierCopiesWhatIsWrittenToThePipeIntoTheFile() throws Exception {
+        File file = File.createTempFile("pipe", ".txt");
+        PipeCopier copier = new PipeCopier(file);
+        try (ParcelFileDescriptor.AutoCloseOutputStream out =
+                     new ParcelFileDescriptor.AutoCloseOutputStream(copier.getParcelFileDescriptor())) {
+            out.write("kernel log".getBytes());
+        }
+        copier.run();
+        assertEquals("kernel log", new String(Files.readAllBytes(file.toPath())));
     }
 
     @Test
