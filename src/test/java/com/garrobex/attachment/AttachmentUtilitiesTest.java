@@ -1,0 +1,67 @@
+package com.garrobex.attachment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.net.Uri;
+
+import com.garrobex.message.service.MessageAttachmentValue;
+import com.garrobex.stubs.ProfileStubs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentUtilitiesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void attachmentUrisAndMimeTypes() {
+        Uri uri = AttachmentUtilities.getAttachmentUri(7, "my file.pdf");
+        List<String> segments = uri.getPathSegments();
+        assertEquals("com.garrobex.attachment.provider", uri.getAuthority());
+        assertEquals("7", segments.get(0));
+        assertTrue(segments.get(1).startsWith("myfilepdf_"));
+        assertEquals("RAW", segments.get(2));
+        assertEquals("content://com.garrobex.attachment.provider/7/" + segments.get(1) + "/THUMBNAIL/32/24",
+                AttachmentUtilities.getThumbnailUri(uri, 32, 24).toString());
+
+        assertEquals("application/vnd.ms-excel.sheet.macroenabled.12",
+                AttachmentUtilities.resolveMimeType("Book.XLSM", null));
+        assertEquals("application/foo", AttachmentUtilities.resolveMimeType("a.foo", ""));
+        assertTrue(AttachmentUtilities.wildcardMatch("4.1", "4.*"));
+    }
+
+    @Test
+    public void saveAttachmentWritesThroughTheProviderWhichRefusesANameClash() throws Exception {
+        ProfileStubs.install(app);
+        MessageAttachmentValue attachment = new MessageAttachmentValue();
+        attachment.accountId = 7;
+        attachment.mFileName = "notes.txt";
+
+        String saved = AttachmentUtilities.saveAttachment(app, attachment,
+                new ByteArrayInputStream("hello".getBytes(StandardCharsets.UTF_8)));
+
+        assertEquals(5, attachment.size);
+        assertTrue(saved.startsWith("content://com.garrobex.attachment.provider/7/notestxt_"));
+        try {
+            app.getContentResolver().openOutputStream(Uri.parse(saved));
+            fail("a second write of the same name must be refused");
+        } catch (FileNotFoundException e) {
+            assertEquals(AttachmentUtilities.FILE_EXISTS_MESSAGE, e.getMessage());
+        }
+        assertNotEquals(saved, AttachmentUtilities.saveAttachment(app, attachment,
+                new ByteArrayInputStream("again".getBytes(StandardCharsets.UTF_8))));
+    }
+}
