@@ -38,11 +38,6 @@ public class HybridAgentProvider extends ContentProvider {
      */
     public volatile boolean crossProfileEnabled = true;
 
-    /**
-     * Commands carried over, as "method authority", for inspection.
-     */
-    public final java.util.List<String> commands = new java.util.ArrayList<>();
-
     @Override
     public boolean onCreate() {
         return true;
@@ -74,7 +69,6 @@ public class HybridAgentProvider extends ContentProvider {
         final String authority = args.getString(PREFIX + "authority");
         final Bundle extras = args.getBundle(PREFIX + "extras");
         final Account account = extras != null ? extras.getParcelable(PREFIX + "account") : null;
-        commands.add(method + " " + authority);
         final Bundle result = new Bundle();
         switch (method) {
             case PREFIX + "method.getIsSyncable":

@@ -7,7 +7,7 @@ import android.net.Uri;
  */
 public final class DataContract {
 
-    public static final String AUTHORITY = "com.garrobex.data.provider";
+    private static final String AUTHORITY = "com.garrobex.data.provider";
 
     private DataContract() {
     }

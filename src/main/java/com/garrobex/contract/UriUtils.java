@@ -3,9 +3,9 @@ package com.garrobex.contract;
 import android.net.Uri;
 
 /**
- * Swaps a content URI between a provider's own authority (com.garrobex.X) and its unified
- * counterpart (com.garrobex.unified.X), e.g. com.garrobex.cert.provider and
- * com.garrobex.unified.cert.provider.
+ * Moves a content URI from a unified authority (com.garrobex.unified.X) to the provider's own
+ * authority (com.garrobex.X), e.g. com.garrobex.unified.cert.provider to
+ * com.garrobex.cert.provider.
  */
 public final class UriUtils extends UriAuthorities {
 
@@ -22,17 +22,6 @@ public final class UriUtils extends UriAuthorities {
         final String authority = contentUri.getAuthority();
         if (authority != null && authority.startsWith(UNIFIED_PREFIX)) {
             return withAuthority(contentUri, PREFIX + authority.substring(UNIFIED_PREFIX.length()));
-        }
-        return contentUri;
-    }
-
-    /**
-     * Returns the URI on the unified authority of its provider; other authorities are kept.
-     */
-    public static Uri withUnifiedAuthority(Uri contentUri) {
-        final String authority = contentUri.getAuthority();
-        if (authority != null && authority.startsWith(PREFIX) && !authority.startsWith(UNIFIED_PREFIX)) {
-            return withAuthority(contentUri, UNIFIED_PREFIX + authority.substring(PREFIX.length()));
         }
         return contentUri;
     }

@@ -47,7 +47,7 @@ public final class ProviderContracts {
      */
     public static final class MessageTable {
 
-        public static final String PATH = "message";
+        private static final String PATH = "message";
 
         public static final Uri CONTENT_URI = Uri.parse(CONTENT + PATH);
 
@@ -157,7 +157,7 @@ public final class ProviderContracts {
      */
     public static final class Attachments {
 
-        public static final String PATH = "attachment";
+        private static final String PATH = "attachment";
 
         public static final Uri CONTENT_URI = Uri.parse(CONTENT + PATH);
 
@@ -176,7 +176,7 @@ public final class ProviderContracts {
      */
     public static final class MessageItems {
 
-        public static final String PATH = "emailattachment";
+        private static final String PATH = "emailattachment";
 
         public static final Uri CONTENT_URI = Uri.parse(CONTENT + PATH);
 

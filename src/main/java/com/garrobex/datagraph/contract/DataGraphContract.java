@@ -10,7 +10,7 @@ public final class DataGraphContract {
     /**
      * The data graph provider's authority (ProfileManager marks its entity URIs by it).
      */
-    public static final String AUTHORITY = "com.garrobex.datagraph.provider";
+    private static final String AUTHORITY = "com.garrobex.datagraph.provider";
 
     /**
      * Rows of account data: account_id, mime_type, duid, system_extras and the item columns.
