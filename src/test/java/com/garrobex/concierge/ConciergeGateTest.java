@@ -64,6 +64,8 @@ public class ConciergeGateTest {
         ModuleRegistry.ModuleInfo core = registry.getModules().iterator().next();
         assertTrue(core.isInstalled());
         assertFalse(core.isUpdated());
+        assertFalse(Concierge.getInstance().isPackageSigned(app, InfrastructurePackage.PACKAGE_NAME));
+        assertFalse(Concierge.getInstance().checkIgnoredAllowed(app));
 
         AlertDialog dialog = checkRequirements();
         assertEquals(app.getString(R.string.apiconcierge_update_dlg_ok_btn_lbl), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
