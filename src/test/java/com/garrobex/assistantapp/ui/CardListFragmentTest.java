@@ -1,0 +1,79 @@
+package com.garrobex.assistantapp.ui;
+
+import static com.garrobex.assistantapp.AssistantTestSupport.CONTACT;
+import static com.garrobex.assistantapp.AssistantTestSupport.addContact;
+import static com.garrobex.assistantapp.AssistantTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garrobex.assistantapp.AssistantTestSupport;
+import com.garrobex.assistantapp.CategoryManager;
+import com.garrobex.assistantapp.R;
+import com.garrobex.assistantapp.TestHostActivity;
+import com.garrobex.assistantapp.helpers.SearchState;
+import com.garrobex.assistantapp.ui.results.SearchResultView;
+import com.garrobex.stubs.ShadowEnabledSubtypes;
+import com.garrobex.universalsearch.results.SearchResults;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowEnabledSubtypes.class)
+public class CardListFragmentTest {
+
+    @Test
+    public void cardPerCategoryWithMoreArrowNoResultsAndTimeoutRequery() {
+        Application app = AssistantTestSupport.startSearch();
+        for (String name : new String[] {"Ann Lee", "Anna Bell", "Annie Hall", "Ann Smith", "Bob Ross"}) {
+            addContact(app, name);
+        }
+        TestHostActivity host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        host.onReady(false);
+        // The nlp contact card is never searched (compound searchables get no search task), so it
+        // would keep the no-results view waiting; it is turned off as a user would.
+        CategoryManager.getInstance().setCategoryEnabled(host, "universalsearch/vnd.bb.nlp.contact", false);
+        CategoryManager.getInstance().onPreferenceChanged(host, "enabled_categories");
+        SearchState.getInstance().setSearchTerm("ann");
+        CardListFragment fragment = new CardListFragment();
+        host.getFragmentManager().beginTransaction().add(TestHostActivity.CONTAINER_ID, fragment).commitNow();
+
+        ResultCard contacts = AssistantTestSupport.card(fragment, CONTACT);
+        idleUntil(() -> contacts.getVisibility() == View.VISIBLE);
+        assertEquals(3, visibleRows(contacts));
+        assertEquals(View.VISIBLE, contacts.findViewById(R.id.moreArrow).getVisibility());
+        assertEquals(View.GONE, AssistantTestSupport.card(fragment, "universalsearch/vnd.bb.calendar").getVisibility());
+
+        View noResults = fragment.getView().findViewById(R.id.no_results_view);
+        SearchState.getInstance().setSearchTerm("zzyzx");
+        idleUntil(() -> noResults.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, contacts.getVisibility());
+
+        SearchState.getInstance().setSearchTerm("ann");
+        fragment.onResult(new SearchResults(null, "ann", CONTACT, 5000, true));
+        View banner = contacts.findViewById(R.id.timeoutBanner);
+        idleUntil(() -> banner.getVisibility() == View.VISIBLE && contacts.getVisibility() == View.VISIBLE);
+        banner.performClick();
+        idleUntil(() -> banner.getVisibility() == View.GONE);
+        assertEquals(3, visibleRows(contacts));
+    }
+
+    static int visibleRows(View view) {
+        int count = 0;
+        if (view instanceof SearchResultView) {
+            return view.getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += visibleRows(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return count;
+    }
+}
