@@ -330,6 +330,8 @@ public abstract class ResultCard extends LinearLayout implements Comparable {
 		if (headerLayout != null) {
 			GradientDrawable backGround = (GradientDrawable) headerLayout.getBackground();
 			if (backGround != null) {
+				// The header drawables of all cards share one state until mutated.
+				backGround.mutate();
 				int finalColor = searchable.getColor();
 				backGround.setColor(finalColor);
 				if (finalColor == 0) {

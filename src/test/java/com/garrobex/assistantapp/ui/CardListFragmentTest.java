@@ -6,6 +6,7 @@ import static com.garrobex.assistantapp.AssistantTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -48,6 +49,8 @@ public class CardListFragmentTest {
         idleUntil(() -> contacts.getVisibility() == View.VISIBLE);
         assertEquals(3, visibleRows(contacts));
         assertEquals(View.VISIBLE, contacts.findViewById(R.id.moreArrow).getVisibility());
+        assertEquals(contacts.getSearchable().getColor(), ((GradientDrawable) contacts.findViewById(R.id.card_header)
+                .getBackground()).getColor().getDefaultColor());
         assertEquals(View.GONE, AssistantTestSupport.card(fragment, "universalsearch/vnd.bb.calendar").getVisibility());
 
         View noResults = fragment.getView().findViewById(R.id.no_results_view);
