@@ -591,7 +591,7 @@ public final class ThemeManager {
         activityFlags.put(activity,
                 active
                         ? flags | FLAG_RESUMED
-                        : flags & ~0x00010000);
+                        : flags & ~FLAG_RESUMED);
     }
 
     private void setActive(@NonNull Activity activity, boolean active) {
