@@ -1,41 +1,48 @@
 package com.garrobex.concierge;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 
-import org.junit.Before;
+import com.garrobex.assistantapp.helpers.SearchHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConciergePermissionCheckTest {
-    private Application app;
-    private final List<Boolean> results = new ArrayList<>();
-    private final PermissionCheckCallback listener = result -> results.add(result.isAllPermissionsGranted());
-
-    @Before
-    public void setUp() throws Exception {
-        app = ConciergeHost.setUp();
-    }
+    private static final Intent INSUFFICIENT = new Intent("com.garrobex.infrastructure.INSUFFICIENT_PERMISSIONS");
 
     @Test
-    public void serviceAnswerDecidesTheGrantAndEachListenerHearsOnce() throws Exception {
-        Concierge.getInstance().registerListener(app, listener);
-        ConciergeHost.await(() -> !results.isEmpty());
-        assertEquals(List.of(false), results);
-        assertFalse(Concierge.getInstance().getPermissionCheckResult(app).isAllPermissionsGranted());
+    public void serviceAnswerGatesTheSearchScreen() throws Exception {
+        Application app = ConciergeHost.setUp();
+
+        ActivityController<Activity> denied = searchScreen();
+        ConciergeHost.await(denied.get()::isFinishing);
+        assertTrue(denied.get().isFinishing());
+        assertTrue(shadowOf(app).getReceiversForIntent(INSUFFICIENT).isEmpty());
+        denied.pause().stop().destroy();
 
         shadowOf(app).grantPermissions(ConciergeContract.ALL_PERMISSIONS);
-        Concierge.getInstance().registerListener(app, listener);
-        assertEquals(List.of(false, true), results);
-        assertTrue(Concierge.getInstance().checkPermissions(app).isAllPermissionsGranted());
+        Activity granted = searchScreen().get();
+        assertFalse(granted.isFinishing());
+        assertFalse(shadowOf(app).getReceiversForIntent(INSUFFICIENT).isEmpty());
+        assertTrue(Concierge.getInstance().getPermissionCheckResult(app).isAllPermissionsGranted());
+    }
+
+    private static ActivityController<Activity> searchScreen() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        SearchHelper.getInstance().attachConciergeFragment(controller.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        // onPause resets the helper's shared state, so onResume checks afresh
+        return controller.pause().resume();
     }
 }
