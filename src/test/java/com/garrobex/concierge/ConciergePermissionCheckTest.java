@@ -1,5 +1,6 @@
 package com.garrobex.concierge;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ConciergePermissionCheckTest {
     private static final Intent INSUFFICIENT = new Intent("com.garrobex.infrastructure.INSUFFICIENT_PERMISSIONS");
@@ -26,7 +30,10 @@ public class ConciergePermissionCheckTest {
         Application app = ConciergeHost.setUp();
 
         ActivityController<Activity> denied = searchScreen();
-        ConciergeHost.await(denied.get()::isFinishing);
+        List<Boolean> heard = new ArrayList<>();
+        Concierge.getInstance().registerListener(app, result -> heard.add(result.isAllPermissionsGranted()));
+        ConciergeHost.await(() -> !heard.isEmpty());
+        assertEquals(List.of(false), heard);
         assertTrue(denied.get().isFinishing());
         assertTrue(shadowOf(app).getReceiversForIntent(INSUFFICIENT).isEmpty());
         denied.pause().stop().destroy();
