@@ -1,6 +1,7 @@
 package com.garrobex.assistantapp.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -50,5 +51,24 @@ public class UserHistoryProviderTest {
         try (Cursor c = resolver.query(UserHistoryContract.CONTENT_URI, null, null, null, null)) {
             assertEquals(UserHistoryProvider.HISTORY_LIMIT, c.getCount());
         }
+    }
+
+    @Test
+    public void equalityIgnoresBrowserIdsAndTheTermOutsideHelpAndExtended() {
+        assertEquals(insert("universalsearch/vnd.bb.browser", "duid", "1"),
+                insert("universalsearch/vnd.bb.browser", "duid", "2"));
+        assertEquals(insert("universalsearch/vnd.bb.contact", "search_term", "ann"),
+                insert("universalsearch/vnd.bb.contact", "search_term", "anna"));
+        assertNotEquals(insert("universalsearch/vnd.bb.extended", "search_term", "ann"),
+                insert("universalsearch/vnd.bb.extended", "search_term", "anna"));
+        assertNotEquals(insert("universalsearch/vnd.bb.contact", "duid", "1"),
+                insert("universalsearch/vnd.bb.contact", "duid", "2"));
+    }
+
+    private Uri insert(String category, String column, String value) {
+        ContentValues values = AssistantTestSupport.historyRow("Ann", 1000);
+        values.put("category_id", category);
+        values.put(column, value);
+        return resolver.insert(UserHistoryContract.CONTENT_URI, values);
     }
 }

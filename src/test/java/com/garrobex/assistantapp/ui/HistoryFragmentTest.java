@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,15 +33,7 @@ public class HistoryFragmentTest {
     @Test
     public void listsNewestFirstRelaunchesOnClickAndDeletesASwipedRowWhenTheSnackbarCloses() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AssistantTestSupport.installHistoryProvider();
-        for (int i = 1; i <= 3; i++) {
-            activity.getContentResolver().insert(UserHistoryContract.CONTENT_URI,
-                    AssistantTestSupport.historyRow("Ann " + i, 1000 + i));
-        }
-        HistoryFragment fragment = new HistoryFragment();
-        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        HistoryFragment fragment = showHistory(activity);
         ListView list = fragment.getView().findViewById(R.id.history_list_view);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(4, list.getAdapter().getCount());
@@ -61,6 +54,50 @@ public class HistoryFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(2, count(activity));
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void undoBringsTheSwipedRowBackAndKeepsIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HistoryFragment fragment = showHistory(activity);
+        ListView list = fragment.getView().findViewById(R.id.history_list_view);
+
+        swipe(list, list.getChildAt(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(3, list.getAdapter().getCount());
+        View undo = find(fragment.getView().findViewById(R.id.snackbar), activity.getString(R.string.undo));
+        undo.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertEquals(3, count(activity));
+        assertEquals(4, list.getAdapter().getCount());
+    }
+
+    private static HistoryFragment showHistory(Activity activity) {
+        AssistantTestSupport.installHistoryProvider();
+        for (int i = 1; i <= 3; i++) {
+            activity.getContentResolver().insert(UserHistoryContract.CONTENT_URI,
+                    AssistantTestSupport.historyRow("Ann " + i, 1000 + i));
+        }
+        HistoryFragment fragment = new HistoryFragment();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void swipe(ListView list, View row) {
