@@ -20,6 +20,7 @@ import com.garrobex.assistantapp.SearchResult;
 import com.garrobex.assistantapp.history.UserHistoryContract;
 import com.garrobex.assistantapp.ui.results.RowFactory;
 import com.garrobex.assistantapp.ui.results.SearchResultView;
+import com.garrobex.stubs.MenuWidgetStubs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +32,6 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultLauncherTest {
-    private static final String[] COLUMNS = {"category_id", "primary_text", "secondary_text", "viewinfo", "duid",
-            "profile_value", "begin_time", "end_time"};
 
     @Test
     public void clickStartsTheCategoryIntentSavesHistoryAndToastsOnFailure() {
@@ -40,17 +39,20 @@ public class SearchResultLauncherTest {
         AssistantTestSupport.installHistoryProvider();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("save_usage_history", true).commit();
 
-        Intent contact = click(activity, "universalsearch/vnd.bb.contact", "Ann Lee", null, "ann-key", "7", 0, 0);
+        Intent contact = click(activity, "category_id", "universalsearch/vnd.bb.contact", "primary_text", "Ann Lee",
+                "viewinfo", "ann-key", "duid", "7");
         assertEquals(Intent.ACTION_VIEW, contact.getAction());
         assertEquals("content://com.android.contacts/contacts/lookup/ann-key/7", contact.getDataString());
 
-        Intent event = click(activity, "universalsearch/vnd.bb.calendar", "Standup", null, "42", "42", 1000L, 2000L);
+        Intent event = click(activity, "category_id", "universalsearch/vnd.bb.calendar", "primary_text", "Standup",
+                "viewinfo", "42", "begin_time", 1000L, "end_time", 2000L);
         assertEquals("content://com.android.calendar/events/42", event.getDataString());
         assertEquals(1000L, event.getLongExtra("beginTime", 0));
         assertEquals(2000L, event.getLongExtra("endTime", 0));
 
         File file = new File(Environment.getExternalStorageDirectory(), "Documents/ann.pdf");
-        Intent document = click(activity, "universalsearch/vnd.bb.document", "ann.pdf", file.getPath(), "", "3", 0, 0);
+        Intent document = click(activity, "category_id", "universalsearch/vnd.bb.document", "primary_text", "ann.pdf",
+                "secondary_text", file.getPath(), "viewinfo", "", "duid", "3");
         assertEquals(ContentResolver.SCHEME_CONTENT, document.getData().getScheme());
         assertEquals("com.garrobex.universalsearch.bbiafileprovider", document.getData().getAuthority());
         assertEquals("application/pdf", document.getType());
@@ -62,18 +64,32 @@ public class SearchResultLauncherTest {
             assertEquals("ann.pdf", history.getString(history.getColumnIndex("primary_text")));
         }
 
+        MenuWidgetStubs.install(activity.getApplication());
+        Intent sms = click(activity, "category_id", "universalsearch/vnd.bb.sms", "primary_text", "Lunch?",
+                "uri", "content://sms/12", "mime_type", "vnd.android-dir/mms-sms");
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("content://sms/12", sms.getDataString());
+
         shadowOf(activity.getApplication()).checkActivities(true);
-        assertNull(click(activity, "universalsearch/vnd.bb.contact", "Bob", null, "bob-key", "8", 0, 0));
+        assertNull(click(activity, "category_id", "universalsearch/vnd.bb.contact", "primary_text", "Bob",
+                "viewinfo", "bob-key", "duid", "8"));
         assertEquals(activity.getString(R.string.toast_view_contact_fail), ShadowToast.getTextOfLatestToast());
     }
 
-    private static Intent click(Activity activity, String category, String title, String description, String viewInfo,
-                                String duid, long begin, long end) {
-        MatrixCursor row = new MatrixCursor(COLUMNS);
-        row.addRow(new Object[] {category, title, description, viewInfo, duid, 0, begin, end});
+    private static Intent click(Activity activity, Object... columnsAndValues) {
+        String[] columns = new String[columnsAndValues.length / 2 + 1];
+        Object[] values = new Object[columns.length];
+        for (int i = 0; i < columns.length - 1; i++) {
+            columns[i] = (String) columnsAndValues[2 * i];
+            values[i] = columnsAndValues[2 * i + 1];
+        }
+        columns[columns.length - 1] = "profile_value";
+        values[columns.length - 1] = 0;
+        MatrixCursor row = new MatrixCursor(columns);
+        row.addRow(values);
         row.moveToFirst();
         SearchResult result = new SearchResult(activity, row);
-        SearchResultView view = RowFactory.createForType(category, activity, -1);
+        SearchResultView view = RowFactory.createForType(result.getCategoryId(), activity, -1);
         view.setSearchResultData(result);
         new ActionClickListener(result).onClick(view);
         return shadowOf(activity).getNextStartedActivity();
