@@ -2,6 +2,7 @@ package com.garrobex.assistantapp;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class MainActivity extends Activity implements BaseCardListFragment.OnPre
         if (!ready) {
             return;
         }
-        getFragmentManager().popBackStackImmediate(MORE_LIST_TAG, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getFragmentManager().popBackStackImmediate(MORE_LIST_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         Fragment current = getFragmentManager().findFragmentById(R.id.fragment_container);
         if (text.isEmpty()) {
             if (!(current instanceof HistoryFragment)) {
@@ -169,6 +170,13 @@ public class MainActivity extends Activity implements BaseCardListFragment.OnPre
             }
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!getFragmentManager().popBackStackImmediate(MORE_LIST_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
+            super.onBackPressed();
+        }
     }
 
     @Override
