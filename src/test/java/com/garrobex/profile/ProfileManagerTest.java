@@ -28,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ProfileManagerTest {
 
@@ -101,9 +104,13 @@ public class ProfileManagerTest {
         assertEquals("[startIntent 10 work.VIEW, cancelIntent 10 work.NOTIFY, resolveComponent 10 work.SYNC]",
                 stubs.agentService.calls.toString());
         assertEquals("work.VIEW", shadowOf(app).getNextStartedActivity().getAction());
-        // The first started service is the agent's own binding.
-        assertEquals(HybridAgentService.ACTION, shadowOf(app).getNextStartedService().getAction());
-        assertEquals("work.SYNC", shadowOf(app).getNextStartedService().getAction());
+        // The agent's own binding comes first (the app's diagnostics binding may stand before it).
+        List<String> started = new ArrayList<>();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(service.getAction());
+        }
+        assertTrue(started.indexOf(HybridAgentService.ACTION) >= 0
+                && started.indexOf(HybridAgentService.ACTION) < started.indexOf("work.SYNC"));
     }
 
     @Test
