@@ -1,6 +1,8 @@
 package com.garrobex.assistantapp;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
@@ -14,7 +16,9 @@ import com.garrobex.assistantapp.history.UserHistoryProvider;
 import com.garrobex.assistantapp.ui.CardListFragment;
 import com.garrobex.assistantapp.ui.ResultCard;
 
+import com.garrobex.concierge.ConciergeContract;
 import com.garrobex.stubs.AssistantAppStubs;
+import com.garrobex.stubs.ConciergeStubs;
 import com.garrobex.stubs.UnifiedContactsProvider;
 import com.garrobex.stubs.UniversalSearchStubs;
 
@@ -114,5 +118,28 @@ public final class AssistantTestSupport {
             }
         }
         throw new AssertionError("no card for " + mimeType);
+    }
+
+    /**
+     * The app started on a device holding the search sources and the concierge service, past its
+     * gate: the ready callback the gate calls has said go ahead.
+     */
+    public static MainActivity startBehindTheGate(String... contacts) {
+        Application app = startSearch();
+        ConciergeStubs.install(app);
+        Shadows.shadowOf(app).grantPermissions(ConciergeContract.ALL_PERMISSIONS);
+        installHistoryProvider();
+        for (String name : contacts) {
+            addContact(app, name);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        activity.onReady(false);
+        Shadows.shadowOf(activity).clearNextStartedActivities();
+        return activity;
+    }
+
+    public static Fragment current(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.fragment_container);
     }
 }

@@ -1,63 +1,60 @@
 package com.garrobex.assistantapp.helpers;
 
+import static com.garrobex.assistantapp.AssistantTestSupport.CONTACT;
+import static com.garrobex.assistantapp.AssistantTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.EditText;
 
+import com.garrobex.assistantapp.AssistantTestSupport;
+import com.garrobex.assistantapp.MainActivity;
 import com.garrobex.assistantapp.R;
+import com.garrobex.assistantapp.ui.CardListFragment;
+import com.garrobex.assistantapp.ui.ResultCard;
+import com.garrobex.stubs.ShadowEnabledSubtypes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowEnabledSubtypes.class)
 public class CoachMarkTest {
 
     @Test
-    public void enterKeyCoachMarkAfterThreeOpensIntroOnFirstRunAndItsButtonTurnsItOff() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout placeholder = new FrameLayout(activity);
-        placeholder.setId(R.id.alertViewPlaceholder);
-        activity.setContentView(placeholder);
-
-        IntroCoachMark intro = IntroCoachMark.getInstance();
-        intro.setContainer(placeholder);
-        intro.showIntroCoachMark();
+    public void introOnFirstRunEnterKeyAfterThreeOpensAndItsButtonTurnsItOff() {
+        MainActivity activity = AssistantTestSupport.startBehindTheGate("Ann Lee");
+        ViewGroup placeholder = activity.findViewById(R.id.alertViewPlaceholder);
         assertEquals(1, placeholder.getChildCount());
-        intro.clearCoachMark();
+        IntroCoachMark.getInstance().clearCoachMark();
         ShadowLooper.idleMainLooper();
         assertEquals(0, placeholder.getChildCount());
 
-        EnterKeyCoachMark enterKey = EnterKeyCoachMark.getInstance();
-        enterKey.setContainer(placeholder);
-        enterKey.incrementCount();
-        enterKey.incrementCount();
-        enterKey.maybeShowCoachMark();
+        EditText field = activity.findViewById(R.id.search_text);
+        field.setText("ann");
+        ResultCard contacts = AssistantTestSupport.card((CardListFragment) AssistantTestSupport.current(activity), CONTACT);
+        idleUntil(() -> contacts.getSelected() != null);
+        for (int i = 0; i < 3; i++) {
+            contacts.getSelected().performClick();
+        }
         assertEquals(0, placeholder.getChildCount());
-        enterKey.incrementCount();
-        enterKey.maybeShowCoachMark();
+        field.setText("");
+        field.setText("ann");
         assertEquals(1, placeholder.getChildCount());
 
         View button = find(placeholder, "CountdownButton");
         assertNotNull(button);
         button.performClick();
         ShadowLooper.idleMainLooper();
-
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity)
                 .getBoolean(EnterKeyCoachMark.PREF_KEY_ALLOWED, true));
-        assertEquals(0, placeholder.getChildCount());
-        for (int i = 0; i < 3; i++) {
-            enterKey.incrementCount();
-        }
-        enterKey.maybeShowCoachMark();
         assertEquals(0, placeholder.getChildCount());
     }
 

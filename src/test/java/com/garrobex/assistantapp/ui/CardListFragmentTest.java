@@ -1,27 +1,25 @@
 package com.garrobex.assistantapp.ui;
 
 import static com.garrobex.assistantapp.AssistantTestSupport.CONTACT;
-import static com.garrobex.assistantapp.AssistantTestSupport.addContact;
+import static com.garrobex.assistantapp.AssistantTestSupport.card;
 import static com.garrobex.assistantapp.AssistantTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.garrobex.assistantapp.AssistantTestSupport;
 import com.garrobex.assistantapp.CategoryManager;
+import com.garrobex.assistantapp.MainActivity;
 import com.garrobex.assistantapp.R;
-import com.garrobex.assistantapp.TestHostActivity;
-import com.garrobex.assistantapp.helpers.SearchState;
 import com.garrobex.assistantapp.ui.results.SearchResultView;
 import com.garrobex.stubs.ShadowEnabledSubtypes;
 import com.garrobex.universalsearch.results.SearchResults;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -31,34 +29,29 @@ public class CardListFragmentTest {
 
     @Test
     public void cardPerCategoryWithMoreArrowNoResultsAndTimeoutRequery() {
-        Application app = AssistantTestSupport.startSearch();
-        for (String name : new String[] {"Ann Lee", "Anna Bell", "Annie Hall", "Ann Smith", "Bob Ross"}) {
-            addContact(app, name);
-        }
-        TestHostActivity host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
-        host.onReady(false);
+        MainActivity activity = AssistantTestSupport.startBehindTheGate(
+                "Ann Lee", "Anna Bell", "Annie Hall", "Ann Smith", "Bob Ross");
         // The nlp contact card is never searched (compound searchables get no search task), so it
         // would keep the no-results view waiting; it is turned off as a user would.
-        CategoryManager.getInstance().setCategoryEnabled(host, "universalsearch/vnd.bb.nlp.contact", false);
-        CategoryManager.getInstance().onPreferenceChanged(host, "enabled_categories");
-        SearchState.getInstance().setSearchTerm("ann");
-        CardListFragment fragment = new CardListFragment();
-        host.getFragmentManager().beginTransaction().add(TestHostActivity.CONTAINER_ID, fragment).commitNow();
+        CategoryManager.getInstance().setCategoryEnabled(activity, "universalsearch/vnd.bb.nlp.contact", false);
+        EditText field = activity.findViewById(R.id.search_text);
+        field.setText("ann");
+        CardListFragment fragment = (CardListFragment) AssistantTestSupport.current(activity);
 
-        ResultCard contacts = AssistantTestSupport.card(fragment, CONTACT);
+        ResultCard contacts = card(fragment, CONTACT);
         idleUntil(() -> contacts.getVisibility() == View.VISIBLE);
         assertEquals(3, visibleRows(contacts));
         assertEquals(View.VISIBLE, contacts.findViewById(R.id.moreArrow).getVisibility());
         assertEquals(contacts.getSearchable().getColor(), ((GradientDrawable) contacts.findViewById(R.id.card_header)
                 .getBackground()).getColor().getDefaultColor());
-        assertEquals(View.GONE, AssistantTestSupport.card(fragment, "universalsearch/vnd.bb.calendar").getVisibility());
+        assertEquals(View.GONE, card(fragment, "universalsearch/vnd.bb.calendar").getVisibility());
 
         View noResults = fragment.getView().findViewById(R.id.no_results_view);
-        SearchState.getInstance().setSearchTerm("zzyzx");
+        field.setText("zzyzx");
         idleUntil(() -> noResults.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, contacts.getVisibility());
 
-        SearchState.getInstance().setSearchTerm("ann");
+        field.setText("ann");
         fragment.onResult(new SearchResults(null, "ann", CONTACT, 5000, true));
         View banner = contacts.findViewById(R.id.timeoutBanner);
         idleUntil(() -> banner.getVisibility() == View.VISIBLE && contacts.getVisibility() == View.VISIBLE);

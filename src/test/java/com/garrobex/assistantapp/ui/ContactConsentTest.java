@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 
+import com.garrobex.assistantapp.AssistantTestSupport;
 import com.garrobex.assistantapp.R;
 import com.garrobex.assistantapp.SearchResult;
 import com.garrobex.assistantapp.ui.results.RowFactory;
@@ -23,7 +24,6 @@ import com.garrobex.assistantapp.ui.results.SearchResultView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -34,7 +34,7 @@ public class ContactConsentTest {
     @Test
     public void regionWithoutGoogleServicesAsksConsentBeforeOpeningAContact() {
         ShadowSystemProperties.override("ro.product.google.services", "disabled");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = AssistantTestSupport.startBehindTheGate();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
         clickContact(activity);

@@ -21,7 +21,6 @@ import com.garrobex.assistantapp.history.UserHistoryContract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -32,7 +31,7 @@ public class HistoryFragmentTest {
 
     @Test
     public void listsNewestFirstRelaunchesOnClickAndDeletesASwipedRowWhenTheSnackbarCloses() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = AssistantTestSupport.startBehindTheGate();
         HistoryFragment fragment = showHistory(activity);
         ListView list = fragment.getView().findViewById(R.id.history_list_view);
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -58,7 +57,7 @@ public class HistoryFragmentTest {
 
     @Test
     public void undoBringsTheSwipedRowBackAndKeepsIt() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = AssistantTestSupport.startBehindTheGate();
         HistoryFragment fragment = showHistory(activity);
         ListView list = fragment.getView().findViewById(R.id.history_list_view);
 
@@ -74,13 +73,12 @@ public class HistoryFragmentTest {
     }
 
     private static HistoryFragment showHistory(Activity activity) {
-        AssistantTestSupport.installHistoryProvider();
         for (int i = 1; i <= 3; i++) {
             activity.getContentResolver().insert(UserHistoryContract.CONTENT_URI,
                     AssistantTestSupport.historyRow("Ann " + i, 1000 + i));
         }
-        HistoryFragment fragment = new HistoryFragment();
-        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        HistoryFragment fragment = (HistoryFragment) AssistantTestSupport.current(activity);
+        fragment.reloadHistory();
         shadowOf(Looper.getMainLooper()).idle();
         return fragment;
     }

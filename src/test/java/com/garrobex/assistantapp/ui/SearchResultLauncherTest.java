@@ -24,7 +24,6 @@ import com.garrobex.stubs.MenuWidgetStubs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,8 +34,7 @@ public class SearchResultLauncherTest {
 
     @Test
     public void clickStartsTheCategoryIntentSavesHistoryAndToastsOnFailure() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AssistantTestSupport.installHistoryProvider();
+        Activity activity = AssistantTestSupport.startBehindTheGate();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("save_usage_history", true).commit();
 
         Intent contact = click(activity, "category_id", "universalsearch/vnd.bb.contact", "primary_text", "Ann Lee",
