@@ -42,6 +42,12 @@ public class SearchResultLauncherTest {
         assertEquals(Intent.ACTION_VIEW, contact.getAction());
         assertEquals("content://com.android.contacts/contacts/lookup/ann-key/7", contact.getDataString());
 
+        Intent remote = click(activity, "category_id", "universalsearch/vnd.bb.contact", "primary_text", "Search directory",
+                "viewinfo", "universalsearch/vnd.bb.contact.search", "duid", "5");
+        assertEquals(RemoteContactSearchActivity.class.getName(), remote.getComponent().getClassName());
+        assertEquals("ann", remote.getStringExtra(RemoteContactSearchActivity.SEARCH_TERM_KEY));
+        assertEquals("5", remote.getStringExtra(RemoteContactSearchActivity.REMOTE_DIRECTORY_KEY));
+
         Intent event = click(activity, "category_id", "universalsearch/vnd.bb.calendar", "primary_text", "Standup",
                 "viewinfo", "42", "begin_time", 1000L, "end_time", 2000L);
         assertEquals("content://com.android.calendar/events/42", event.getDataString());
@@ -87,6 +93,7 @@ public class SearchResultLauncherTest {
         row.addRow(values);
         row.moveToFirst();
         SearchResult result = new SearchResult(activity, row);
+        result.setSearchTerm("ann");
         SearchResultView view = RowFactory.createForType(result.getCategoryId(), activity, -1);
         view.setSearchResultData(result);
         new ActionClickListener(result).onClick(view);
