@@ -4,6 +4,7 @@ import static com.garrobex.assistantapp.AssistantTestSupport.CONTACT;
 import static com.garrobex.assistantapp.AssistantTestSupport.card;
 import static com.garrobex.assistantapp.AssistantTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowEnabledSubtypes.class)
@@ -42,6 +44,8 @@ public class CardListFragmentTest {
         idleUntil(() -> contacts.getVisibility() == View.VISIBLE);
         assertEquals(3, visibleRows(contacts));
         assertEquals(View.VISIBLE, contacts.findViewById(R.id.moreArrow).getVisibility());
+        ShadowLooper.idleMainLooper();
+        assertTrue(contacts.getSelected().findViewById(R.id.text_1).getWidth() > 0);
         assertEquals(contacts.getSearchable().getColor(), ((GradientDrawable) contacts.findViewById(R.id.card_header)
                 .getBackground()).getColor().getDefaultColor());
         assertEquals(View.GONE, card(fragment, "universalsearch/vnd.bb.calendar").getVisibility());
