@@ -343,11 +343,12 @@ public class CardListFragment extends BaseCardListFragment implements
             return;
         }
 
-        // Add the visible cards to the list of searchable views
+        // Add the visible cards to the list of searchable views. Compound searchables get no
+        // search task (TaskRouter), so their cards are not searched or waited on.
         ResultCard cardToModify;
         for (Integer categoryId : cardViews.keySet()) {
             cardToModify = cardViews.get(categoryId);
-            if (categoryIdSet.contains(categoryId)) {
+            if (categoryIdSet.contains(categoryId) && !cardToModify.getSearchable().isCompound()) {
                 searchableIdLimits.putAll(cardToModify.getQueryDetailsMap());
             } else {
                 cardToModify.setVisibility(View.GONE);

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.garrobex.assistantapp.AssistantTestSupport;
-import com.garrobex.assistantapp.CategoryManager;
 import com.garrobex.assistantapp.MainActivity;
 import com.garrobex.assistantapp.R;
 import com.garrobex.assistantapp.ui.results.SearchResultView;
@@ -33,9 +32,6 @@ public class CardListFragmentTest {
     public void cardPerCategoryWithMoreArrowNoResultsAndTimeoutRequery() {
         MainActivity activity = AssistantTestSupport.startBehindTheGate(
                 "Ann Lee", "Anna Bell", "Annie Hall", "Ann Smith", "Bob Ross");
-        // The nlp contact card is never searched (compound searchables get no search task), so it
-        // would keep the no-results view waiting; it is turned off as a user would.
-        CategoryManager.getInstance().setCategoryEnabled(activity, "universalsearch/vnd.bb.nlp.contact", false);
         EditText field = activity.findViewById(R.id.search_text);
         field.setText("ann");
         CardListFragment fragment = (CardListFragment) AssistantTestSupport.current(activity);
