@@ -5,7 +5,6 @@
  */
 package com.garrobex.stubs;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -14,14 +13,9 @@ import android.os.ParcelFileDescriptor;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-public class AttachmentProviderStub extends ContentProvider {
+public class AttachmentProviderStub extends EmptyProvider {
 
     public static final String AUTHORITY = "com.garrobex.attachment.provider";
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
 
     /**
      * The file an attachment URI names.
@@ -47,27 +41,7 @@ public class AttachmentProviderStub extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         return fileFor(uri).delete() ? 1 : 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

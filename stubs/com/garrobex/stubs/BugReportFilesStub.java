@@ -1,6 +1,5 @@
 package com.garrobex.stubs;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -14,7 +13,7 @@ import java.io.FileNotFoundException;
  * files BugReportCapture copies through the activity manager's openContentUri. A URI names a
  * report by its last path segment; the files live in dir().
  */
-public class BugReportFilesStub extends ContentProvider {
+public class BugReportFilesStub extends EmptyProvider {
 
     public static final String AUTHORITY = "com.garrobex.ddt.bugreporter";
 
@@ -23,11 +22,6 @@ public class BugReportFilesStub extends ContentProvider {
         File dir = new File(getContext().getFilesDir(), "bugreports");
         dir.mkdirs();
         return dir;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     @Override
@@ -40,27 +34,7 @@ public class BugReportFilesStub extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
     public String getType(Uri uri) {
         return "text/plain";
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

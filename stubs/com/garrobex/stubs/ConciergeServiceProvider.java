@@ -9,7 +9,6 @@
 package com.garrobex.stubs;
 
 import android.app.PendingIntent;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -28,18 +27,13 @@ import com.garrobex.concierge.ConciergeContract;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class ConciergeServiceProvider extends ContentProvider {
+public class ConciergeServiceProvider extends EmptyProvider {
     static final String COMMON_INFRASTRUCTURE = "com.garrobex:bbci";
     /** The modules the infrastructure app carries, each at the app's own version. */
     static final String[] MODULES = {"com.garrobex:concierge", "com.garrobex:pimclient"};
 
     /** Stands for the service's process: a grant lives as long as this binder. */
     private final Binder serviceBinder = new Binder();
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
 
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
@@ -121,30 +115,5 @@ public class ConciergeServiceProvider extends ContentProvider {
     private boolean permissionsGranted() {
         return Arrays.stream(ConciergeContract.ALL_PERMISSIONS)
                 .allMatch(p -> getContext().checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED);
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

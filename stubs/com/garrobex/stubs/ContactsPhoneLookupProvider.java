@@ -6,7 +6,6 @@
  */
 package com.garrobex.stubs;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -16,7 +15,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 
-public class ContactsPhoneLookupProvider extends ContentProvider {
+public class ContactsPhoneLookupProvider extends EmptyProvider {
     private SQLiteDatabase db;
 
     @Override
@@ -70,20 +69,5 @@ public class ContactsPhoneLookupProvider extends ContentProvider {
         row.put("number", values.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
         row.put("display_name", values.getAsString(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
         return ContentUris.withAppendedId(uri, db.insert("phones", null, row));
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
     }
 }

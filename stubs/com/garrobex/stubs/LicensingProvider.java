@@ -6,7 +6,6 @@
  */
 package com.garrobex.stubs;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -15,12 +14,7 @@ import android.os.Bundle;
 import com.garrobex.concierge.ConciergeContract;
 import com.garrobex.concierge.LicenseState;
 
-public class LicensingProvider extends ContentProvider {
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
+public class LicensingProvider extends EmptyProvider {
 
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
@@ -36,30 +30,5 @@ public class LicensingProvider extends ContentProvider {
             return result;
         }
         return new Bundle();
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

@@ -5,7 +5,6 @@
  */
 package com.garrobex.stubs;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
@@ -16,7 +15,7 @@ import android.net.Uri;
 
 import com.garrobex.menu.contract.MenuContract;
 
-public class MenuServiceRegistryProvider extends ContentProvider {
+public class MenuServiceRegistryProvider extends EmptyProvider {
 
     private static final int PROVIDERS = 1;
     private static final int RESOURCES = 2;
@@ -94,15 +93,5 @@ public class MenuServiceRegistryProvider extends ContentProvider {
             getContext().getContentResolver().notifyChange(MenuContract.ProvidersTable.CONTENT_URI, null);
         }
         return count;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
     }
 }

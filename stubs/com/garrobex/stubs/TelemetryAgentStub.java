@@ -1,6 +1,5 @@
 package com.garrobex.stubs;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,7 +14,7 @@ import com.garrobex.ddt.telemetry.TelemetryClient;
  * own flags (granted and enabled, as on a device where the user agreed) and keeps each event it
  * takes in SQLite; query() returns them (column "event", the JSON) in arrival order.
  */
-public class TelemetryAgentStub extends ContentProvider {
+public class TelemetryAgentStub extends EmptyProvider {
 
     public volatile boolean consentGranted = true;
     public volatile boolean managedProfileAllowed = true;
@@ -58,25 +57,5 @@ public class TelemetryAgentStub extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return db.query("events", projection, selection, selectionArgs, null, null, sortOrder == null ? "_id" : sortOrder);
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }
