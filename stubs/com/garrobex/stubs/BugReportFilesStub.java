@@ -1,3 +1,8 @@
+/*
+ * Stands in for the device's bug report store (content://com.garrobex.ddt.bugreporter/...), whose
+ * files BugReportCapture copies through the activity manager's openContentUri. A URI names a
+ * report by its last path segment; the files live in dir().
+ */
 package com.garrobex.stubs;
 
 import android.content.ContentValues;
@@ -8,11 +13,6 @@ import android.os.ParcelFileDescriptor;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-/**
- * Stands in for the device's bug report store (content://com.garrobex.ddt.bugreporter/...), whose
- * files BugReportCapture copies through the activity manager's openContentUri. A URI names a
- * report by its last path segment; the files live in dir().
- */
 public class BugReportFilesStub extends EmptyProvider {
 
     public static final String AUTHORITY = "com.garrobex.ddt.bugreporter";

@@ -1,3 +1,10 @@
+/*
+ * Entry point of the ddt part's stand-ins: puts into Robolectric the system services and apps a
+ * device holds for the DDT library - the "diagnostics" service (also as the bind target
+ * com.garrobex.infrastructure/com.garrobex.ddt.diagnostics.DiagnosticsService), the "diagnosticsd"
+ * daemon, the telemetry agent, the bug report store and the activity manager's openContentUri.
+ * No "TokenService" is installed: no DDT token is provisioned.
+ */
 package com.garrobex.stubs;
 
 import android.app.Application;
@@ -16,13 +23,6 @@ import java.lang.reflect.Proxy;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Entry point of the ddt part's stand-ins: puts into Robolectric the system services and apps a
- * device holds for the DDT library - the "diagnostics" service (also as the bind target
- * com.garrobex.infrastructure/com.garrobex.ddt.diagnostics.DiagnosticsService), the "diagnosticsd"
- * daemon, the telemetry agent, the bug report store and the activity manager's openContentUri.
- * No "TokenService" is installed: no DDT token is provisioned.
- */
 public final class DdtStubs {
 
     /**

@@ -1,3 +1,8 @@
+/*
+ * Stands in for the device's "diagnosticsd" daemon (IDiagnosticsDaemon). A network capture
+ * session (option 1) writes an empty pcap capture file; submitDescriptor writes the kernel log it
+ * can read on this host (/proc/version) into the descriptor.
+ */
 package com.garrobex.stubs;
 
 import android.os.ParcelFileDescriptor;
@@ -12,11 +17,6 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stands in for the device's "diagnosticsd" daemon (IDiagnosticsDaemon). A network capture
- * session (option 1) writes an empty pcap capture file; submitDescriptor writes the kernel log it
- * can read on this host (/proc/version) into the descriptor.
- */
 public class DiagnosticsDaemonStub extends IDiagnosticsDaemon.Stub {
 
     private static final int OPTION_TCPDUMP = 1;
@@ -26,11 +26,6 @@ public class DiagnosticsDaemonStub extends IDiagnosticsDaemon.Stub {
 
     void reset() {
         sessions.clear();
-    }
-
-    /** @return the capture file of a running session, or null */
-    public synchronized String session(int id) {
-        return sessions.get(id);
     }
 
     @Override

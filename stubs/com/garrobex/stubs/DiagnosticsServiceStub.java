@@ -1,3 +1,9 @@
+/*
+ * Stands in for the device's "diagnostics" system service (IDiagnosticService), which the DDT
+ * diagnostics app runs on the device. It records events, requests and log transfers in SQLite,
+ * takes the files it is handed into a folder and keeps the DDT configuration that the
+ * "configure" / "configure_set {json}" commands read and write.
+ */
 package com.garrobex.stubs;
 
 import android.content.ContentValues;
@@ -18,12 +24,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * Stands in for the device's "diagnostics" system service (IDiagnosticService), which the DDT
- * diagnostics app runs on the device. It records events, requests and log transfers in SQLite,
- * takes the files it is handed into a folder and keeps the DDT configuration that the
- * "configure" / "configure_set {json}" commands read and write.
- */
 public class DiagnosticsServiceStub extends IDiagnosticService.Stub {
 
     private SQLiteDatabase db;

@@ -40,10 +40,12 @@ public class StartRun {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        for (int i = 0; i < 50; i++) {
+        // the gate's check runs in the background: wait until it has answered (or 30 s have passed)
+        for (int i = 0; i < 1500 && ShadowDialog.getLatestDialog() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("== " + launcher.getName() + " (" + app.getString(app.getApplicationInfo().labelRes) + ")");
         print(activity.getWindow().getDecorView(), "");

@@ -1,3 +1,9 @@
+/*
+ * Stands in for the device's telemetry agent, the provider at TelemetryClient.AGENT_AUTHORITY
+ * that TelemetryClient talks to. It answers the user's consent and the sending permission from its
+ * own flags (off until the user - a test - agrees) and keeps each event it takes in SQLite;
+ * query() returns them (column "event", the JSON) in arrival order.
+ */
 package com.garrobex.stubs;
 
 import android.content.ContentValues;
@@ -8,19 +14,20 @@ import android.os.Bundle;
 
 import com.garrobex.ddt.telemetry.TelemetryClient;
 
-/**
- * Stands in for the device's telemetry agent, the provider at TelemetryClient.AGENT_AUTHORITY
- * that TelemetryClient talks to. It answers the user's consent and the sending permission from its
- * own flags (granted and enabled, as on a device where the user agreed) and keeps each event it
- * takes in SQLite; query() returns them (column "event", the JSON) in arrival order.
- */
 public class TelemetryAgentStub extends EmptyProvider {
 
-    public volatile boolean consentGranted = true;
-    public volatile boolean managedProfileAllowed = true;
-    public volatile boolean sendEnabled = true;
+    public volatile boolean consentGranted;
+    public volatile boolean managedProfileAllowed;
+    public volatile boolean sendEnabled;
 
     private SQLiteDatabase db;
+
+    /** The user agrees to telemetry and its sending. */
+    public void agree() {
+        consentGranted = true;
+        managedProfileAllowed = true;
+        sendEnabled = true;
+    }
 
     @Override
     public boolean onCreate() {

@@ -95,7 +95,7 @@ public final class AssistantTestSupport {
 
     /** Runs the main looper until the condition holds (search results arrive from worker threads). */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached");

@@ -17,14 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowEnabledSubtypes.class)
 public class CategoryManagerTest {
 
     @Test
-    public void disablingACategoryHidesItsCardAndStopsSearchingIt() throws InterruptedException {
+    public void disablingACategoryHidesItsCardAndStopsSearchingIt() {
         MainActivity activity = AssistantTestSupport.startBehindTheGate("Ann Lee", "Anna Bell");
         EditText field = activity.findViewById(R.id.search_text);
         field.setText("ann");
@@ -37,8 +36,8 @@ public class CategoryManagerTest {
         assertFalse(categories.getSelectedCategoryIds().contains(SearchItem.computeId(CONTACT)));
         assertEquals(View.GONE, contacts.getVisibility());
         field.setText("anna");
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
+        View noResults = fragment.getView().findViewById(R.id.no_results_view);
+        idleUntil(() -> noResults.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, contacts.getVisibility());
 
         categories.setCategoryEnabled(activity, CONTACT, true);

@@ -57,7 +57,7 @@ public class MainActivityTest {
 
     @Test
     public void behindTheGateTheFieldShowsCardsInstantActionsTheMoreListAndTheHistory() {
-        MainActivity activity = startBehindTheGate("Ann Lee", "Anna Bell", "Annie Hall", "Ann Smith");
+        MainActivity activity = AssistantTestSupport.startBehindTheGate("Ann Lee", "Anna Bell", "Annie Hall", "Ann Smith");
         assertTrue(current(activity) instanceof HistoryFragment);
 
         EditText field = activity.findViewById(R.id.search_text);
@@ -83,7 +83,7 @@ public class MainActivityTest {
 
     @Test
     public void usageHistorySwitchedOnInSettingsKeepsALaunchedResult() {
-        MainActivity activity = startBehindTheGate("Ann Lee");
+        MainActivity activity = AssistantTestSupport.startBehindTheGate("Ann Lee");
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
@@ -103,22 +103,8 @@ public class MainActivityTest {
         assertEquals("Ann Lee", ((TextView) list.getChildAt(1).findViewById(R.id.history_text_view)).getText().toString());
     }
 
-    private static MainActivity startBehindTheGate(String... contacts) {
-        Application app = AssistantTestSupport.startSearch();
-        ConciergeStubs.install(app);
-        shadowOf(app).grantPermissions(ConciergeContract.ALL_PERMISSIONS);
-        AssistantTestSupport.installHistoryProvider();
-        for (String name : contacts) {
-            addContact(app, name);
-        }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.onReady(false);
-        return activity;
-    }
-
     private static Fragment current(MainActivity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+        return AssistantTestSupport.current(activity);
     }
 
     private static ResultCard card(MainActivity activity, String mimeType) {

@@ -3,7 +3,6 @@ package com.garrobex.attachment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.net.Uri;
@@ -17,9 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
-import java.io.FileNotFoundException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentUtilitiesTest {
@@ -44,23 +44,23 @@ public class AttachmentUtilitiesTest {
     }
 
     @Test
-    public void saveAttachmentWritesThroughTheProviderWhichRefusesANameClash() throws Exception {
+    public void saveAttachmentWritesThroughTheProviderAndRetriesANameClash() throws Exception {
         ProfileStubs.install(app);
         MessageAttachmentValue attachment = new MessageAttachmentValue();
         attachment.accountId = 7;
         attachment.mFileName = "notes.txt";
+        Field field = AttachmentUtilities.class.getDeclaredField("sRandom");
+        field.setAccessible(true);
+        Random random = (Random) field.get(null);
 
+        random.setSeed(42);
         String saved = AttachmentUtilities.saveAttachment(app, attachment,
                 new ByteArrayInputStream("hello".getBytes(StandardCharsets.UTF_8)));
-
         assertEquals(5, attachment.size);
         assertTrue(saved.startsWith("content://com.garrobex.attachment.provider/7/notestxt_"));
-        try {
-            app.getContentResolver().openOutputStream(Uri.parse(saved));
-            fail("a second write of the same name must be refused");
-        } catch (FileNotFoundException e) {
-            assertEquals(AttachmentUtilities.FILE_EXISTS_MESSAGE, e.getMessage());
-        }
+
+        // The same random name comes up first again: the provider refuses it and the save retries.
+        random.setSeed(42);
         assertNotEquals(saved, AttachmentUtilities.saveAttachment(app, attachment,
                 new ByteArrayInputStream("again".getBytes(StandardCharsets.UTF_8))));
     }

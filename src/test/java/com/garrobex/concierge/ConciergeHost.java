@@ -28,11 +28,14 @@ final class ConciergeHost {
         return app;
     }
 
-    /** Runs the main looper until the background work has delivered (at most ~5 s). */
+    /** Runs the main looper until the background work has delivered (fails after ~30 s). */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("background work did not deliver");
         }
     }
 }

@@ -62,7 +62,7 @@ public class SearchResultLauncherTest {
         assertEquals("application/pdf", document.getType());
 
         try (Cursor history = activity.getContentResolver().query(UserHistoryContract.CONTENT_URI, null, null, null,
-                "result_opened_timestamp DESC")) {
+                "result_opened_timestamp DESC, _id DESC")) {
             assertEquals(2, history.getCount());
             history.moveToFirst();
             assertEquals("ann.pdf", history.getString(history.getColumnIndex("primary_text")));

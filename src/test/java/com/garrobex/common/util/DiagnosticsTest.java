@@ -24,6 +24,7 @@ public class DiagnosticsTest {
     public void exceptionEventReachesTheTelemetryAgent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DdtStubs.install(app);
+        DdtStubs.agent().agree();
 
         Diagnostics.sendExceptionEvent(app, EventDefs.ErrorType.EXCEPTION, EventDefs.SyncType.SYNC,
                 EventDefs.ModuleEvent.MOD_EXCHANGE, new IllegalStateException("boom"),

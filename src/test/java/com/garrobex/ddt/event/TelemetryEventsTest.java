@@ -35,6 +35,7 @@ public class TelemetryEventsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         DdtStubs.install(app);
+        DdtStubs.agent().agree();
         Telemetry.initialize(app);
     }
 
