@@ -296,7 +296,7 @@ public final class AccountUtilities {
                 Logger.error(
                         CommonConstants.LOG_TAG,
                         "%s - null database cursor",
-                        Logger.getCallerName());
+                        Logger.callerName());
             }
         }
 

@@ -36,10 +36,10 @@ public class ProfileUtils {
     }
 
     /**
-     * Encodes the whole target URI into the query after the user hash and carries the caller's
-     * uid in the fragment. If encoding fails, null is returned.
+     * Encodes the whole target URI into the query after the user hash and carries maxAge in the
+     * fragment. If encoding fails, null is returned.
      */
-    public static Uri buildProxyUri(Uri uri, int hashCode, int callerUid){
+    public static Uri buildProxyUri(Uri uri, int hashCode, int maxAge){
         Uri proxiedUri = null;
 
         try {
@@ -47,7 +47,7 @@ public class ProfileUtils {
 
             proxiedUri = Uri.parse(QUERY_URI_PREFIX + hashCode + "@" + query);
             Uri.Builder builder = proxiedUri.buildUpon();
-            builder.fragment(Integer.toString(callerUid));
+            builder.fragment(Integer.toString(maxAge));
             proxiedUri = builder.build();
 
         } catch (UnsupportedEncodingException e) {

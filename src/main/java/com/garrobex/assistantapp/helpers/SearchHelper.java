@@ -341,12 +341,12 @@ public class SearchHelper {
     }
 
     public QueryManager getUniversalSearch(Context context) {
-        // The first caller's application context builds the shared QueryManager, and later
-        // contexts are ignored.
+        // The first caller's context builds the shared QueryManager, and later contexts are
+        // ignored.
         if(universalSearch == null) {
             synchronized (this) {
                 if(universalSearch == null) {
-                    universalSearch = new QueryManager(context.getApplicationContext());
+                    universalSearch = new QueryManager(context);
                 }
             }
         }

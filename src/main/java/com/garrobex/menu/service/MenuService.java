@@ -299,7 +299,7 @@ public class MenuService {
             if (null != client) {
                 final Bundle extras = new Bundle();
                 extras.putBoolean("com.garrobex.menu.service.newcall", true);
-                extras.putBoolean("com.garrobex.menu.service.hasmore", true);
+                extras.putBoolean("com.garrobex.menu.service.hasmore", existingMenuItems.size() > 1);
                 // The caller's list is read, not consumed: the first call sends detail 0.
                 extras.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", existingMenuItems.get(0));
                 callClient(client, context, menuContentProviderUri, "putExistingMenuItemDetails", extras, true);
@@ -307,7 +307,7 @@ public class MenuService {
                 // from restarting the provider's accumulation.
                 extras.remove("com.garrobex.menu.service.newcall");
                 // For 3 details: call one sends [0], the loop sends [1], and the final call sends
-                // [2]. A single detail was sent whole by the first call.
+                // [2]. A single detail goes in the first call, which then carries no "more" flag.
                 final int lastIndex = existingMenuItems.size() - 1;
                 // The loop covers indexes 1 to lastIndex-1, and the last element goes in the
                 // closing call below. That closing call has no hasmore flag, which tells the
@@ -347,7 +347,7 @@ public class MenuService {
         try {
             final Bundle extras = new Bundle();
             extras.putBoolean("com.garrobex.menu.service.newcall", true);
-            extras.putBoolean("com.garrobex.menu.service.hasmore", true);
+            extras.putBoolean("com.garrobex.menu.service.hasmore", existingMenuItems.size() > 1);
             // As in putExistingDetails, the caller's list is read, not consumed.
             extras.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", existingMenuItems.get(0));
             callProfile(context, profileValue.serialNumber, menuContentProviderUri, "putExistingMenuItemDetails", extras, true);
