@@ -23,6 +23,7 @@ import android.text.TextUtils;
 import com.garrobex.common.util.BitmaskUtils;
 import com.garrobex.contract.EntityLinkContract;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class AccountProviderStub extends ContentProvider {
@@ -74,13 +75,22 @@ public class AccountProviderStub extends ContentProvider {
         return TABLES[match / 2];
     }
 
-    /** Adds "_id = <last segment>" for an item URI. */
+    /** Adds "_id=?" for an item URI; args() appends the id to the selection arguments. */
     private static String where(Uri uri, String selection) {
         if (MATCHER.match(uri) % 2 == 0) {
             return selection;
         }
-        final String byId = "_id=" + ContentUris.parseId(uri);
-        return TextUtils.isEmpty(selection) ? byId : "(" + selection + ") AND " + byId;
+        return TextUtils.isEmpty(selection) ? "_id=?" : "(" + selection + ") AND _id=?";
+    }
+
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        if (MATCHER.match(uri) % 2 == 0) {
+            return selectionArgs;
+        }
+        final String[] args = selectionArgs == null ? new String[1]
+                : Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+        args[args.length - 1] = String.valueOf(ContentUris.parseId(uri));
+        return args;
     }
 
     private void notifyChange(String table) {
@@ -93,7 +103,7 @@ public class AccountProviderStub extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         final String table = table(uri);
         final Cursor cursor = helper.getReadableDatabase().query(table, projection, where(uri, selection),
-                selectionArgs, null, null, sortOrder);
+                args(uri, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), Uri.parse("content://" + AUTHORITY + "/" + table));
         return cursor;
     }
@@ -134,7 +144,7 @@ public class AccountProviderStub extends ContentProvider {
                 }
             }
         } else {
-            count = helper.getWritableDatabase().update(table, row, where(uri, selection), selectionArgs);
+            count = helper.getWritableDatabase().update(table, row, where(uri, selection), args(uri, selectionArgs));
         }
         notifyChange(table);
         return count;
@@ -152,7 +162,7 @@ public class AccountProviderStub extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         final String table = table(uri);
-        final int count = helper.getWritableDatabase().delete(table, where(uri, selection), selectionArgs);
+        final int count = helper.getWritableDatabase().delete(table, where(uri, selection), args(uri, selectionArgs));
         notifyChange(table);
         return count;
     }

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.support.annotation.VisibleForTesting;
 import android.util.Log;
 
+import com.garrobex.account.AccountAttributeStore;
 import com.garrobex.account.AccountError;
 import com.garrobex.common.CommonConstants;
 import com.garrobex.common.content.query.ContentQuery;
@@ -615,11 +616,10 @@ public final class AccountUtilities {
      */
     public static AccountError getAccountError(Context context, final long accountId) {
         AccountError accountError = null;
-        final HashMap<String, AccountAttributeValue> accountErrorList = new HashMap<>();
-        for (AccountAttributeValue attribute
-                : AccountAttributeValue.loadByAccountKeyAndType(context, accountId, "AccountError")) {
-            accountErrorList.put(attribute.mName, attribute);
-        }
+        final AccountAttributeStore accountAttributeStore = new AccountAttributeStore(context);
+        final HashMap<String, AccountAttributeValue> accountErrorList =
+                accountAttributeStore.getAttributes("AccountError",
+                        accountId);
 
         // An empty map means no stored error, and null is returned. A non-empty map must hold
         // ErrorType, ErrorSubtype, ErrorCode and ErrorMessage; otherwise get returns null and

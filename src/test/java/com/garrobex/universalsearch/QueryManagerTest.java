@@ -86,7 +86,6 @@ public class QueryManagerTest {
         assertEquals(SearchTypes.MIME_TYPE_CONTACT, result.getMimeType());
         Cursor cursor = result.getCursor();
         assertEquals(1, cursor.getCount());
-        assertEquals(1, result.getRowCount());
         assertArrayEquals(new String[] {"duid", "primary_text", "imageuri", "viewinfo", "tertiary_text",
                 "secondary_text", "profile_value"}, cursor.getColumnNames());
         cursor.moveToFirst();

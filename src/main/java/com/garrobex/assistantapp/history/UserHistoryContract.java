@@ -3,6 +3,7 @@ package com.garrobex.assistantapp.history;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
+import com.garrobex.universalsearch.provider.KnowledgeContractTypeData;
 
 /**
  * Provides user history contract which means that it provides authority for content provider and
@@ -25,7 +26,7 @@ public final class UserHistoryContract {
      * Column names shared by the provider, the database helper and clients; COLUMNS order fixes
      * the cursor index used in the duplicate check.
      */
-    public static final class Columns {
+    public static final class Columns implements KnowledgeContractTypeData.KnowledgeColumns {
 
         /**
          * The table name is also used as the prefix in qualified column names such as

@@ -96,7 +96,8 @@ public class UserHistoryDbHelper extends SQLiteOpenHelper {
 
         db.execSQL(sql);
         // Drops the old trigger before recreating it, so creation does not fail if one exists.
-        db.execSQL("DROP TRIGGER IF EXISTS " + TRIGGER_NAME);
+        db.execSQL("DROP TRIGGER IF EXISTS " + UserHistoryContract.Columns.TABLE_NAME + "." +
+                TRIGGER_NAME);
         db.execSQL(CREATE_TRIGGER_SQL);
 
     }

@@ -30,6 +30,12 @@ public class MediaThumbnailTask extends ThumbnailLoaderTask {
     private static final Uri albumArtUri = Uri
             .parse("content://media/external/audio/albumart");
 
+    @Override
+    protected Bitmap doInBackground(Object[] objects) {
+        return loadBitmap(objects);
+    }
+
+
     public MediaThumbnailTask(Context context, ImageView imageView,
                               String fallbackKey) {
         super(context, imageView, fallbackKey);

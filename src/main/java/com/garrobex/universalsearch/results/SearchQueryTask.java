@@ -55,9 +55,11 @@ public class SearchQueryTask extends SearchTask {
     @Override
     public void completeTask() {
         if (executor != null) {
-            // A timed-out task has no cursor, so it reports no rows.
+            // Time is measured from request.getTime(), not from when this task started. A request
+            // at 1000 ms finishing at 1350 ms reports 350 ms, including any wait in the queue.
+            long executiontime = System.currentTimeMillis() - request.getTime();
             resultQueue.add(new SearchResults(null, searchTerm,
-                    getMimeType(), 0, true));
+                    getMimeType(), executiontime, true));
             // Call onSearchStart() on the executor
             executor.onSearchStart();
         }
@@ -107,10 +109,13 @@ public class SearchQueryTask extends SearchTask {
         }
 
         try {
+            // Compute the time spent in the executor and add it to the completion queue
+            long executiontime = System.currentTimeMillis() - request.getTime();
+
             // With no adapter, cursor is still null here and a result with a null cursor is
             // queued. Once queued, the consumer owns the cursor.
-            resultQueue.add(new SearchResults(cursor, searchTerm, getMimeType(),
-                    cursor == null ? 0 : cursor.getCount(), false));
+            resultQueue.add(new SearchResults(cursor, searchTerm, getMimeType(), executiontime,
+                    false));
         } catch (IllegalArgumentException e) {
             // BlockingQueue.add throws IllegalArgumentException when it rejects the element. No
             // consumer then holds the cursor, so it is closed here.
