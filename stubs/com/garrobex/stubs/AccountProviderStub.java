@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -23,7 +24,6 @@ import android.text.TextUtils;
 import com.garrobex.common.util.BitmaskUtils;
 import com.garrobex.contract.EntityLinkContract;
 
-import java.util.Arrays;
 import java.util.List;
 
 public class AccountProviderStub extends ContentProvider {
@@ -87,10 +87,8 @@ public class AccountProviderStub extends ContentProvider {
         if (MATCHER.match(uri) % 2 == 0) {
             return selectionArgs;
         }
-        final String[] args = selectionArgs == null ? new String[1]
-                : Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
-        args[args.length - 1] = String.valueOf(ContentUris.parseId(uri));
-        return args;
+        return DatabaseUtils.appendSelectionArgs(selectionArgs,
+                new String[]{String.valueOf(ContentUris.parseId(uri))});
     }
 
     private void notifyChange(String table) {
