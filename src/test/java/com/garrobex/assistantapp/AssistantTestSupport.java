@@ -69,6 +69,8 @@ public final class AssistantTestSupport {
     /**
      * The search engine as the app starts it: the stand-ins of the search sources, the runtime
      * permissions granted, and the app-wide search singletons fresh for this test's application.
+     * Fragments of earlier tests were never paused, so they are dropped from the search term's
+     * observers, or a term typed here would start their searches too.
      */
     public static Application startSearch() {
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -80,6 +82,7 @@ public final class AssistantTestSupport {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_PHONE_STATE);
         SearchHelper.getInstance().release();
+        SearchState.getInstance().unregisterAll();
         SearchState.getInstance().setSearchTerm("");
         SearchHelper.getInstance().getUniversalSearch(app);
         return app;
