@@ -92,8 +92,8 @@ public class CategoryManager {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        Set<String> knownCategories = preferences.getStringSet(SEARCH_CATEGORIES_KEY, null);
-        Set<String> enabledCategories = preferences.getStringSet(ENABLED_CATEGORIES_KEY, null);
+        Set<String> knownCategories = preferences.getStringSet(SEARCH_CATEGORIES_KEY, null) == null ? null : new HashSet<String>(preferences.getStringSet(SEARCH_CATEGORIES_KEY, null));
+        Set<String> enabledCategories = preferences.getStringSet(ENABLED_CATEGORIES_KEY, null) == null ? null : new HashSet<String>(preferences.getStringSet(ENABLED_CATEGORIES_KEY, null));
 
         if(knownCategories == null){
             hasUpdates = true;
