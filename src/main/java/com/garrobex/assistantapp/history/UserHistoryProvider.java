@@ -306,13 +306,15 @@ public class UserHistoryProvider extends ContentProvider {
                                     contentValues.put(UserHistoryContract.Columns
                                                 .RESULT_OPENED_TIMESTAMP_COLUMN,
                                             System.currentTimeMillis());
-                                    // Writes through the cached writable database; no change
-                                    // notification is sent for this refresh.
+                                    // Writes through the cached writable database; observers are
+                                    // notified after this refresh.
                                     database.update(
                                             UserHistoryContract.Columns.TABLE_NAME,
                                             contentValues,
                                             BaseColumns._ID + "=" + String.valueOf(index),
                                             null);
+                                    getContext().getContentResolver().notifyChange(
+                                            UserHistoryContract.CONTENT_URI, null);
                                     initCursor.close();
                                     return ContentUris.withAppendedId(
                                             UserHistoryContract.CONTENT_URI, index
@@ -328,6 +330,8 @@ public class UserHistoryProvider extends ContentProvider {
                 // INSERT trigger may then delete the oldest rows.
                 final long rowId = database
                         .insert(UserHistoryContract.Columns.TABLE_NAME, NULL_COLUMN_HACK, values);
+                getContext().getContentResolver().notifyChange(
+                        UserHistoryContract.CONTENT_URI, null);
                 return ContentUris.withAppendedId(UserHistoryContract.CONTENT_URI, rowId);
             default:
                 throw new IllegalArgumentException(TAG + ": insert() - unsupported uri: " + uri);
