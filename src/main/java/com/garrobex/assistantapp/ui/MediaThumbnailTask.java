@@ -20,6 +20,7 @@ import com.garrobex.profile.ProfileValue;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Loads music, photo and video thumbnails by media id. The fallback key picks the media type and
@@ -112,10 +113,18 @@ public class MediaThumbnailTask extends ThumbnailLoaderTask {
                     } catch (Exception e2) {
                         Logger.d(TAG, e2, "error on provider");
                     }
-                    // The descriptor is decoded here and is not closed in this method.
+                    // The descriptor is decoded here and closed afterwards.
                     if (fd != null) {
-                        bitmap = BitmapFactory.decodeFileDescriptor(
-                                fd.getFileDescriptor());
+                        try {
+                            bitmap = BitmapFactory.decodeFileDescriptor(
+                                    fd.getFileDescriptor());
+                        } finally {
+                            try {
+                                fd.close();
+                            } catch (IOException e) {
+                                Logger.d(TAG, e, "error closing descriptor");
+                            }
+                        }
                     }
                 }
             } else if (decodeUri != null) {
