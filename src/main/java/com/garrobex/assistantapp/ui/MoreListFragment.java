@@ -301,9 +301,10 @@ public class MoreListFragment extends BaseCardListFragment
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Stores the id read back in onCreateView. This assumes searchable is non-null when state
-        // is saved.
-        outState.putInt("searchableId", searchable.getID());
+        // Stores the id read back in onCreateView. Nothing is stored when searchable is null.
+        if (searchable != null) {
+            outState.putInt("searchableId", searchable.getID());
+        }
     }
 
     @Override
