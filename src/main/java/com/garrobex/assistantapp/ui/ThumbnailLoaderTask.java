@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -103,11 +102,11 @@ public class ThumbnailLoaderTask extends AsyncTask<Object, Void, Bitmap> {
                         Context context = contextRef.get();
                         if (context != null) {
                             is = context.getContentResolver().openInputStream(uri);
-                            // The bounds pass reads the stream, and reset() rewinds it for the
-                            // real decode. If the stream does not support reset, the exception is
-                            // caught below and the bitmap stays null.
+                            // The bounds pass reads the stream, so it is closed and opened again
+                            // for the real decode.
                             computeSampleSizeFromStream(is, options);
-                            is.reset();
+                            is.close();
+                            is = context.getContentResolver().openInputStream(uri);
 
                             bitmap = BitmapFactory.decodeStream(is, null, options);
                         }
@@ -126,9 +125,20 @@ public class ThumbnailLoaderTask extends AsyncTask<Object, Void, Bitmap> {
                     try {
                         Context context = contextRef.get();
                         if (context != null) {
-                            // This path decodes the image at full size, because options and
-                            // inSampleSize are not passed to it.
-                            bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
+                            // The bounds pass reads the stream, so it is opened again for the
+                            // sampled decode.
+                            InputStream is = context.getContentResolver().openInputStream(uri);
+                            try {
+                                computeSampleSizeFromStream(is, options);
+                            } finally {
+                                is.close();
+                            }
+                            is = context.getContentResolver().openInputStream(uri);
+                            try {
+                                bitmap = BitmapFactory.decodeStream(is, null, options);
+                            } finally {
+                                is.close();
+                            }
                         }
                     } catch (IOException e) {
                         Logger.error(TAG, "Unable to acquire image from MediaStore", e);
