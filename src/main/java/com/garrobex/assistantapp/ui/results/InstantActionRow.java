@@ -23,9 +23,8 @@ public class InstantActionRow extends SearchResultView {
     protected void setIconImage(SearchResult pSearchResult) {
         if (null != pSearchResult && null != iconImage) {
             Uri uri = pSearchResult.getImageUri();
-            // getImageUri is used without a null check here, so the result must carry a URI. The
-            // tag line below tests for null only after this call.
-            if (!uri.toString().startsWith("android.resource://com.garrobex.universalsearch/")) {
+            // getImageUri may return null, so every use of the URI below tests for null first.
+            if (null != uri && !uri.toString().startsWith("android.resource://com.garrobex.universalsearch/")) {
                 // not a local app image; make sure it is not cut off
                 iconImage.setScaleType(ImageView.ScaleType.FIT_XY);
             } else {
@@ -42,7 +41,7 @@ public class InstantActionRow extends SearchResultView {
                 } else if (("CALL_CALLING".equals(mime) || "MESSAGING_SEND_EMAIL".equals(mime)
                         || "MESSAGING_SEND_TEXT".equals(mime))
                         &&
-                        !uri.toString().startsWith("android.resource://com.garrobex.universalsearch/")) {
+                        null != uri && !uri.toString().startsWith("android.resource://com.garrobex.universalsearch/")) {
                     new CalendarThumbnailTask(getContext(), iconImage, catId).executeOnExecutor(
                             ThumbnailLoaderTask.THREAD_POOL_EXECUTOR, uri, pSearchResult.getProfileValue());
                 } else {
