@@ -23,6 +23,7 @@ public class MessageRow extends SearchResultView {
             long state = pSearchResult.getState();
             String mime = pSearchResult.getMimeType();
             String catId = pSearchResult.getCategoryId();
+            iconImage.setVisibility(View.VISIBLE);
             // Remote-search launch items are matched without regard to case; the other MIME checks
             // are case-sensitive.
             if ("vnd.android.cursor.item/vnd.bb.remote-search-launch-item".equalsIgnoreCase(mime)) {
