@@ -30,6 +30,7 @@ public class SmsResultView extends SearchResultView {
                 } else {
                     iconImage.setImageResource(SearchHelper.getInstance().iconFor("universalsearch/vnd.bb.sms"));
                 }
+                iconImage.setVisibility(View.VISIBLE);
             } else if (category != null) {
                 iconImage.setImageResource(SearchHelper.getInstance().iconFor(category));
                 iconImage.setVisibility(View.VISIBLE);
