@@ -61,9 +61,10 @@ public class TwitterResultView extends SearchResultView {
                         imageSource = R.drawable.ic_twitter_grey600_24dp;
                     }
                 }
-                // Visibility is not set here, so an icon hidden earlier by a null category stays
-                // hidden on reuse.
+                // Visibility is set here, since a recycled row may have hidden the icon for a null
+                // category.
                 iconImage.setImageResource(imageSource);
+                iconImage.setVisibility(View.VISIBLE);
             } else if (category != null) {
                 iconImage.setImageResource(SearchHelper.getInstance().iconFor(category));
                 iconImage.setVisibility(View.VISIBLE);
