@@ -75,7 +75,9 @@ public class StatusCache {
             mLoader.startLoading();
         }
 
-        getStatus(statusId);
+        if (mStatuses.indexOfKey(statusId) >= 0) {
+            listener.onStatusChanged(statusId, getStatus(statusId));
+        }
     }
 
     /**

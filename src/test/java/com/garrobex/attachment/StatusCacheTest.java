@@ -42,5 +42,10 @@ public class StatusCacheTest {
 
         assertEquals(id, heard[0]);
         assertEquals(0xff336699, (int) heard[1]);
+
+        // A listener that registers later hears the cached colour at once.
+        final long[] later = new long[1];
+        StatusCache.getInstance(app).register(id, (statusId, color) -> later[0] = color);
+        assertEquals(0xff336699, (int) later[0]);
     }
 }
