@@ -169,8 +169,8 @@ public class DeviceIds {
      */
     public static boolean isStorageEncrypted(final Context ctx) {
         final DevicePolicyManager dpm = (DevicePolicyManager) ctx.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        // Any status other than ENCRYPTION_STATUS_UNSUPPORTED, including inactive, returns true.
-        return (dpm.getStorageEncryptionStatus() != DevicePolicyManager.ENCRYPTION_STATUS_UNSUPPORTED);
+        // Only the active statuses (ENCRYPTION_STATUS_ACTIVE and the later active variants) return true.
+        return (dpm.getStorageEncryptionStatus() >= DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE);
     }
 
     /**
