@@ -50,6 +50,7 @@ public class QueryBuilder {
         // The map is copied so that a transaction's counts can diverge without affecting its owner
         // until commit.
         columnCounts = new HashMap<>(from.columnCounts); // TODO: Do we really need to copy this?
+        cachedColumns = null;
         baseUri = from.baseUri;
         path = from.path;
 

@@ -32,5 +32,11 @@ public class QueryBuilderTest {
         assertEquals(2, changes[0]);
         assertEquals("(a = ?)", builder.getSelection());
         assertEquals("a DESC", builder.getSortOrder());
+        // A committed column reaches the projection read before the transaction.
+        assertEquals(1, builder.getColumns().length);
+        tx = builder.beginTransaction();
+        tx.addColumn("body");
+        tx.commit();
+        assertEquals(2, builder.getColumns().length);
     }
 }
