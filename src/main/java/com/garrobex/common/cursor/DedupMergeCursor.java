@@ -86,7 +86,7 @@ public class DedupMergeCursor
      */
     protected Cursor seekCursor(int fromPosition, int toPosition)
     {
-        // Example: moving from 2 to 5 with duplicateCounts {3:1} passes j = 3, 4, 5, so i becomes
+        // Example: moving from 2 to 5 with duplicateCounts {3:1} passes j = 2, 3, 4, so i becomes
         // 3 + 1 = 4.
         int i = toPosition - fromPosition;
         boolean backward = i < 0 ? true : false;
@@ -94,7 +94,7 @@ public class DedupMergeCursor
         if (backward) {
             j = fromPosition - 1;
         } else {
-            j = fromPosition + 1;
+            j = fromPosition;
         }
         int k;
         if (backward)
@@ -103,7 +103,7 @@ public class DedupMergeCursor
         }
         else
         {
-            k = toPosition + 1;
+            k = toPosition;
         }
         // Skip over the duplicate rows recorded between the two positions
         do

@@ -53,6 +53,12 @@ public class MergeCursorsTest {
         Cursor merged = new DedupMergeCursor(new Cursor[] {cursor(9, 5, 2), cursor(9, 6, 2)}, comparator);
         assertEquals(Arrays.asList(9L, 6L, 5L, 2L), dates(merged));
         assertEquals(4, merged.getCount());
+        // Forward from the first row after a seek to the end lands on the next distinct row.
+        merged = new DedupMergeCursor(new Cursor[] {cursor(9, 5, 2), cursor(9, 6)}, comparator);
+        merged.moveToLast();
+        merged.moveToFirst();
+        merged.moveToNext();
+        assertEquals(6L, merged.getLong(1));
     }
 
     @Test
