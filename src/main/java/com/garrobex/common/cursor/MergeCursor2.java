@@ -221,7 +221,7 @@ public class MergeCursor2
         {
             int i = Math.max(position - 100, 0);
             super.fillWindow(i, window);
-            if (i + window.getNumRows() < position)
+            if (i + window.getNumRows() <= position)
             {
                 this.fastFillEnabled = false;
                 super.fillWindow(position, window);
