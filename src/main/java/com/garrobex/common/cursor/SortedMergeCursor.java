@@ -97,7 +97,7 @@ public class SortedMergeCursor
         // When the direction changes, step the other cursors onto their next candidate rows
         if (moveForward != this.forward) {
             for (Cursor cursor : this.cursors) {
-                if ((moveForward) && (cursor != this.mCursor) && (!cursor.isLast()))
+                if ((moveForward) && (cursor != this.mCursor) && (!cursor.isAfterLast()))
                 {
                     cursor.moveToNext();
                 }

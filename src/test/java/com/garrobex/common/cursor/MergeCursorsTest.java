@@ -45,6 +45,12 @@ public class MergeCursorsTest {
         assertEquals(1L, merged.getLong(1));
         merged.moveToPrevious();
         assertEquals(2L, merged.getLong(1));
+        // Forward again after a backward seek: the other cursor's last row is not shown twice.
+        merged = new SortedMergeCursor(new Cursor[] {cursor(9, 7, 6, 5), cursor(8)}, comparator);
+        merged.moveToPosition(3);
+        merged.moveToPosition(2);
+        merged.moveToPosition(4);
+        assertEquals(5L, merged.getLong(1));
     }
 
     @Test
