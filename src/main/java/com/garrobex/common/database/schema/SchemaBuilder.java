@@ -32,11 +32,8 @@ public class SchemaBuilder {
         return result;
     }
 
-    /**
-     * The until argument is not passed on; every column is stored with -1 as its end version.
-     */
     public SchemaBuilder addColumn(final int since, final int until, final String column, final String syntax) {
-        definition.addSchemaObject(new SchemaMigrator.ColumnObject(column, syntax, since, -1));
+        definition.addSchemaObject(new SchemaMigrator.ColumnObject(column, syntax, since, until));
         return root;
     }
 
@@ -45,7 +42,7 @@ public class SchemaBuilder {
     }
 
     public SchemaBuilder addIndex(final int since, final int until, final String name, final String sql) {
-        definition.addSchemaObject(new SchemaMigrator.IndexObject(name, sql, since, -1));
+        definition.addSchemaObject(new SchemaMigrator.IndexObject(name, sql, since, until));
         return root;
     }
 
@@ -53,15 +50,14 @@ public class SchemaBuilder {
         return addIndex(since, -1, name, sql);
     }
     /**
-     * Forwards with -1 for until, which the four-argument form ignores anyway.
+     * Forwards with -1 for until, so the entry has no end version.
      */
     public SchemaBuilder addUnique(final int since, final String name, final String unique) {
         return addUnique(since, -1, name, unique);
     }
     public SchemaBuilder addUnique(final int since, final int until, final String name, final String sql) {
-        // The entry is stored as a ViewObject, and as with the other adders, until is dropped in
-        // favour of -1.
-        definition.addSchemaObject(new SchemaMigrator.ViewObject(name, sql, since, -1));
+        // The entry is stored as a ViewObject.
+        definition.addSchemaObject(new SchemaMigrator.ViewObject(name, sql, since, until));
         return root;
     }
 
@@ -82,7 +78,7 @@ public class SchemaBuilder {
      * ConstraintBuilder that adds to that same table.
      */
     public ConstraintBuilder beginForeignKey(final int since, final int until, final String name) {
-        final SchemaMigrator.TableObject table = new SchemaMigrator.TableObject(name, since, -1);
+        final SchemaMigrator.TableObject table = new SchemaMigrator.TableObject(name, since, until);
         definition.addSchemaObject(table);
         return new ConstraintBuilder(definition, table, root);
     }
@@ -96,7 +92,7 @@ public class SchemaBuilder {
      * attached later through the returned builder.
      */
     public IndexBuilder beginIndex(final int since, final int until, final String name) {
-        final SchemaMigrator.FtsTableObject index = new SchemaMigrator.FtsTableObject(name, since, -1);
+        final SchemaMigrator.FtsTableObject index = new SchemaMigrator.FtsTableObject(name, since, until);
         definition.addSchemaObject(index);
         return new IndexBuilder(definition, index, root);
     }
@@ -114,7 +110,7 @@ public class SchemaBuilder {
         }
 
         public IndexBuilder addIndexColumn(final int since, final int until, final String column, final String syntax) {
-            index.addColumn(new SchemaMigrator.ColumnObject(column, syntax, since, -1));
+            index.addColumn(new SchemaMigrator.ColumnObject(column, syntax, since, until));
             return this;
         }
 
@@ -146,8 +142,6 @@ public class SchemaBuilder {
         }
 
         public ColumnBuilder addColumnOption(final int since, final int until, final String column, final String syntax, final boolean table) {
-            // This is the only adder in the file that passes the caller's until value through
-            // instead of -1.
             constraint.addConstraint(new SchemaMigrator.ConstraintObject(column, syntax, since, until, table));
             return this;
         }
@@ -182,7 +176,7 @@ public class SchemaBuilder {
 
         public ConstraintBuilder addReference(final int since, final int until, final String column, final String onDelete) {
             // The onDelete text is stored in the syntax slot of a ColumnObject.
-            constraint.addColumn(new SchemaMigrator.ColumnObject(column, onDelete, since, -1));
+            constraint.addColumn(new SchemaMigrator.ColumnObject(column, onDelete, since, until));
             return this;
         }
 

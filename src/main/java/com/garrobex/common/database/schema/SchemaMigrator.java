@@ -504,7 +504,7 @@ public final class SchemaMigrator {
         }
 
         IndexObject(String name, String definition, int minVersion, int maxVersion) {
-            super(name, definition, minVersion, NO_VERSION);
+            super(name, definition, minVersion, maxVersion);
         }
 
         @Override
@@ -525,7 +525,7 @@ public final class SchemaMigrator {
         }
 
         ViewObject(String name, String definition, int minVersion, int maxVersion) {
-            super(name, definition, minVersion, NO_VERSION);
+            super(name, definition, minVersion, maxVersion);
         }
 
         @Override
@@ -647,7 +647,7 @@ public final class SchemaMigrator {
         }
 
         ColumnObject(String name, String definition, int minVersion, int maxVersion) {
-            super(name, definition, minVersion, NO_VERSION);
+            super(name, definition, minVersion, maxVersion);
         }
 
         @Override
@@ -673,7 +673,7 @@ public final class SchemaMigrator {
         String cachedSql = null;
 
         TableObject(String name, int minVersion, int maxVersion) {
-            super(name, null, minVersion, NO_VERSION);
+            super(name, null, minVersion, maxVersion);
         }
 
         TableObject(String name, int minVersion) {
@@ -855,7 +855,7 @@ public final class SchemaMigrator {
         }
 
         FtsTableObject(String name, int minVersion, int maxVersion) {
-            super(name, minVersion, NO_VERSION);
+            super(name, minVersion, maxVersion);
         }
 
         @Override

@@ -29,6 +29,7 @@ public class SchemaBuilderTest {
                 .addReference(1, "title", "TEXT")
                 .addReference(2, "body", "TEXT DEFAULT ''")
                 .addIndex(1, "notes_title", "ON notes(title)")
+                .addIndex(1, 2, "notes_old", "ON notes(_id, title)")
                 .addMigration(2, new SqlMigration("CREATE TABLE log(step TEXT)",
                         "INSERT INTO log VALUES ('after')"));
         return builder.releaseDefinition();
@@ -42,11 +43,16 @@ public class SchemaBuilderTest {
         assertFalse(migrator.isSchemaValid(2, db));
         assertEquals(1, DatabaseUtils.longForQuery(db,
                 "SELECT count(*) FROM sqlite_master WHERE type='index' AND name='notes_title'", null));
+        assertEquals(1, DatabaseUtils.longForQuery(db,
+                "SELECT count(*) FROM sqlite_master WHERE type='index' AND name='notes_old'", null));
         db.execSQL("INSERT INTO notes(_id, title) VALUES (?, ?)", new Object[] {7, "kept"});
 
         migrator.upgrade(1, 2, db);
 
         assertTrue(migrator.isSchemaValid(2, db));
+        // The index that version 2 no longer declares is gone.
+        assertEquals(0, DatabaseUtils.longForQuery(db,
+                "SELECT count(*) FROM sqlite_master WHERE type='index' AND name='notes_old'", null));
         Cursor c = db.rawQuery("SELECT _id, title, body FROM notes", null);
         try {
             assertTrue(c.moveToFirst());
