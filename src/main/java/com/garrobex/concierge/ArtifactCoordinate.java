@@ -131,16 +131,15 @@ public class ArtifactCoordinate {
     }
 
     /**
-     * Computes the hash of the coordinate's string representation.
+     * Computes the hash of the coordinate's group and name.
      *
      * @return the hashcode to use for the current object
      */
     @Override
     public int hashCode() {
-        // The hash uses the whole trimmed string, including any version qualifier, while equals
-        // compares only group, name and parsed version. Two coordinates can be equal yet hash
-        // differently, for example "a:b:1-x" and "a:b:1".
-        return this.coordinateString.hashCode();
+        // The hash uses only group and name, which equals always compares, so equal coordinates
+        // such as "a:b:1-x" and "a:b:1" hash the same.
+        return group.hashCode() * 31 + mName.hashCode();
     }
 
     /**
