@@ -1226,8 +1226,7 @@ public final class Concierge {
     private void executePermissionCheck(Context applicationContext, Bundle extras) {
         synchronized (this) {
 
-            // Removed again in dispatchResult; a null result bundle skips dispatch, so the key
-            // then stays and blocks later checks for this context.
+            // Removed again in dispatchResult, which also runs for a null result bundle.
             Integer key = applicationContext.hashCode();
             if (!tasksByContext.containsKey(key)) {
                 Log.d(TAG, "Calling executePermissionCheck in service at content://com.garrobex.concierge.service");
@@ -1436,9 +1435,7 @@ public final class Concierge {
          * @param bundle The permission check result bundle.
          */
         protected void deliverResult(Bundle bundle) {
-            if (bundle != null) {
-                handleResultBundle(mContext, bundle);
-            }
+            handleResultBundle(mContext, bundle);
         }
     }
 

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.garrobex.assistantapp.helpers.SearchHelper;
+import com.garrobex.stubs.InfrastructurePackage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,16 @@ public class ConciergePermissionCheckTest {
     @Test
     public void serviceAnswerGatesTheSearchScreen() throws Exception {
         Application app = ConciergeHost.setUp();
+
+        // A service that gives no answer counts as a refusal, and the next check runs afresh.
+        app.getPackageManager().setApplicationEnabledSetting(InfrastructurePackage.PACKAGE_NAME,
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        List<Boolean> unanswered = new ArrayList<>();
+        Concierge.getInstance().registerListener(app, result -> unanswered.add(result.isAllPermissionsGranted()));
+        ConciergeHost.await(() -> !unanswered.isEmpty());
+        assertEquals(List.of(false), unanswered);
+        app.getPackageManager().setApplicationEnabledSetting(InfrastructurePackage.PACKAGE_NAME,
+                PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 0);
 
         ActivityController<Activity> denied = searchScreen();
         List<Boolean> heard = new ArrayList<>();
