@@ -7,7 +7,7 @@ package com.garrobex.concierge;
 public final class ProviderLockState {
 
     /**
-     * Stays false because the constructor does not assign it, so isLocked always returns false.
+     * Holds the state given to the constructor, returned by isLocked.
      */
     protected boolean locked = false;
 
@@ -21,8 +21,9 @@ public final class ProviderLockState {
     }
 
     /**
-     * The given state is not stored; the state stays unlocked.
+     * The given state is stored and returned by isLocked.
      */
     public ProviderLockState(boolean isLocked) {
+        this.locked = isLocked;
     }
 }
