@@ -310,7 +310,7 @@ public final class UnifiedContacts extends UriAuthorities {
     }
 
     /**
-     * Builds a Uri on the join path carrying both uid, pid and sid pairs.
+     * Builds a Uri on the split path carrying both uid, pid and sid pairs.
      * @param uid1 first uid
      * @param uid2 second uid
      * @param pid1 first pid
@@ -325,7 +325,7 @@ public final class UnifiedContacts extends UriAuthorities {
         if(uid1 == null || uid2  == null || pid1 == null || pid2 == null || sid1 == null || sid2 == null ) {
             throw new IllegalArgumentException("Input variables contain null value!");
         }
-        Uri.Builder builder = JOIN_URI.buildUpon();
+        Uri.Builder builder = SPLIT_URI.buildUpon();
         builder.appendQueryParameter(UID_PARAM, uid1);
         builder.appendQueryParameter(UID2_PARAM, uid2);
         builder.appendQueryParameter(PID_PARAM, String.valueOf(pid1));
