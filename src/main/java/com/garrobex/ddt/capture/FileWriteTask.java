@@ -26,12 +26,12 @@ public class FileWriteTask extends CaptureTask<String>
     @Override
     public void run()
     {
-        // A limit of 2 keeps any later "/" inside the content; with no "/" word[1] does not exist
-        // and this throws.
+        // A limit of 2 keeps any later "/" inside the content; with no "/" there is no content
+        // and the usage error is logged.
         String[] word = args.split("/", 2);
         // Drops everything from the first dot, so "notes.log" becomes "notes".
         String fileName = word[0].split("\\.")[0];
-        String fileContent = word[1];
+        String fileContent = word.length > 1 ? word[1] : null;
 
         if(fileName!=null && !fileName.isEmpty() && fileContent!=null && !fileContent.isEmpty())
         {
