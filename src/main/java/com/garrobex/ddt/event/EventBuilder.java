@@ -357,7 +357,8 @@ public class EventBuilder {
                 TelemetryConstants.EVENT_ID.toLowerCase(),
                 TelemetryConstants.TIME_KEY.toLowerCase(),
                 TelemetryConstants.FUNNEL_KEY.toLowerCase(),
-                TelemetryConstants.FUNNEL_STEP_KEY.toLowerCase()
+                TelemetryConstants.FUNNEL_STEP_KEY.toLowerCase(),
+                TelemetryConstants.FUNNEL_EXITED_KEY.toLowerCase()
         );
 
 

@@ -112,6 +112,7 @@ public class TelemetryEventsTest {
         twice.buildCustom();
         assertBuildFails(-8, twice);
         assertBuildFails(-8, new CustomEventBuilder(appInfo, "d").addAttribute("TIME", "1"));
+        assertBuildFails(-8, new CustomEventBuilder(appInfo, "d").addAttribute("funnelExited", "yes"));
         assertBuildFails(-5, new CustomEventBuilder(appInfo, "d").addAttribute("j", "{bad}"));
         assertBuildFails(-5, new StructuredEventBuilder(appInfo, "", "act"));
         assertBuildFails(-3, new CustomEventBuilder(new AppInfo("app", ""), "d"));
