@@ -41,15 +41,14 @@ public class SessionStartEventBuilder extends EventBuilder {
     }
 
     /**
-     * Sets the session timeout; the given value is ignored and
-     * a fixed timeout of 1800000 milliseconds is used.
+     * Sets the session timeout to the given value in milliseconds.
      *
      * @param timeout the requested timeout of the session in milliseconds
      * @return Builder instance for method chaining
      */
     public SessionStartEventBuilder setTimeout(long timeout) {
-        // Whatever is passed in, the stored timeout becomes 1800000 ms, which is 30 minutes.
-        this.timeout = 1800000L;
+        // The stored timeout is the value passed in, in milliseconds.
+        this.timeout = timeout;
         return this;
     }
 
