@@ -97,10 +97,11 @@ public abstract class TimedEventBuilder extends EventBuilder {
 			// get current time if stop was not called
 			if (!mStopped){
 				// A timer still running at build time is closed here so the current span is
-				// counted, but mStopped stays false; a second build adds the span from the last
-				// resume again.
+				// counted; mStopped stays false and the span restarts from this point, so a later
+				// stop or build adds only the time after it.
 				endTime = SystemClock.elapsedRealtime();
 				accumulateDuration();
+				resumeTime = endTime;
 			}
 
 			event.setAttribute(TimedEventBuilder.START_TIME_KEY, mStartTime);
