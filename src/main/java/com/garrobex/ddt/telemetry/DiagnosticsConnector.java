@@ -11,7 +11,6 @@ import android.os.RemoteException;
 import com.garrobex.ddt.DiagnosticsClient;
 import com.garrobex.ddt.IDiagnosticService;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -151,26 +150,25 @@ class DiagnosticsConnector extends ContextWrapper {
 		   	}
 			else {
 		        Object details = attributes.getAttribute(TelemetryKeys.KEY_DETAILS);
-		        // Details default to four zeros. A non-empty list must hold at least four items,
-		        // or get() throws; items past the fourth are ignored.
+		        // Details default to four zeros. Missing items stay zero; items past the fourth are
+		        // ignored.
 		        int[] detailsArray = new int[4];
 		        if (details != null) {
 					List<Integer> detailsList;
 					try {
-						// Only the cast to ArrayList is checked; the element type is erased, so a
+						// Only the cast to List is checked; the element type is erased, so a
 						// non-Integer element fails later when unboxed.
-						detailsList = (ArrayList<Integer>) details;
+						detailsList = (List<Integer>) details;
 					}
 					catch (ClassCastException e) {
-						Logger.error(LOG_TAG, "Unsupported list format, use ArrayList<Integer>");
+						Logger.error(LOG_TAG, "Unsupported list format, use List<Integer>");
 						errorCode = ErrorCode.EVENT_DATA_ERROR;
 						return errorCode;
 					}
 					if (!detailsList.isEmpty()) {
-						detailsArray[0] = detailsList.get(0);
-						detailsArray[1] = detailsList.get(1);
-						detailsArray[2] = detailsList.get(2);
-						detailsArray[3] = detailsList.get(3);
+						for (int i = 0; i < Math.min(detailsList.size(), detailsArray.length); i++) {
+							detailsArray[i] = detailsList.get(i);
+						}
 					}
 		        }
 		        

@@ -40,6 +40,11 @@ public class DiagnosticsEventsTest {
         assertEquals("1,2,3,4", record.getString("details"));
         assertEquals(app.getPackageName(), record.getString("app_name"));
         assertEquals(cmds, record.getString("cmds"));
+        // A shorter, fixed-size list of details is filled up with zeros.
+        sent = Telemetry.sendEvent(EventFactory.createEventWithDetails(42, cmds, Arrays.asList(5, 6)));
+        assertEquals(ErrorCode.NO_ERROR, sent);
+        assertEquals("5,6,0,0", new JSONObject(DdtStubs.diagnostics().getReport(
+                Long.parseLong(sent.getDescription()))).getString("details"));
 
         assertEquals(ErrorCode.NO_ERROR, Telemetry.sendEvent(EventFactory.createEventWithUserId(7, id, "['logcat://main/']")));
         JSONObject request = new JSONObject(DdtStubs.diagnostics().getReport(id)).getJSONArray("requests").getJSONObject(0);
