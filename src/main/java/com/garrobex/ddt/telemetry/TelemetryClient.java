@@ -128,6 +128,8 @@ public class TelemetryClient {
 			serviceRejected = true;
 		} catch (Exception e) {
 			Logger.error(LOG_TAG, "Telemetry agent not reachable", e);
+			agent.close();
+			agent = null;
 		}
 		return false;
 	}
