@@ -89,9 +89,8 @@ public class HybridContentResolver {
             ContentResolver contentResolver = context.getContentResolver();
             result = contentResolver.call(ProfileUtils.buildProxyUri(Uri.EMPTY, profileId, uid),
                     CROSS_PROFILE_PACKAGE_ENABLED_METHOD, Integer.toString(profileId), crossProfilePackageEnabledBundle);
-            // A null result Bundle here would throw NullPointerException, which this catch does
-            // not handle.
-            isCrossProfilePackageEnabled = result.getBoolean(CROSS_PROFILE_PACKAGE_ENABLED_RESULT);
+            // A null result Bundle leaves the default of false.
+            isCrossProfilePackageEnabled = result != null && result.getBoolean(CROSS_PROFILE_PACKAGE_ENABLED_RESULT);
         }
         catch (IllegalStateException e) {
             Log.e(TAG, "getCrossProfilePackageEnabled error", e);
@@ -122,7 +121,8 @@ public class HybridContentResolver {
                     Integer.toString(profileId), crossProfileStateBundle);
 
             // Extract the CrossProfileState from the return result.
-			crossProfileState = (CrossProfileState) result.getSerializable(CROSS_PROFILE_STATE_RESULT);
+			CrossProfileState state = (CrossProfileState) result.getSerializable(CROSS_PROFILE_STATE_RESULT);
+			if (state != null) crossProfileState = state;
 
 		} catch (IllegalArgumentException | NullPointerException | IllegalStateException e) {
 			Log.e(TAG, "getCrossProfileState error", e);
@@ -378,7 +378,7 @@ public class HybridContentResolver {
         Bundle result;
         try {
             result = callAgent(Uri.parse(authority), GET_IS_SYNCABLE_METHOD, null, accountBundle, context, uid);
-            isSyncable = result.getInt(METHOD_RESULT_EXTRA, -1);
+            isSyncable = result != null ? result.getInt(METHOD_RESULT_EXTRA, -1) : -1;
         }
         catch (RemoteException e) {
             Log.e(TAG, "getIsSyncable:call() error: ", e);
@@ -392,7 +392,7 @@ public class HybridContentResolver {
         try {
             // Uri.EMPTY is passed because this method is not tied to any authority.
             result = callAgent(Uri.EMPTY, GET_SYNC_ADAPTER_TYPES_METHOD, null, null, context, uid);
-            Parcelable[] parcels = result.getParcelableArray(METHOD_RESULT_EXTRA);
+            Parcelable[] parcels = result != null ? result.getParcelableArray(METHOD_RESULT_EXTRA) : null;
             if (parcels != null) {
                 // Copying into a typed array avoids a ClassCastException, since the Bundle holds a
                 // Parcelable[]. A missing result leaves the return value null.
@@ -413,7 +413,7 @@ public class HybridContentResolver {
         Bundle result;
         try {
             result = callAgent(Uri.parse(authority), GET_SYNC_AUTOMATICALLY_METHOD, null, accountBundle, context, uid);
-            syncAutomatically = result.getBoolean(METHOD_RESULT_EXTRA, false);
+            syncAutomatically = result != null && result.getBoolean(METHOD_RESULT_EXTRA, false);
         }
         catch (RemoteException e) {
             Log.e(TAG, "getSyncAutomatically:call() error: ", e);
@@ -429,7 +429,7 @@ public class HybridContentResolver {
         Bundle result;
         try {
             result = callAgent(Uri.parse(authority), IS_SYNC_ACTIVE_METHOD, null, accountBundle, context, uid);
-            syncActive = result.getBoolean(METHOD_RESULT_EXTRA, false);
+            syncActive = result != null && result.getBoolean(METHOD_RESULT_EXTRA, false);
         }
         catch (RemoteException e) {
             Log.e(TAG, "isSyncActive:call() error: ", e);
@@ -444,7 +444,7 @@ public class HybridContentResolver {
         Bundle result;
         try {
             result = callAgent(Uri.parse(authority), IS_SYNC_PENDING_METHOD, null, accountBundle, context, uid);
-            isSyncPending = result.getBoolean(METHOD_RESULT_EXTRA, false);
+            isSyncPending = result != null && result.getBoolean(METHOD_RESULT_EXTRA, false);
         }
         catch (RemoteException e) {
             Log.e(TAG, "isSyncPending:call() error: ", e);
