@@ -582,10 +582,9 @@ public class MenuService {
     static MatrixCursor copyCursor(Cursor source) {
         String[] names = source.getColumnNames();
         MatrixCursor dest = new MatrixCursor(names);
-        // Only integer and string columns are copied. Any other column type adds no value, which
-        // shifts the remaining values of that row into the wrong columns, so the providers table
-        // must hold only ints and strings. The source cursor is rewound afterwards so that the
-        // caller can walk it again.
+        // Values are copied by their column type. Every cell adds one value to the row, with null
+        // for a null cell, so the values that follow stay in their columns. The source cursor is
+        // rewound afterwards so that the caller can walk it again.
         source.moveToFirst();
         while (!source.isAfterLast()) {
             MatrixCursor.RowBuilder builder = dest.newRow();
@@ -598,6 +597,15 @@ public class MenuService {
                         break;
                     case Cursor.FIELD_TYPE_STRING:
                         builder.add(source.getString(column));
+                        break;
+                    case Cursor.FIELD_TYPE_FLOAT:
+                        builder.add(source.getDouble(column));
+                        break;
+                    case Cursor.FIELD_TYPE_BLOB:
+                        builder.add(source.getBlob(column));
+                        break;
+                    default:
+                        builder.add(null);
                         break;
                 }
             }

@@ -649,12 +649,18 @@ public class MenuService {
                     // and the call is retried exactly once, because shouldRetry is false on the
                     // recursive call. The caller's finally still releases its original reference,
                     // and releaseClient swallows the resulting IllegalStateException. The
-                    // reacquired client is never released here.
+                    // reacquired client is released here once the retry finishes.
                     releaseClient(client);
                     Logger.w(TAG, rex, "DeadObjectException in callNoProfile RETRYING %s.%s", provider, method);
                     client = context.getContentResolver().acquireUnstableContentProviderClient(provider);
                     shouldRetry = false;
-                    return callClient(client, context, provider, method, extras, shouldRetry);
+                    try {
+                        return callClient(client, context, provider, method, extras, shouldRetry);
+                    } finally {
+                        if (null != client) {
+                            releaseClient(client);
+                        }
+                    }
                 }
                 Logger.e(TAG, rex, "FATAL DeadObjectException in callNoProfile encountered calling %s.%s", provider, method);
             }
@@ -936,7 +942,7 @@ public class MenuService {
     }
 
     /**
-     * Copy this cursor into a MatrixCursor. Only integer and string values are copied.
+     * Copy this cursor into a MatrixCursor.
      *
      * @param cursor The cursor to copy
      *
@@ -946,8 +952,8 @@ public class MenuService {
     static MatrixCursor copyCursor(Cursor cursor) {
         final String[] columnNames = cursor.getColumnNames();
         MatrixCursor copy = new MatrixCursor(columnNames);
-        // Values are copied by their column type. Only string and integer cells are copied, and
-        // any other column type adds nothing to the row, which would shift the values that follow.
+        // Values are copied by their column type. Every cell adds one value to the row, with null
+        // for a null cell, so the values that follow stay in their columns.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             MatrixCursor.RowBuilder row = copy.newRow();
@@ -961,6 +967,15 @@ public class MenuService {
                     case Cursor.FIELD_TYPE_INTEGER:
                         // getInt truncates values that need more than 32 bits.
                         row.add(cursor.getInt(index));
+                        break;
+                    case Cursor.FIELD_TYPE_FLOAT:
+                        row.add(cursor.getDouble(index));
+                        break;
+                    case Cursor.FIELD_TYPE_BLOB:
+                        row.add(cursor.getBlob(index));
+                        break;
+                    default:
+                        row.add(null);
                         break;
                 }
             }
