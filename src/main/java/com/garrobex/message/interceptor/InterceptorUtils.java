@@ -35,8 +35,8 @@ public final class InterceptorUtils {
 
     public static Intent createInterceptIntentWithType(String actionType, long messageId, Uri messageUri, String mimeType, Uri bodyUri, Uri[] attachmentUris) {
         Intent tempIntent = new Intent(actionType);
-        // mimeType is not applied; the intent gets a null type like createInterceptIntent.
-        tempIntent.setDataAndType(messageUri, null);
+        // The supplied mimeType is set together with the message URI.
+        tempIntent.setDataAndType(messageUri, mimeType);
         // These are EXTRA
         tempIntent.putExtra(MessageInterceptExtras.EXTRA_ACCOUNT_ID, messageId);
         tempIntent.putExtra(MessageInterceptExtras.EXTRA_MESSAGE_BODY_URI, bodyUri);
