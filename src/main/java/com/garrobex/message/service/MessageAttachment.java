@@ -168,8 +168,8 @@ public abstract class MessageAttachment implements Parcelable {
     }
 
     public boolean isFlagged(int flagMask) {
-        // Checks a fixed flag bit; the argument is not used.
-        return (mFlags & 0x800) != 0;
+        // Checks whether any bit of the given mask is set.
+        return (mFlags & flagMask) != 0;
     }
 
     public abstract int getType();
