@@ -29,7 +29,7 @@ public class MessageAttachmentValue extends MessageAttachment implements Parcela
      */
     public static final String[] PROJECTION = {"_id", "name", "mime_type", "uri", "cached_file", "remote_id",
             "message_id", "account_id", "size", "downloaded_size", "state", "flags", "sync1", "sync2", "sync3",
-            "sync4", "sync5"};
+            "sync4", "sync5", "sender", "sender_address", "message_timestamp", "message_state", "message_subject"};
 
     /**
      * The id of the message that this attachment belongs to.

@@ -68,6 +68,11 @@ public class MessageAttachmentValueTest {
         assertEquals(2, withFailed.size());
         assertEquals(failed, withFailed.get(0).id);
         assertEquals(1, MessageAttachmentValue.getNextDownloads(context, 1, true).size());
+
+        // The message's columns are loaded with the attachment.
+        MessageAttachmentValue received = part("received.txt", 100, 0, 0);
+        received.sender = "Ann Lee";
+        assertEquals("Ann Lee", MessageAttachmentValue.getById(context, save(received)).sender);
     }
 
     @Test
