@@ -93,9 +93,12 @@ public class MessageContactValue implements Parcelable {
     }
 
     public void updateFromContentValues(ContentValues values) {
-        // Unlike the guarded fields below, these four are always assigned and become null for
+        Long id = values.getAsLong("_id");
+        if (id != null) {
+            rowId = id;
+        }
+        // Unlike the guarded fields, these three are always assigned and become null for
         // missing string keys.
-        rowId = values.getAsLong("_id");
         mName = values.getAsString("name");
         friendlyName = values.getAsString("friendly_name");
         address = values.getAsString("address");
