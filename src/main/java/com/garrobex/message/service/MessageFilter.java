@@ -187,7 +187,8 @@ public class MessageFilter implements Parcelable {
 
     public static class RangeCriterion extends Criterion {
         /**
-         * Boxed so they can be absent in memory, but they are parcelled as plain longs.
+         * Boxed so they can be absent in memory, but they are parcelled as plain longs, a missing
+         * bound as Long.MIN_VALUE or Long.MAX_VALUE.
          */
         public Long min, max;
 
@@ -208,8 +209,8 @@ public class MessageFilter implements Parcelable {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
-            dest.writeLong(min);
-            dest.writeLong(max);
+            dest.writeLong(min != null ? min : Long.MIN_VALUE);
+            dest.writeLong(max != null ? max : Long.MAX_VALUE);
         }
 
         public static final Creator<RangeCriterion> CREATOR = new Creator<RangeCriterion>() {

@@ -19,6 +19,11 @@ public class MessageFilterTest {
                 MessageFilter.StringCriterion.CriterionFlags.CASE_INSENSITIVE;
         filter.addStringCriterion("subject", "a", "b");
         filter.addNumberCriterion("folder_id", 4);
+        // A range with one bound is parcelled too.
+        MessageFilter.RangeCriterion range = new MessageFilter.RangeCriterion();
+        range.name = "date";
+        range.min = 5L;
+        filter.criteria.add(range);
 
         Parcel parcel = Parcel.obtain();
         filter.writeToParcel(parcel, 0);
@@ -33,5 +38,6 @@ public class MessageFilterTest {
         assertNull(copy.getStringValue("subject"));
         assertEquals(Long.valueOf(4), copy.getNumberValue("folder_id"));
         assertNull(copy.getNumberValue("sender"));
+        assertEquals(Long.valueOf(5), ((MessageFilter.RangeCriterion) copy.findCriterion("date")).min);
     }
 }
