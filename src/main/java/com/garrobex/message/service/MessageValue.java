@@ -689,6 +689,8 @@ public class MessageValue implements Parcelable {
         // The parcel carries _id, and the ContentValues field is not written, so changes recorded
         // before parcelling are lost on the receiving side.
         ContentValues values = toContentValues(false);
+        values.put("com.garrobex.extras.profile.id", profileId);
+        values.put("download_images", downloadImages ? 1 : 0);
         values.writeToParcel(out, flags);
 
         out.writeList(contacts);
