@@ -92,9 +92,9 @@ public abstract class AttachmentObserver extends ContentObserver {
         }
 
         // in state 2 the current values are loaded again shortly after registering
-        if (attachment.mState == 2) {
+        if (attachment.mState == 2 && mHandler != null) {
             // The delayed onChange(true) reloads a state-2 attachment after about one second
-            // without waiting for a notification; mHandler must not be null here.
+            // without waiting for a notification; it is skipped when there is no handler.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -41,7 +41,7 @@ public abstract class MessageObserver extends ContentObserver {
 
     /**
      * The handler both backs the ContentObserver and receives every callback; register() posts to
-     * it, so it must not be null when the state is 2.
+     * it when the state is 2, and skips that reload when there is no handler.
      */
     public MessageObserver(Context context, EmailAttachment message, Handler handler,
             @NonNull ProfileValue profile) {
@@ -68,7 +68,7 @@ public abstract class MessageObserver extends ContentObserver {
         ProfileManager.registerObserverForProfile(mContext, profile.serialNumber,
                 messageUri, false, this);
         // in state 2 the current values are loaded again shortly after registering
-        if (message.mState == 2) {
+        if (message.mState == 2 && mHandler != null) {
             // The delayed onChange(true) runs the same background reload as a provider
             // notification, so state-2 messages get fresh values after about one second even with
             // no notification.
