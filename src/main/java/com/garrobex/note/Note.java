@@ -148,13 +148,14 @@ public class Note implements Parcelable {
         }
 
         Note other = (Note) o;
-        // tags goes through TextUtils.equals, which also treats two null values as equal.
-        return other.id == id && other.syncServerId.equals(syncServerId)
+        // The strings go through TextUtils.equals, which also treats two null values as equal.
+        return other.id == id && TextUtils.equals(other.syncServerId, syncServerId)
                 && other.dirty == dirty && other.deleted == deleted
                 && other.accountKey == accountKey && other.mailboxKey == mailboxKey
-                && other.subject.equals(subject) && other.messageClass.equals(messageClass)
+                && TextUtils.equals(other.subject, subject)
+                && TextUtils.equals(other.messageClass, messageClass)
                 && other.lastModifiedDate == lastModifiedDate && other.creationDate == creationDate
-                && other.body.equals(body) && TextUtils.equals(other.tags, tags)
+                && TextUtils.equals(other.body, body) && TextUtils.equals(other.tags, tags)
                 && other.bodyType == bodyType;
     }
 
