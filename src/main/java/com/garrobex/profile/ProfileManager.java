@@ -565,9 +565,8 @@ public final class ProfileManager {
             // If only a single profile is available, query it directly on the current thread
             // instead of spawning a new thread
             if (selectedProfiles.length == 1) {
-                // selection, selectionArgs and sortOrder are not passed on; every query runs
-                // unfiltered and unsorted.
-                new ProfileQueryTask(selectedProfiles[0], context, uri, projection, null, null, null,
+                // selection, selectionArgs and sortOrder are passed on to every query.
+                new ProfileQueryTask(selectedProfiles[0], context, uri, projection, selection, selectionArgs, sortOrder,
                         timings, cursors, cursorsCount).run();
             } else {
                 // One count per profile; each task counts down in a finally block, so the wait
@@ -576,7 +575,7 @@ public final class ProfileManager {
                 for (int i = 0; i < selectedProfiles.length; i++) {
                     // Use execute instead of submit to remove the Future
                     // overhead
-                    queryExecutor.execute(new ProfileQueryTask(selectedProfiles[i], countDownLatch, i, context, uri, projection, null, null, null, timings, cursors, cursorsCount));
+                    queryExecutor.execute(new ProfileQueryTask(selectedProfiles[i], countDownLatch, i, context, uri, projection, selection, selectionArgs, sortOrder, timings, cursors, cursorsCount));
                 }
                 try {
                     // On interruption the method goes on with whatever cursors are already filled
