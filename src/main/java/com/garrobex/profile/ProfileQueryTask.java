@@ -30,9 +30,8 @@ class ProfileQueryTask implements Runnable {
             final String[] projection, final String selection, final String[] selectionArgs,
             final String sortOrder, final String[] timings, final Cursor[] cursors,
             final int[] counts) {
-        // selection, selectionArgs and sortOrder are replaced with null, and no latch is given, so
-        // the caller must run this directly; index 0 is used.
-        this(profile, null, 0, context, uri, projection, null, null, null,
+        // No latch is given, so the caller must run this directly; index 0 is used.
+        this(profile, null, 0, context, uri, projection, selection, selectionArgs, sortOrder,
                 timings, cursors, counts);
     }
 
@@ -43,11 +42,10 @@ class ProfileQueryTask implements Runnable {
         this.context = context;
         this.uri = uri;
         this.projection = projection;
-        // All three filter fields are forced to null whatever is passed, so queries run unfiltered
-        // and unsorted.
-        this.selection = null;
-        this.selectionArgs = null;
-        this.sortOrder = null;
+        // The three filter fields are kept as passed and applied to the query.
+        this.selection = selection;
+        this.selectionArgs = selectionArgs;
+        this.sortOrder = sortOrder;
         this.timings = timings;
         this.cursors = cursors;
         this.counts = counts;

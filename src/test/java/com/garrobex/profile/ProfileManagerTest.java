@@ -85,6 +85,11 @@ public class ProfileManagerTest {
         assertEquals(10, ProfileManager.getProfileFromCursor(app, all[1]).serialNumber);
         assertTrue(all[1].moveToFirst());
         assertEquals("me@example.com", all[1].getString(0));
+        // The selection reaches every profile's query.
+        for (Cursor none : ProfileManager.queryAllProfiles(app, ACCOUNTS, new String[]{"name"}, "name = ?",
+                new String[]{"nobody@example.com"}, null)) {
+            assertEquals(0, none.getCount());
+        }
 
         stubs.agentProvider.crossProfileEnabled = false;
         ProfileManager.resetCrossProfileState();
