@@ -213,11 +213,11 @@ public class ProfileRouter implements HybridServiceCallback {
         }
     }
 
-    public void startServiceWithExtras(Context context,
-                                       ProfileValue value,
-                                       Intent intent,
-                                       int resultCode,
-                                       Bundle extras) {
+    public synchronized void startServiceWithExtras(Context context,
+                                                    ProfileValue value,
+                                                    Intent intent,
+                                                    int resultCode,
+                                                    Bundle extras) {
         ProfileRequest request = new ProfileRequest(context, value, intent, resultCode, extras);
         if (connected) {
             dispatchStartWithExtras(request);
