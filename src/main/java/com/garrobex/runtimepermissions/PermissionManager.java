@@ -353,9 +353,12 @@ public class PermissionManager {
 
     private static void finishRequest(PermissionRequest request) {
         cancelNotification(request);
-        // Assumes a non-null listener; a request with only a PendingIntent that is already all
-        // granted would fail here.
-        request.getListener().onPermissionsGranted(request);
+        // Without a listener, the grant is delivered through the request's PendingIntent.
+        if (request.getListener() != null) {
+            request.getListener().onPermissionsGranted(request);
+        } else {
+            deliverResult(request);
+        }
     }
 
     private static void cancelNotification(PermissionRequest request) {
