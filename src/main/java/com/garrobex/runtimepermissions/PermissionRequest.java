@@ -58,11 +58,14 @@ public class PermissionRequest implements Parcelable {
          * Create a PermissionRequest builder from an existing PermissionRequest
          */
         public Builder(PermissionRequest request) {
-            // persistent and showAsDialog are not copied, so they return to false and true;
+            // All settings are copied;
             // runtimePermissions and the listener are shared with the request, not copied.
             this.mContext = request.mContext;
             this.listener = request.listener;
             this.implicit = request.implicit;
+            this.persistent = request.persistent;
+            this.mIntent = request.mIntent;
+            this.showAsDialog = request.showAsDialog;
             this.subject = request.subject;
             this.runtimePermissions = request.runtimePermissions;
             this.pendingIntent = request.pendingIntent;
@@ -162,11 +165,11 @@ public class PermissionRequest implements Parcelable {
         }
 
         /**
-         * Clears the pending intent; the supplied value is not used.
+         * Set the pending intent carried by the request.
          */
         public Builder setPendingIntent(PendingIntent intent) {
-            // Always clears the field, whatever is passed.
-            this.pendingIntent = null;
+            // Stores the supplied pending intent.
+            this.pendingIntent = intent;
             return this;
         }
 
