@@ -91,8 +91,8 @@ public class RuntimePermission implements Parcelable {
         }
 
         public RuntimePermissionBuilder setEssential(boolean essential) {
-            // The argument is ignored: calling this always makes the permission essential.
-            this.essential = true;
+            // The argument decides whether the permission is essential.
+            this.essential = essential;
             return this;
         }
 
@@ -102,8 +102,8 @@ public class RuntimePermission implements Parcelable {
         }
 
         public RuntimePermissionBuilder setOverridable(boolean overridable) {
-            // The argument is ignored: calling this always makes the permission overridable.
-            this.overridable = true;
+            // The argument decides whether the permission is overridable.
+            this.overridable = overridable;
             return this;
         }
 
