@@ -53,9 +53,9 @@ public class QueryManager extends Observable<QueryManager.QueryResultObserver> {
 
     private Thread mResponseQueueWorker;
 
-    private static int mTransactionCounter = 0;
+    private int mTransactionCounter = 0;
 
-    private static boolean s_mRunLoop = false;
+    private boolean s_mRunLoop = false;
 
     public QueryManager(Context context) {
         if (context == null) {
@@ -98,6 +98,8 @@ public class QueryManager extends Observable<QueryManager.QueryResultObserver> {
     public void shutdown() {
         Logger.debug(TAG, "shutdown()");
         s_mRunLoop = false;
+        mRequestQueueWorker.interrupt();
+        mResponseQueueWorker.interrupt();
         mTaskRouter.shutdown();
 
         mRequestQueue.clear();
