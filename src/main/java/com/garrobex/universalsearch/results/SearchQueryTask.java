@@ -68,7 +68,7 @@ public class SearchQueryTask extends SearchTask {
     @Override
     public void execute() {
         Cursor cursor = null;
-        // The lock covers the whole query. Each exit below unlocks explicitly, including both
+        // The lock covers the whole query. Each exit below unlocks explicitly, including the
         // catch blocks.
         getLock().lock();
         // Captured under the lock so that completeTask() and cancel() logging use the term this
@@ -106,6 +106,9 @@ public class SearchQueryTask extends SearchTask {
             Logger.e(TAG, e.getMessage());
             getLock().unlock();
             return;
+        } catch (RuntimeException e) {
+            getLock().unlock();
+            throw e;
         }
 
         try {
