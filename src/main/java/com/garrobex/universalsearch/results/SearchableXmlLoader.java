@@ -35,6 +35,8 @@ public class SearchableXmlLoader implements SearchableRepository {
     private Map<String, SearchItem> searchablesByMimeType = new HashMap<String, SearchItem>();
     // Package names added via the addPackage method and reprocessed when requested.
     private List<String> packageNames= new ArrayList<String>();
+    // Metadata key each package was added with.
+    private Map<String, String> searchKeys = new HashMap<String, String>();
     // Strong reference to the context passed into the loader.
     private Context mContext;
 
@@ -71,9 +73,9 @@ public class SearchableXmlLoader implements SearchableRepository {
         // Duplicates are not checked. A package added twice is parsed twice per load, and its
         // entries overwrite themselves.
         this.packageNames.add(packageNames);
+        searchKeys.put(packageNames, key);
 
-        // Every package in the list is reloaded with this call's key, not the key it was first
-        // added with.
+        // Every package in the list is reloaded with the key it was last added with.
         loadSearchables(mContext, key);
     }
 
@@ -129,10 +131,10 @@ public class SearchableXmlLoader implements SearchableRepository {
 
     /**
      * Method that loads searchables from all added packages. It parses their respective
-     * Android manifest metadata if there is a metadata key that matches the given search key.
+     * Android manifest metadata if there is a metadata key that matches the key each package was added with.
      *
      * @param context A valid app context that can be used to retrieve metadata from other apps.
-     * @param searchKey The metadata key to look up.
+     * @param searchKey The metadata key of the latest added package.
      */
     private void loadSearchables(Context context, String searchKey) {
         // mContext comes from the constructor, so a null context passed there fails on the first
@@ -149,6 +151,7 @@ public class SearchableXmlLoader implements SearchableRepository {
         // Clearing before the loop means a package that fails to load leaves no entries behind.
         searchablesByMimeType.clear();
 
+        List<SearchableXmlParser> parsers = new ArrayList<SearchableXmlParser>();
         // Iterate over package names
         for(String packageName : packageNames) {
 
@@ -167,7 +170,7 @@ public class SearchableXmlLoader implements SearchableRepository {
                 Logger.b(TAG,
                         String.format("Metadata loaded from:  %s %s", ai.packageName, context
                                 .getPackageName()));
-                XmlResourceParser metaData = ai.loadXmlMetaData(pm, searchKey);
+                XmlResourceParser metaData = ai.loadXmlMetaData(pm, searchKeys.get(packageName));
                 if (metaData != null) {
                     /* Calling parse on the metadata of an application will return an array of
                     searchable item parsed from XML to the expect format */
@@ -199,11 +202,12 @@ public class SearchableXmlLoader implements SearchableRepository {
             } catch (PackageManager.NameNotFoundException e) {
                 Logger.e(TAG, String.format("Invalid package:  %s", packageName));
             }
-            // Runs even when this package failed to parse, in which case the parser is empty.
-            // Aliases resolve only against entries loaded so far, so a type supplied only by a
-            // later package is never linked. A delegate keeps pointing at the item it was linked
-            // to even if a later package replaces the map entry.
-            linkNlpSearchables(parser);
+            // Kept even when this package failed to parse, in which case the parser is empty.
+            // Aliases resolve against entries from every package once all have loaded.
+            parsers.add(parser);
+        }
+        for (SearchableXmlParser loaded : parsers) {
+            linkNlpSearchables(loaded);
         }
     }
 
