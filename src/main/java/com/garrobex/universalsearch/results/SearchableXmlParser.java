@@ -136,6 +136,7 @@ public class SearchableXmlParser {
                     if(type != XmlPullParser.START_TAG){
                         continue;
                     }else{
+                        skip(parser);
                     }
                 }
                 // After succesful initialization add delegate object back into empty list.
