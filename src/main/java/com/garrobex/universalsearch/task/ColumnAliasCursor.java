@@ -36,16 +36,20 @@ public class ColumnAliasCursor extends CursorWrapper {
 
     /**
      * The lists pair by position: keysToReplace[i] is the exposed name and valuesToInsert[i] the
-     * wrapped column. The key list is kept by reference.
+     * wrapped column. Each wrapped column is named by the key pointing at it, or keeps its own name.
      */
     public ColumnAliasCursor(Cursor wrapped, List<String> keysToReplace, List<String> valuesToInsert) {
         super(wrapped);
-        columnNames = keysToReplace;
+        columnNames = new ArrayList<String>(Arrays.asList(wrapped.getColumnNames()));
         if (keysToReplace.size() != valuesToInsert.size()) {
             throw new IllegalArgumentException("Invalid array size. " + keysToReplace.size() + " != " + valuesToInsert.size());
         }
         for (int i = 0; i < keysToReplace.size(); i++) {
             aliasMap.put(keysToReplace.get(i), valuesToInsert.get(i));
+            int index = wrapped.getColumnIndex(valuesToInsert.get(i));
+            if (index >= 0) {
+                columnNames.set(index, keysToReplace.get(i));
+            }
         }
     }
 
