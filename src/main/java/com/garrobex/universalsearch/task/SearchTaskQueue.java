@@ -29,6 +29,7 @@ public class SearchTaskQueue extends LinkedBlockingQueue<SearchTask> {
 		int count = 0;
 		// lock on this queue before removing tasks
 		lock.lock();
+		try {
 		// NOTE: the queue might not be in time ordered once the tasks start to wrap, 
 		// but for now that is ok because we are discarding the tasks associated to a particular client anyway
 		final int initialSize = size();
@@ -39,7 +40,7 @@ public class SearchTaskQueue extends LinkedBlockingQueue<SearchTask> {
 			SearchTask task = poll();
 			if( (task != null) && task.getClientId() == clientId) {
 				++count;
-			} else {
+			} else if (task != null) {
 				try {
 					add(task);
 				} catch (IllegalArgumentException e) {
@@ -47,7 +48,9 @@ public class SearchTaskQueue extends LinkedBlockingQueue<SearchTask> {
 				}
 			}
 		}
-		lock.unlock();
+		} finally {
+			lock.unlock();
+		}
 		return count;
 	}
 }
