@@ -37,7 +37,7 @@ public class SearchThreadPool {
 	}
 
 	public void setPriority(final int priority) {
-		mPriority = Thread.MAX_PRIORITY;
+		mPriority = priority;
 	}
 	
 	/**
