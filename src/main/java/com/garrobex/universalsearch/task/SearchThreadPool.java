@@ -133,7 +133,7 @@ public class SearchThreadPool {
 	 * Method shuts down this thread pool.
 	 */
 	public void shutdown() {
-		// Workers check this flag after each take and leave their loop once it is set.
+		// Workers that take no task while this flag is set leave their loop.
 		stopped = true;
 		workersLock.lock();
 		for (int index = 0; index < workers.size(); index++) {

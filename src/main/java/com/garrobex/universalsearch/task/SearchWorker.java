@@ -55,7 +55,7 @@ public class SearchWorker {
 			while (pool != null) {
 				currentTask = pool.takeTask();
 				taskSucceeded = true;
-				if (pool == null || pool.isShutdown()) {
+				if (pool == null || (pool.isShutdown() && currentTask == null)) {
 					break;
 				}
 				if (currentTask != null) {
