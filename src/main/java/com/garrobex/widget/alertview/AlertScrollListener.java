@@ -32,7 +32,7 @@ public class AlertScrollListener implements AbsListView.OnScrollListener {
 
         /**
          * Heavy calculation of ListView row offset.
-         * Computation is based on cumulative sum of row heights up to the first visible position.
+         * Computation is based on the average height of the attached rows up to the first visible position.
          * Performs a linear loop, therefore, worst case is O(n).
          * Will result in better performance for lists with smaller number of rows on screen,
          * however will perform poorly in lists that have large number of rows.
@@ -123,7 +123,9 @@ public class AlertScrollListener implements AbsListView.OnScrollListener {
             if (calculationType == ScrollCalculationType.SIMPLE) {
                 currentOffset = computeOffset(view, view.getChildAt(1));
             } else if (calculationType == ScrollCalculationType.HEAVY) {
-                currentOffset = sumChildHeights(view, firstVisibleItem);
+                final int childCount = view.getChildCount();
+                currentOffset = (int) ((long) firstVisibleItem * sumChildHeights(view, childCount) / childCount)
+                        - view.getChildAt(0).getTop();
             } else {
                 throw new UnsupportedOperationException("ScrollCalculation." + calculationType.name() + " is not supported");
             }
