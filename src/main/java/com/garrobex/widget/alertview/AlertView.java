@@ -30,11 +30,11 @@ public final class AlertView extends AlertContainer {
     }
 
     public AlertView(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public AlertView(Context context, AttributeSet attrs, int defaultStyle) {
-        super(context, null, 0);
+        super(context, attrs, defaultStyle);
 
         // ViewGroups skip onDraw by default; this turns drawing back on.
         setWillNotDraw(false);
@@ -44,7 +44,7 @@ public final class AlertView extends AlertContainer {
         // Configure the backdrop
         closedBar = new ClosedBar(getContext());
         // Read attributes from the theme
-        TypedArray a = context.getTheme().obtainStyledAttributes(null, R.styleable.AlertView, 0,
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AlertView, defaultStyle,
                 R.style.AlertView);
         // closedBar must already exist here, because loadStyles sets its height and color.
         loadStyles(a);
@@ -77,7 +77,8 @@ public final class AlertView extends AlertContainer {
         // -1 comes from an unreadable dimension or from a divider without an intrinsic height.
         if (closedHeight == -1) {
             Log.e(TAG, "WARNING - Could not read closedHeight attribute from style, defaulting to 2dp height");
-            closedHeight = TypedValue.complexToDimensionPixelSize(2, getContext().getResources().getDisplayMetrics());
+            closedHeight = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2,
+                    getContext().getResources().getDisplayMetrics()));
         }
 
         setClosedHeight(closedHeight);
