@@ -532,7 +532,7 @@ final class PredefinedAlertView extends RelativeLayout implements RealizedAlert 
             RelativeLayout.LayoutParams lp;
             if (iconView != null) {
                 lp = (RelativeLayout.LayoutParams) iconView.getLayoutParams();
-                lp.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+                lp.removeRule(RelativeLayout.CENTER_VERTICAL);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             }
             lp = (RelativeLayout.LayoutParams) messageView.getLayoutParams();
