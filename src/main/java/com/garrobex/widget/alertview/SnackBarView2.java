@@ -25,14 +25,14 @@ public final class SnackBarView2 extends AlertContainer {
     }
 
     public SnackBarView2(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     /**
      * Styles always load from R.style.AlertView through the theme.
      */
     public SnackBarView2(Context context, AttributeSet attrs, int foo) {
-        super(context, null, 0);
+        super(context, attrs, 0);
 
         // True means the next layout starts the scale-in animation.
         needsAnimation = true;
