@@ -269,7 +269,7 @@ final class SnackbarLayout extends RelativeLayout implements RealizedAlert {
             lastLineCount = lineCount;
         }
         //Check with buttons if they fit.
-        if (actionButtons != null) {
+        if (actionButtons != null && actionButtons.endButton != null && actionButtons.startButton != null) {
             int endButtonSize = actionButtons.endButton.getMeasuredWidth();
             int startButtonSize = actionButtons.startButton.getMeasuredWidth();
             boolean endButtonIsSingleWord = LayoutHelper.isSingleWord(actionButtons.endButton.getText());

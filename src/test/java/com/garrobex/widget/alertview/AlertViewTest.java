@@ -108,6 +108,16 @@ public class AlertViewTest {
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertEquals("closed DISMISSED", recorder.events.get(recorder.events.size() - 1));
         assertFalse(snackBar.hasCurrentAlert());
+
+        // A snackbar with only its secondary button is measured too.
+        CustomAlert keep = new CustomAlert();
+        keep.setMessage("Deleted");
+        keep.setSecondaryText("Keep");
+        snackBar.setCurrentAlert(keep);
+        ShadowLooper.idleMainLooper();
+        snackBar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(findButton(snackBar, "Keep").getMeasuredWidth() > 0);
     }
 
     @Test
