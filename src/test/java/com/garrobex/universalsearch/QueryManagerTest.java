@@ -104,12 +104,12 @@ public class QueryManagerTest {
         SearchResults cancelled = results.poll(10, TimeUnit.SECONDS);
         assertTrue(System.currentTimeMillis() - start < 4000);
         assertEquals("ann", cancelled.getSearchTerm());
-        assertFalse(cancelled.isComplete());
+        assertFalse(cancelled.isTimedOut());
         assertNull(cancelled.getCursor());
 
-        // Nothing cancels the second search, so it ends at the 5 s timeout as a complete result.
+        // Nothing cancels the second search, so it ends at the 5 s timeout as a timed-out result.
         SearchResults timedOut = results.poll(10, TimeUnit.SECONDS);
-        while (timedOut != null && !timedOut.isComplete()) {
+        while (timedOut != null && !timedOut.isTimedOut()) {
             timedOut = results.poll(10, TimeUnit.SECONDS);
         }
         assertEquals("bob", timedOut.getSearchTerm());

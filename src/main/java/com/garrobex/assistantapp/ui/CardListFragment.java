@@ -688,7 +688,7 @@ public class CardListFragment extends BaseCardListFragment implements
     public void onResult(final SearchResults results) {
 
         // Get the query timeout flag
-        final boolean timedOut = results.isComplete();
+        final boolean timedOut = results.isTimedOut();
 
         // Declare the items outside the lock so that it can be closed later
         final String category = results.getMimeType();

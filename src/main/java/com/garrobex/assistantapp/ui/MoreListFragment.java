@@ -160,7 +160,7 @@ public class MoreListFragment extends BaseCardListFragment
     @Override
     public void onResult(SearchResults results) {
         Logger.debug(TAG, "onResult() is called for mime type: " + results.getMimeType());
-        final boolean timedOut = results.isComplete();
+        final boolean timedOut = results.isTimedOut();
         final String mimeType = results.getMimeType();
         final String searchTerm = results.getSearchTerm();
 

@@ -11,18 +11,18 @@ public class SearchResults {
     private long rowCount;
     private Cursor mCursor;
     private String mimeType;
-    private boolean complete;
+    private boolean timedOut;
 
     /**
      * Takes ownership of the cursor; close() closes it.
      */
-    public SearchResults(final Cursor mCursor, final String searchTerm, final String mimeType, final long rows, final boolean complete) {
+    public SearchResults(final Cursor mCursor, final String searchTerm, final String mimeType, final long rows, final boolean timedOut) {
         this.mCursor = mCursor;
         this.searchTerm = searchTerm;
         this.mimeType = mimeType;
         this.mStartTime = System.currentTimeMillis();
         this.rowCount = rows;
-        this.complete = complete;
+        this.timedOut = timedOut;
     }
 
     public void close() {
@@ -65,7 +65,7 @@ public class SearchResults {
         return rowCount;
     }
 
-    public boolean isComplete() {
-        return complete;
+    public boolean isTimedOut() {
+        return timedOut;
     }
 }
