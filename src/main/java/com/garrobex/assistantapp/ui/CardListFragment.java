@@ -710,7 +710,7 @@ public class CardListFragment extends BaseCardListFragment implements
 
         if (activity == null) {
             Logger.debug(TAG,"NON-UI-Perf: Category: " + category + " Time: " +
-                    results.getRowCount() + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
+                    results.getQueryTime() + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
             Logger.warn(TAG, "Could not render search results due to card list fragment activity null.");
         } else if(!SearchState.getInstance().getSearchTerm().equalsIgnoreCase(results.getSearchTerm())){
             // If the session does not contain the same search term as the current text
@@ -720,7 +720,7 @@ public class CardListFragment extends BaseCardListFragment implements
             }
             results.close();
             Logger.debug(TAG,"NON-UI-Perf: Category: " + category + " Time: " +
-                    results.getRowCount() + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
+                    results.getQueryTime() + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
         } else {
 
             final int resultId = results.getID();
@@ -748,7 +748,7 @@ public class CardListFragment extends BaseCardListFragment implements
 
                 results.close();
 
-                final long time = results.getRowCount();
+                final long time = results.getQueryTime();
                 Logger.debug(TAG,"NON-UI-Perf: Category: " + category + " Time: " +
                         time + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
 
@@ -792,7 +792,7 @@ public class CardListFragment extends BaseCardListFragment implements
                 }
                 results.close();
                 Logger.debug(TAG,"NON-UI-Perf: Category: " + category + " Time: " +
-                        results.getRowCount() + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
+                        results.getQueryTime() + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
             }
         }
     }

@@ -180,7 +180,7 @@ public class MoreListFragment extends BaseCardListFragment
                 cursor.close();
             }
             results.close();
-            Logger.debug(TAG, "NON-UI-Perf: Category: " + mimeType + " Time: " + results.getRowCount() + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
+            Logger.debug(TAG, "NON-UI-Perf: Category: " + mimeType + " Time: " + results.getQueryTime() + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
             return;
         }
 
@@ -193,7 +193,7 @@ public class MoreListFragment extends BaseCardListFragment
                 cursor.close();
             }
             results.close();
-            Logger.debug(TAG, "NON-UI-Perf: Category: " + mimeType + " Time: " + results.getRowCount() + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
+            Logger.debug(TAG, "NON-UI-Perf: Category: " + mimeType + " Time: " + results.getQueryTime() + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
             return;
         }
         lock.unlock();
@@ -201,7 +201,7 @@ public class MoreListFragment extends BaseCardListFragment
         if (cursor != null) {
             cursor.moveToFirst();
         }
-        final long searchTime = results.getRowCount();
+        final long searchTime = results.getQueryTime();
 
         Logger.debug(TAG, "NON-UI-Perf: Category: " + mimeType + " Time: " + searchTime + " Count: " + resultCount + " Term: " + Logger.redact("universalsearch", searchTerm));
         // Results arrive off the UI thread, so view changes are posted. Adapter is checked again

@@ -8,7 +8,7 @@ import android.database.Cursor;
 public class SearchResults {
     private String searchTerm;
     private long mStartTime;
-    private long rowCount;
+    private long queryTime;
     private Cursor mCursor;
     private String mimeType;
     private boolean timedOut;
@@ -16,12 +16,12 @@ public class SearchResults {
     /**
      * Takes ownership of the cursor; close() closes it.
      */
-    public SearchResults(final Cursor mCursor, final String searchTerm, final String mimeType, final long rows, final boolean timedOut) {
+    public SearchResults(final Cursor mCursor, final String searchTerm, final String mimeType, final long queryTime, final boolean timedOut) {
         this.mCursor = mCursor;
         this.searchTerm = searchTerm;
         this.mimeType = mimeType;
         this.mStartTime = System.currentTimeMillis();
-        this.rowCount = rows;
+        this.queryTime = queryTime;
         this.timedOut = timedOut;
     }
 
@@ -61,8 +61,8 @@ public class SearchResults {
         return mStartTime;
     }
 
-    public long getRowCount() {
-        return rowCount;
+    public long getQueryTime() {
+        return queryTime;
     }
 
     public boolean isTimedOut() {
