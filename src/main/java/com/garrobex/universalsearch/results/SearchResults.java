@@ -16,8 +16,8 @@ public class SearchResults {
     /**
      * Takes ownership of the cursor; close() closes it.
      */
-    public SearchResults(final Cursor mCursor, final String searchTerm, final String mimeType, final long queryTime, final boolean timedOut) {
-        this.mCursor = mCursor;
+    public SearchResults(final Cursor cursor, final String searchTerm, final String mimeType, final long queryTime, final boolean timedOut) {
+        this.mCursor = cursor;
         this.searchTerm = searchTerm;
         this.mimeType = mimeType;
         this.mStartTime = System.currentTimeMillis();
