@@ -31,16 +31,16 @@ public class SearchQueryTask extends SearchTask {
 
     private CancellationSignal cancellationSignal = null;
 
-    public SearchQueryTask(Context context, String userId, int id, SearchItem searchable,
+    public SearchQueryTask(Context context, String mimeType, int limit, SearchItem searchable,
             SearchRequest request, BlockingQueue<SearchResults> resultQueue) {
-        super(userId, request.getTransactionId(), request.getMaxResults());
+        super(mimeType, request.getTransactionId(), request.getMaxResults());
 
         this.searchable = searchable;
         this.resultQueue = resultQueue;
         this.request = request;
         mContext = context;
         searchTerm = null;
-        maxResults = id;
+        maxResults = limit;
         // Each task gets its own signal. A CancellationSignal cannot be reset, so after cancel()
         // this task stays cancelled.
         cancellationSignal = new CancellationSignal();
