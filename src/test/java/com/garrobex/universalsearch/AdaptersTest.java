@@ -56,7 +56,7 @@ public class AdaptersTest {
     private String search(String mimeType, String column) {
         SearchAdapter adapter = loader.findSearchables(Collections.singletonList(mimeType)).get(0).getAdapter();
         CancellationSignal signal = new CancellationSignal();
-        adapter.onSearchEnd();
+        adapter.onSearchStart();
         Cursor cursor = adapter.postProcess(mimeType, "ann",
                 adapter.query(app, "ann", "5", "0", signal), signal);
         StringBuilder rows = new StringBuilder();

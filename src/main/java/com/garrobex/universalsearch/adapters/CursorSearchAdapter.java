@@ -22,7 +22,7 @@ public abstract class CursorSearchAdapter implements SearchAdapter {
      * Marks the current search as timed out.
      */
     @Override
-    public void onSearchStart() {
+    public void onSearchEnd() {
         timedOut = true;
     }
 
@@ -30,7 +30,7 @@ public abstract class CursorSearchAdapter implements SearchAdapter {
      * Records the start time and clears the timed-out flag.
      */
     @Override
-    public void onSearchEnd() {
+    public void onSearchStart() {
         mStartTime = System.currentTimeMillis();
         timedOut = false;
     }

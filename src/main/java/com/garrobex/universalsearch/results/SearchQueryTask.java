@@ -60,8 +60,8 @@ public class SearchQueryTask extends SearchTask {
             long executiontime = System.currentTimeMillis() - request.getTime();
             resultQueue.add(new SearchResults(null, searchTerm,
                     getMimeType(), executiontime, true));
-            // Call onSearchStart() on the executor
-            executor.onSearchStart();
+            // Call onSearchEnd() on the executor
+            executor.onSearchEnd();
         }
     }
 
@@ -84,8 +84,8 @@ public class SearchQueryTask extends SearchTask {
                 if (maxResults > 0) {
                     limit = String.valueOf(maxResults);
                 }
-                // Notifies the end of search
-                executor.onSearchEnd();
+                // Notifies the start of search
+                executor.onSearchStart();
                 // Perform the actual search
                 cursor = executor.query(mContext, searchTerm, limit, "0", cancellationSignal);
                 // Notifies the post processing of the cursor content
