@@ -55,7 +55,7 @@ public class QueryManager extends Observable<QueryManager.QueryResultObserver> {
 
     private int mTransactionCounter = 0;
 
-    private boolean s_mRunLoop = false;
+    private boolean mRunLoop = false;
 
     public QueryManager(Context context) {
         if (context == null) {
@@ -97,7 +97,7 @@ public class QueryManager extends Observable<QueryManager.QueryResultObserver> {
      */
     public void shutdown() {
         Logger.debug(TAG, "shutdown()");
-        s_mRunLoop = false;
+        mRunLoop = false;
         mRequestQueueWorker.interrupt();
         mResponseQueueWorker.interrupt();
         mTaskRouter.shutdown();
@@ -107,7 +107,7 @@ public class QueryManager extends Observable<QueryManager.QueryResultObserver> {
     }
 
     private void startQueueWorkers() {
-        s_mRunLoop = true;
+        mRunLoop = true;
 
         // Start RequestQueue worker thread
         if (mRequestQueueWorker == null || !mRequestQueueWorker.isAlive()) {
@@ -135,8 +135,8 @@ public class QueryManager extends Observable<QueryManager.QueryResultObserver> {
     public void search(String query, Map<Integer,Integer> mapping) {
         // A search after shutdown() restarts the workers. Any worker thread that has ended is
         // replaced rather than reused.
-        if (!s_mRunLoop || !mRequestQueueWorker.isAlive() || !mResponseQueueWorker.isAlive()) {
-            Logger.debug(TAG, "search() about to start queue worker " + "(mRunLoop: " + s_mRunLoop
+        if (!mRunLoop || !mRequestQueueWorker.isAlive() || !mResponseQueueWorker.isAlive()) {
+            Logger.debug(TAG, "search() about to start queue worker " + "(mRunLoop: " + mRunLoop
                     + ", mRequestQueueWorker: " + mRequestQueueWorker.isAlive()
                     + ", mResponseQueueWorker: " + mResponseQueueWorker.isAlive() + ")");
 
@@ -275,7 +275,7 @@ public class QueryManager extends Observable<QueryManager.QueryResultObserver> {
 
         @Override
         public void run() {
-            while (s_mRunLoop) {
+            while (mRunLoop) {
                 SearchRequest request = null;
 
                 try {
@@ -284,7 +284,7 @@ public class QueryManager extends Observable<QueryManager.QueryResultObserver> {
                     e.printStackTrace();
                     // An interrupt clears the shared run flag, which also stops the response loop
                     // after its next result.
-                    s_mRunLoop = false;
+                    mRunLoop = false;
 
                     break;
                 }
@@ -309,14 +309,14 @@ public class QueryManager extends Observable<QueryManager.QueryResultObserver> {
 
         @Override
         public void run() {
-            while (s_mRunLoop) {
+            while (mRunLoop) {
                 SearchResults results = null;
 
                 try {
                     results = queue.take();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    s_mRunLoop = false;
+                    mRunLoop = false;
                     break;
                 }
 
