@@ -91,7 +91,7 @@ public class KeyboardUtils
 	 * Compares against HARDKEYBOARDHIDDEN_NO, so this returns true when a hardware keyboard is
 	 * exposed.
 	 */
-	public static boolean isHardKeyboardHidden(Context context) {
+	public static boolean hasPhysicalKeyboard(Context context) {
 		return context.getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO;
 	}
 		

@@ -200,7 +200,7 @@ public class CommandClassifier {
 
         // With a physical keyboard, letters may stand for digits; also try the query
         // with its letters converted to numbers.
-        if (KeyboardUtils.isHardKeyboardHidden(mContext)) {
+        if (KeyboardUtils.hasPhysicalKeyboard(mContext)) {
             String lettersToNumbers = KeyboardUtils.convertToNumeric(query);
             Logger.debug(TAG, "physical keyboard in use, query with lettersToNumbers: " + Logger.redact("universalsearch", lettersToNumbers));
             // The extra call result is only tried when the mapping changed the query, so the same
