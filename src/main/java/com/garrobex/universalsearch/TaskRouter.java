@@ -88,12 +88,12 @@ public class TaskRouter {
                                 mimeType.equalsIgnoreCase("universalsearch/vnd.bb.bbm") ) {
 
                     // Put this task to PIM pool
-                    pimExecutor.submitTask2(srequest.getTransactionId(), sTask);
+                    pimExecutor.submitTask(srequest.getTransactionId(), sTask);
 
                 } else {
 
                     // Put this task to Non-PIM pool
-                    nonPimExecutor.submitTask2(srequest.getTransactionId(), sTask);
+                    nonPimExecutor.submitTask(srequest.getTransactionId(), sTask);
                 }
             }
         }

@@ -47,7 +47,7 @@ public class SearchThreadPool {
 	 * @param task The task to execute.
 	 * @return Always true.
 	 */
-	public boolean submitTask2(int bestTaskId, SearchTask task) {
+	public boolean submitTask(int bestTaskId, SearchTask task) {
 		Logger.b(TAG, "[Perf] - submitTask() searchable: " + task.getMimeType() + " with id: " + task.getId() + " put on the queue.");
 		// Workers are created once, on the first submit; threadCount threads block on the shared
 		// queue.
