@@ -52,7 +52,7 @@ public class TaskRouter {
             return;
         }
 
-        int priority = srequest.getMaxResults();
+        int priority = srequest.getPriority();
 
         // Cancel tasks in NON-PIM pool
         int size = nonPimExecutor.cancelTasks(priority, true);

@@ -33,7 +33,7 @@ public class SearchQueryTask extends SearchTask {
 
     public SearchQueryTask(Context context, String mimeType, int limit, SearchItem searchable,
             SearchRequest request, BlockingQueue<SearchResults> resultQueue) {
-        super(mimeType, request.getTransactionId(), request.getMaxResults());
+        super(mimeType, request.getTransactionId(), request.getPriority());
 
         this.searchable = searchable;
         this.resultQueue = resultQueue;

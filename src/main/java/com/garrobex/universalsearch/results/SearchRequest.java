@@ -11,7 +11,7 @@ public class SearchRequest {
     private long mStartTime;
     private int transactionId;
     private Map<Integer, Integer> sourceCounts;
-    private int maxResults;
+    private int priority;
 
     public SearchRequest(final String searchTerm, final Map<Integer, Integer> mMaxResultsPerSource, final int transactionID, final int timeoutMilliseconds)
     {
@@ -19,8 +19,8 @@ public class SearchRequest {
         // Stored as given; the request keeps the caller's map.
         this.sourceCounts = mMaxResultsPerSource;
         this.transactionId = transactionID;
-        // getMaxResults always returns this fixed value.
-        this.maxResults = 999;
+        // getPriority always returns this fixed value.
+        this.priority = 999;
         this.mStartTime = System.currentTimeMillis();
     }
 
@@ -39,9 +39,9 @@ public class SearchRequest {
         return this.transactionId;
     }
 
-    public int getMaxResults()
+    public int getPriority()
     {
-        return this.maxResults;
+        return this.priority;
     }
 
     public long getTime()
