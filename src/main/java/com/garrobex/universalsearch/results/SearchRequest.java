@@ -13,11 +13,11 @@ public class SearchRequest {
     private Map<Integer, Integer> sourceCounts;
     private int priority;
 
-    public SearchRequest(final String searchTerm, final Map<Integer, Integer> mMaxResultsPerSource, final int transactionID, final int timeoutMilliseconds)
+    public SearchRequest(final String searchTerm, final Map<Integer, Integer> maxResultsPerSource, final int transactionID, final int timeoutMilliseconds)
     {
         this.searchTerm = searchTerm;
         // Stored as given; the request keeps the caller's map.
-        this.sourceCounts = mMaxResultsPerSource;
+        this.sourceCounts = maxResultsPerSource;
         this.transactionId = transactionID;
         // getPriority always returns this fixed value.
         this.priority = 999;
