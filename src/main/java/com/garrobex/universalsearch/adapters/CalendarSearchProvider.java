@@ -153,7 +153,7 @@ public class CalendarSearchProvider extends CursorSearchAdapter {
             // fills its 16 slots.
             List<String> columns = getEventColumns();
             columns.add("profile_value");
-            finalCursor = filterRecurringEvents2(cursor, columns.toArray(new String[0]), cancellationSignal);
+            finalCursor = filterRecurringEvents(cursor, columns.toArray(new String[0]), cancellationSignal);
         }
 
         //if the result of this task is already timed out close the filtered cursor and exit.
@@ -201,7 +201,7 @@ public class CalendarSearchProvider extends CursorSearchAdapter {
      * @param projection columns of the returned cursor
      * @return Cursor with one row per event
      */
-    private Cursor filterRecurringEvents2(Cursor cursor, String[] projection, CancellationSignal cancellationSignal) {
+    private Cursor filterRecurringEvents(Cursor cursor, String[] projection, CancellationSignal cancellationSignal) {
 
         final MatrixCursor finalCursor = new MatrixCursor(projection);
 
