@@ -31,14 +31,14 @@ public class AlarmActionHandler implements SearchSuggestionProvider {
     @Override
     public Cursor buildCursor ( JSONObject json, int limit, Context context ) {
         //Ignore limit
-        return handleefaultResult ( json, context );
+        return handleDefaultResult ( json, context );
     }
 
     /**
      * Rechecks the classification, so a direct call with another result yields null rather than an
      * alarm row.
      */
-    private static MatrixCursor handleefaultResult ( JSONObject NLPResult, Context context ) {
+    private static MatrixCursor handleDefaultResult ( JSONObject NLPResult, Context context ) {
         MatrixCursor matrixCursor = null;
 
         if ( NLPResult != null ) {

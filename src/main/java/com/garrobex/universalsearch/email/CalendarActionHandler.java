@@ -28,13 +28,13 @@ public class CalendarActionHandler implements SearchSuggestionProvider {
     @Override
     public Cursor buildCursor ( JSONObject json, int limit, Context context ) {
         //Ignore limit
-        return handleefaultResult ( json, context );
+        return handleDefaultResult ( json, context );
     }
 
     /**
      * Null for a null result or a different classification, otherwise one row from createEventRow.
      */
-    private static MatrixCursor handleefaultResult ( JSONObject NLPResult, Context context ) {
+    private static MatrixCursor handleDefaultResult ( JSONObject NLPResult, Context context ) {
         MatrixCursor matrixCursor = null;
 
         if ( NLPResult != null ) {
