@@ -71,16 +71,16 @@ public class SearchThreadPool {
 	/**
 	 * Method clears the task queue and cancels the running tasks associated with the client id.
 	 *
-	 * @param searchId The client id to cancel running tasks for.
+	 * @param clientId The client id to cancel running tasks for.
 	 * @param cancelRunningTasks Not used; running tasks are always cancelled.
 	 * @return The larger of the number of cleared queued tasks and the number of cancelled running tasks.
 	 */
-	public int cancelTasks(int searchId, boolean cancelRunningTasks) {
-		Logger.b(TAG, "[Perf] - cancelTask() client id: " + searchId + ", cancelRunningTaks: true on thread pool: " + poolName);
+	public int cancelTasks(int clientId, boolean cancelRunningTasks) {
+		Logger.b(TAG, "[Perf] - cancelTask() client id: " + clientId + ", cancelRunningTaks: true on thread pool: " + poolName);
 		// first cancel the tasks waiting in the queue
 		int cancelledCount = taskQueue.size();
 		// Every queued task is cleared whatever its client id; only running tasks are filtered by
-		// searchId.
+		// clientId.
 		if(cancelledCount > 0) {
 			taskQueue.clear();
 		}
@@ -89,9 +89,9 @@ public class SearchThreadPool {
 		workersLock.lock();
 		for(int i = 0; i < workers.size(); ++i) {
 			SearchWorker worker = workers.elementAt(i);
-			// A worker with no current task reports client id 0, so a searchId of 0 also counts
+			// A worker with no current task reports client id 0, so a clientId of 0 also counts
 			// idle workers.
-			if(worker != null && worker.getCurrentClientId() == searchId) {
+			if(worker != null && worker.getCurrentClientId() == clientId) {
 				worker.cancelCurrentTask();
 				runningCancelCount++;
 			}
