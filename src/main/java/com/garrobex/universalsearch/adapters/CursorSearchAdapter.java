@@ -72,6 +72,6 @@ public abstract class CursorSearchAdapter implements SearchAdapter {
     }
 
     @Override
-    public abstract Cursor query(Context context, String term, String startDate, String endDate, CancellationSignal cancellationSignal);
+    public abstract Cursor query(Context context, String term, String limit, String offset, CancellationSignal cancellationSignal);
 
 }

@@ -17,7 +17,7 @@ public class UnsupportedSearchSource extends CursorSearchAdapter {
     }
 
     @Override
-    public Cursor query(Context context, String term, String startDate, String endDate, CancellationSignal cancellationSignal) {
+    public Cursor query(Context context, String term, String limit, String offset, CancellationSignal cancellationSignal) {
         Logger.error(TAG, "Not supported in API 23.");
         return null;
     }

@@ -25,7 +25,7 @@ abstract class UriSearchSource extends CursorSearchAdapter {
     private static final String TIMESTAMP_COLUMN = "timestamp";
 
     @Override
-    public Cursor query(Context context, String query, String limit, String table, CancellationSignal cancellationSignal) {
+    public Cursor query(Context context, String query, String limit, String offset, CancellationSignal cancellationSignal) {
         Cursor cursor = null;
         TimestampScalingCursor timestampScalingCursor = null;
 
