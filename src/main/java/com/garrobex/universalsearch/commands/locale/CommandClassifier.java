@@ -325,27 +325,19 @@ public class CommandClassifier {
     }
 
     private JSONObject noteResult(String inputText) {
-        JSONObject jsonObject = null;
-        jsonObject = matchCommand(noteCommands, inputText, "NOTE", "NOTE_SET", "TITLE");
-        return jsonObject;
+        return matchCommand(noteCommands, inputText, "NOTE", "NOTE_SET", "TITLE");
     }
 
     private JSONObject reminderResult(String inputText) {
-        JSONObject jsonObject = null;
-        jsonObject = matchCommand(reminderCommands, inputText, "REMINDER", "REMINDER_SET", "TITLE");
-        return jsonObject;
+        return matchCommand(reminderCommands, inputText, "REMINDER", "REMINDER_SET", "TITLE");
     }
 
     private JSONObject musicResult(String inputText) {
-        JSONObject jsonObject = null;
-        jsonObject = matchCommand(musicCommands, inputText, "MUSIC", "MUSIC_PLAY", "OBJECT");
-        return jsonObject;
+        return matchCommand(musicCommands, inputText, "MUSIC", "MUSIC_PLAY", "OBJECT");
     }
 
     private JSONObject navigationResult(String inputText) {
-        JSONObject jsonObject = null;
-        jsonObject = matchCommand(navigationCommands, inputText, "NAVIGATION", "NAVIGATION_ON_MAP", "DESTINATION");
-        return jsonObject;
+        return matchCommand(navigationCommands, inputText, "NAVIGATION", "NAVIGATION_ON_MAP", "DESTINATION");
     }
 
     /**
