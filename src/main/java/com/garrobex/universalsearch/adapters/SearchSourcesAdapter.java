@@ -48,7 +48,7 @@ public class SearchSourcesAdapter extends CursorSearchAdapter {
         if (keyword != null && !keyword.isEmpty()) {
             // The default of 200 rows applies when no limit is given. It also applies when the
             // limit does not parse, because the parse failure is caught and the default stays.
-            int limit = 200;
+            int limit = SearchEngine.MAX_RESULTS;
 
             if (limitStr != null && !limitStr.isEmpty()) {
                 try {
