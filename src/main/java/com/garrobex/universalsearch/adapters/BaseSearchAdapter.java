@@ -2,7 +2,6 @@ package com.garrobex.universalsearch.adapters;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.OperationCanceledException;
 
@@ -35,7 +34,7 @@ public class BaseSearchAdapter extends CursorSearchAdapter{
         SearchQuery searchQuery = queryBuilder
                 .setLimit(limit)
                 .setSearchTerm(query)
-                .setExtra((Bundle) null)
+                .setExtra(null)
                 .buildUniversalQuery();
 
         // Any exception is logged and null returned.

@@ -3,7 +3,6 @@ package com.garrobex.universalsearch.adapters;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.OperationCanceledException;
 
@@ -45,7 +44,7 @@ public class ExtendedProviderAdapter extends BaseSearchAdapter {
             limit = Integer.parseInt(limitStr);
         }
 
-        SearchQuery query = queryBuilder.setLimit(limit).setSearchTerm(keyword).setExtra((Bundle) null).buildUniversalQuery();
+        SearchQuery query = queryBuilder.setLimit(limit).setSearchTerm(keyword).setExtra(null).buildUniversalQuery();
 
         // The builder's URI is kept, but its authority is swapped so the query goes to the
         // extended provider.
