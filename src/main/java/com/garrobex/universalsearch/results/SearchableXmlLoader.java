@@ -54,13 +54,13 @@ public class SearchableXmlLoader implements SearchableRepository {
      * definition if this is empty, the default metadata key will be used.
      *
      * <b>NOTE:</b> If packageName is not a valid package name no exception is thrown.
-     * @param packageNames the package to add
+     * @param packageName the package to add
      * @param searchKey the metadata key, or empty for the default one
      */
-    public void addPackage(final String packageNames, final String searchKey) {
-        // A null packageNames or searchKey fails with NullPointerException on isEmpty(). Only an
+    public void addPackage(final String packageName, final String searchKey) {
+        // A null packageName or searchKey fails with NullPointerException on isEmpty(). Only an
         // empty package name gets the IllegalArgumentException.
-        if (packageNames.isEmpty()) {
+        if (packageName.isEmpty()) {
             throw new IllegalArgumentException("The package cannot be empty!");
         }
 
@@ -72,8 +72,8 @@ public class SearchableXmlLoader implements SearchableRepository {
         }
         // Duplicates are not checked. A package added twice is parsed twice per load, and its
         // entries overwrite themselves.
-        this.packageNames.add(packageNames);
-        searchKeys.put(packageNames, key);
+        this.packageNames.add(packageName);
+        searchKeys.put(packageName, key);
 
         // Every package in the list is reloaded with the key it was last added with.
         loadSearchables(mContext, key);
