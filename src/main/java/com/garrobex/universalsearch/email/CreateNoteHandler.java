@@ -53,15 +53,15 @@ public class CreateNoteHandler implements SearchSuggestionProvider {
         String secondaryDisplay = "";
 
         HashMap<String, String> entities = new HashMap<>(1);
-        HashMap<String, String> account = ContactSearchHelper.extractEntities(intentObject);
+        HashMap<String, String> extractedEntities = ContactSearchHelper.extractEntities(intentObject);
 
         // TITLE wins over PREDICTION. A title is both shown and serialized as an entity, while a
         // prediction only fills the secondary display and leaves the entities empty.
-        if (account.containsKey("TITLE")) {
-            title = account.get("TITLE");
+        if (extractedEntities.containsKey("TITLE")) {
+            title = extractedEntities.get("TITLE");
             entities.put("TITLE", title);
-        } else if (account.containsKey("PREDICTION")) {
-            secondaryDisplay = account.get("PREDICTION");
+        } else if (extractedEntities.containsKey("PREDICTION")) {
+            secondaryDisplay = extractedEntities.get("PREDICTION");
         }
 
         ProfileValue signedProfile = ProfileManager.getCurrentProfile(context);

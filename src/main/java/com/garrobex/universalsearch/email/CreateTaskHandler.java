@@ -54,15 +54,15 @@ public class CreateTaskHandler implements SearchSuggestionProvider {
         String secondaryDisplay = "";
 
         HashMap<String, String> entities = new HashMap<>(1);
-        HashMap<String, String> account = ContactSearchHelper.extractEntities(intentObject);
+        HashMap<String, String> extractedEntities = ContactSearchHelper.extractEntities(intentObject);
 
         // TITLE wins over PREDICTION. Only a title is serialized into the entities, so a
         // prediction-only row carries an empty entity map.
-        if (account.containsKey("TITLE")) {
-            title = account.get("TITLE");
+        if (extractedEntities.containsKey("TITLE")) {
+            title = extractedEntities.get("TITLE");
             entities.put("TITLE", title);
-        } else if (account.containsKey("PREDICTION")) {
-            secondaryDisplay = account.get("PREDICTION");
+        } else if (extractedEntities.containsKey("PREDICTION")) {
+            secondaryDisplay = extractedEntities.get("PREDICTION");
         }
 
         ProfileValue signedProfile = ProfileManager.getCurrentProfile(context);

@@ -59,13 +59,13 @@ public class SendTextHandler implements SearchSuggestionProvider {
         String dispName = "";
         String secondaryDisplay = "";
 
-        HashMap<String, String> account = ContactSearchHelper.extractEntities(intentObject);
+        HashMap<String, String> extractedEntities = ContactSearchHelper.extractEntities(intentObject);
 
         // PHONENUMBER wins over CONTACTNAME. A direct number gives exactly one row and skips the
         // contacts query.
-        if (account.containsKey("PHONENUMBER")) {
+        if (extractedEntities.containsKey("PHONENUMBER")) {
 
-            String number = account.get("PHONENUMBER");
+            String number = extractedEntities.get("PHONENUMBER");
             dispName = String.format(context.getString(R.string.ia_text), number);
             HashMap<String, String> entities = new HashMap<>();
             entities.put("PHONENUMBER", number);
@@ -76,8 +76,8 @@ public class SendTextHandler implements SearchSuggestionProvider {
 
             mcursor.addRow(values);
 
-        } else if (account.containsKey("CONTACTNAME")) {
-            String contactName = account.get("CONTACTNAME");
+        } else if (extractedEntities.containsKey("CONTACTNAME")) {
+            String contactName = extractedEntities.get("CONTACTNAME");
 
             // find any contacts that match the name sent, and populate the cursor accordingly
             Cursor contactsCursor = ContactSearchHelper.queryPhoneContacts(contactName, maxSuggestCount, context);
@@ -163,7 +163,7 @@ public class SendTextHandler implements SearchSuggestionProvider {
             // The icon is still the SMS drawable at this point, since the loop only changes it
             // once mcursor already exists.
             Object[] values = {dispName, "", null,
-                    "MESSAGING_SEND_TEXT", icon, signedProfile == null ? null : signedProfile.serialNumber, account.get("PREDICTION")};
+                    "MESSAGING_SEND_TEXT", icon, signedProfile == null ? null : signedProfile.serialNumber, extractedEntities.get("PREDICTION")};
             mcursor = new MatrixCursor(ContactSearchHelper.PROJECTION_COLUMNS);
 
             mcursor.addRow(values);
