@@ -12,8 +12,8 @@ public class BbmRow extends SearchResultView {
 
     private static int ACTIVE_STATE = 1;
 
-    public BbmRow(Context context, int position) {
-        super(context, position);
+    public BbmRow(Context context, int layout) {
+        super(context, layout);
     }
 
     @Override

@@ -10,8 +10,8 @@ public class BbmeRow extends SearchResultView {
 
     private static int ACTIVE_STATE = 1;
 
-    public BbmeRow(Context context, int position) {
-        super(context, position);
+    public BbmeRow(Context context, int layout) {
+        super(context, layout);
     }
 
     @Override

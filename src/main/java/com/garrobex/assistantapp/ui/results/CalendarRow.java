@@ -35,8 +35,8 @@ public class CalendarRow extends SearchResultView {
         contextRef = new WeakReference<>(context);
     }
 
-    public CalendarRow(Context context, int position) {
-        super(context, position);
+    public CalendarRow(Context context, int layout) {
+        super(context, layout);
 
         contextRef = new WeakReference<>(context);
     }

@@ -22,8 +22,8 @@ public class ContactRow extends SearchResultView {
         super(context);
     }
 
-    public ContactRow(Context context, int position) {
-        super(context, position);
+    public ContactRow(Context context, int layout) {
+        super(context, layout);
     }
 
     @Override

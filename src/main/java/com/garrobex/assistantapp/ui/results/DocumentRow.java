@@ -56,8 +56,8 @@ public class DocumentRow extends SearchResultView {
         mimeAliases.put("application/mspowerpoint", "application/vnd.ms-powerpoint");
     }
 
-    public DocumentRow(Context pContext, int pPosition) {
-        super(pContext, pPosition);
+    public DocumentRow(Context pContext, int pLayout) {
+        super(pContext, pLayout);
     }
 
     /**

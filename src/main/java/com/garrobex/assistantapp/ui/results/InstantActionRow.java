@@ -15,8 +15,8 @@ public class InstantActionRow extends SearchResultView {
 
     public static final String MUSIC_PLAY_ACTION = "MUSIC_PLAY_TRACK";
 
-    public InstantActionRow(Context context, int position) {
-        super(context, position);
+    public InstantActionRow(Context context, int layout) {
+        super(context, layout);
     }
 
     @Override

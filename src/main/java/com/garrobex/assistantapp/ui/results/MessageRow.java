@@ -13,8 +13,8 @@ import com.garrobex.assistantapp.helpers.SearchHelper;
  */
 public class MessageRow extends SearchResultView {
 
-    public MessageRow(Context context, int position) {
-        super(context, position);
+    public MessageRow(Context context, int layout) {
+        super(context, layout);
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.garrobex.assistantapp.R;
  */
 public class MusicRow extends VideoRow {
 
-    public MusicRow(Context context, int position) {
-        super(context, position);
+    public MusicRow(Context context, int layout) {
+        super(context, layout);
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.text.format.Formatter;
  * {@link PhotoRow} for photos
  */
 public class PhotoRow extends ThumbnailRow {
-    public PhotoRow(Context context, int position) {
-        super(context, position);
+    public PhotoRow(Context context, int layout) {
+        super(context, layout);
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.garrobex.assistantapp.ui.ThumbnailLoaderTask;
  */
 public class ThumbnailRow extends SearchResultView {
 
-    public ThumbnailRow(Context context, int position) {
-        super(context, position);
+    public ThumbnailRow(Context context, int layout) {
+        super(context, layout);
     }
 
     @Override

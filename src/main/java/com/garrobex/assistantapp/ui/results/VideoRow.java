@@ -9,8 +9,8 @@ import com.garrobex.assistantapp.helpers.SearchHelper;
  */
 public class VideoRow extends ThumbnailRow {
 
-    public VideoRow(Context context, int position) {
-        super(context, position);
+    public VideoRow(Context context, int layout) {
+        super(context, layout);
     }
 
     @Override
