@@ -218,7 +218,7 @@ public class SearchHelper {
                     // Twitter and BBM get their own ranks only when Google services are not
                     // disabled; otherwise they fall back to RANK_EXTENDED. The table is built
                     // once, so the system property is read once per instance.
-                    if(!isGoogleServicesDisabled2()) {
+                    if(!isGoogleServicesDisabled()) {
                         ranking.put("universalsearch/vnd.bb.twitter",RANK_TWITTER);
                         ranking.put("universalsearch/vnd.bb.bbm",RANK_BBM);
                     }
@@ -770,7 +770,7 @@ public class SearchHelper {
      * Detects whether Google services on the device are disabled.
      * @return Whether Google services on the device are disabled.
      */
-    public static boolean isGoogleServicesDisabled2() {
+    public static boolean isGoogleServicesDisabled() {
         boolean disableGoogle = Boolean.FALSE;
 
         try {

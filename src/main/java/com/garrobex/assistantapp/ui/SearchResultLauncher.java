@@ -442,7 +442,7 @@ public class SearchResultLauncher {
         });
         intent.setData(uri);
         // Ask for the user's consent before opening the contact
-        if (SearchHelper.isGoogleServicesDisabled2()) {
+        if (SearchHelper.isGoogleServicesDisabled()) {
             // The dialog is skipped only when the user both chose not to be asked again and
             // previously allowed access. Any other combination shows the dialog again.
             if (dontAsk && allow) {
@@ -922,7 +922,7 @@ public class SearchResultLauncher {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // When this check is true, Bing is used with its FORM tag. Otherwise Google is used,
             // and the query is URL-encoded by the builder in both cases.
-            if (SearchHelper.isGoogleServicesDisabled2()) {
+            if (SearchHelper.isGoogleServicesDisabled()) {
                 intent.setData(
                         Uri.parse(BING_SEARCH_URL).buildUpon()
                                 .appendQueryParameter("q", query)
@@ -949,7 +949,7 @@ public class SearchResultLauncher {
     private void searchWeb(String query) throws AppException {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (SearchHelper.isGoogleServicesDisabled2()) {
+        if (SearchHelper.isGoogleServicesDisabled()) {
             intent.setData(
                     Uri.parse(BING_SEARCH_URL).buildUpon()
                             .appendQueryParameter("q", query)

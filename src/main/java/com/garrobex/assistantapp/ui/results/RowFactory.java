@@ -42,9 +42,9 @@ public class RowFactory {
             result = new MessageRow(pContext, pLayout);
         } else if ("universalsearch/vnd.bb.sms".equals(pMime)) {
             result = new SmsResultView(pContext, pLayout);
-        } else if ("universalsearch/vnd.bb.twitter".equals(pMime) && !SearchHelper.isGoogleServicesDisabled2()) {
+        } else if ("universalsearch/vnd.bb.twitter".equals(pMime) && !SearchHelper.isGoogleServicesDisabled()) {
             result = new TwitterResultView(pContext, pLayout);
-        } else if ("universalsearch/vnd.bb.bbm".equals(pMime) && !SearchHelper.isGoogleServicesDisabled2()) {
+        } else if ("universalsearch/vnd.bb.bbm".equals(pMime) && !SearchHelper.isGoogleServicesDisabled()) {
             result = new BbmRow(pContext, pLayout);
         } else if ("universalsearch/vnd.bb.bbme".equals(pMime)) {
             result = new BbmeRow(pContext, pLayout);
