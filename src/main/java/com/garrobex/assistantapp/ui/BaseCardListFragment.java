@@ -29,7 +29,7 @@ public class BaseCardListFragment extends Fragment {
     /**
      * Does nothing here; subclasses override it to run a query for the term.
      */
-    protected void startSearch2(String term) {
+    protected void startSearch(String term) {
 
     }
 

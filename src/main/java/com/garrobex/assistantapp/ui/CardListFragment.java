@@ -248,7 +248,7 @@ public class CardListFragment extends BaseCardListFragment implements
         }
 
         // Start a new search.
-        startSearch2(SearchState.getInstance().getSearchTerm());
+        startSearch(SearchState.getInstance().getSearchTerm());
 
         // Show the enter key coachmark if it's allowed
         if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("EnterKeyCoachMarkAllowed", true)) {
@@ -294,7 +294,7 @@ public class CardListFragment extends BaseCardListFragment implements
     }
 
     @Override
-    protected void startSearch2(String searchTerm) {
+    protected void startSearch(String searchTerm) {
         try {
             QueryManager queryManager = SearchHelper.getInstance().getUniversalSearch(getActivity());
 
@@ -800,6 +800,6 @@ public class CardListFragment extends BaseCardListFragment implements
     @Override
     public void onSearchTermChanged(String searchTerm) {
         // Start a new search on the desired term
-        startSearch2(searchTerm);
+        startSearch(searchTerm);
     }
 }

@@ -116,7 +116,7 @@ public class MoreListFragment extends BaseCardListFragment
         }
         // Runs the current term right away, because terms that changed while paused were never
         // delivered.
-        startSearch2(SearchState.getInstance().getSearchTerm());
+        startSearch(SearchState.getInstance().getSearchTerm());
     }
 
     @Override
@@ -278,7 +278,7 @@ public class MoreListFragment extends BaseCardListFragment
     }
 
     @Override
-    protected void startSearch2(String searchTerm) {
+    protected void startSearch(String searchTerm) {
         try {
             QueryManager universalSearch = SearchHelper.getInstance().getUniversalSearch(this.getActivity());
             Logger.debug(TAG, "startSearch() with SearchTerm: " + Logger.redact(TAG, searchTerm) + " QueryManager: " + universalSearch + " Adapter: " + adapter);
@@ -309,6 +309,6 @@ public class MoreListFragment extends BaseCardListFragment
 
     @Override
     public void onSearchTermChanged(String searchTerm) {
-        startSearch2(searchTerm);
+        startSearch(searchTerm);
     }
 }
