@@ -93,7 +93,7 @@ public class CardListFragment extends BaseCardListFragment implements
     /**
      * Removes all card views and cleans up the fragment.
      */
-    private void cleanupCardViews2() {
+    private void cleanupCardViews() {
         // Unregister all category listeners
         CategoryManager.getInstance().removeListener(this);
 
