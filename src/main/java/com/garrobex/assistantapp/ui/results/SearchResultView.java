@@ -168,10 +168,9 @@ public class SearchResultView extends RelativeLayout {
         CharSequence extra = displayValues.get("EXTRA_KEY");
         setTertiaryText(extra);
 
-        // Despite its name this local is the elapsed time of the text setup in milliseconds, for
-        // example 12.
-        long endTime = System.currentTimeMillis() - startTime;
-        Logger.log(TAG, "Highlight-Perf: Highlight Time: " + endTime);
+        // The elapsed time of the text setup in milliseconds, for example 12.
+        long elapsedTime = System.currentTimeMillis() - startTime;
+        Logger.log(TAG, "Highlight-Perf: Highlight Time: " + elapsedTime);
 
         // The icon is set before setState, so a subclass setState may replace the icon chosen
         // here.
