@@ -33,17 +33,17 @@ public class EventTracker {
     private static final String SEARCHABLE_MIME_TYPE_PARAM = "SearchableMimeType";
 
     private static final String TAG = EventTracker.class.getSimpleName();
-    private static String ddtAppName;
+    private static String appVersion;
 
     private static AppInfo eventLogger;
     private static EventTracker instance = null;
 
     /**
-     * Only the first call has any effect; later calls with a different name are ignored.
+     * Only the first call has any effect; later calls with a different version are ignored.
      */
-    public static synchronized void init(Application application, String ddtAppName) {
+    public static synchronized void init(Application application, String appVersion) {
         if (instance == null) {
-            instance = new EventTracker(application, ddtAppName);
+            instance = new EventTracker(application, appVersion);
         }
     }
 
@@ -51,7 +51,7 @@ public class EventTracker {
      * If Telemetry fails to start, the error is logged and the logger is still created, so sends
      * keep being attempted.
      */
-    private EventTracker(Application application, String ddtAppName) {
+    private EventTracker(Application application, String appVersion) {
         // DDT initialization failures are logged and otherwise ignored
         try {
             Telemetry.initialize(application);
@@ -59,10 +59,10 @@ public class EventTracker {
             Log.e(TAG, "Failed to initialize DDT. " + e.getMessage());
         }
 
-        EventTracker.ddtAppName = ddtAppName;
+        EventTracker.appVersion = appVersion;
 
-        // Only the first call has any effect; later calls with a different name are ignored.
-        eventLogger = new AppInfo(APP_NAME, EventTracker.ddtAppName);
+        // Only the first call has any effect; later calls with a different version are ignored.
+        eventLogger = new AppInfo(APP_NAME, EventTracker.appVersion);
     }
 
     /**
