@@ -26,7 +26,6 @@ import com.garrobex.universalsearch.QueryManager;
 import com.garrobex.universalsearch.results.SearchItem;
 import com.garrobex.universalsearch.results.SearchableXmlLoader;
 
-import java.util.List;
 
 /**
  * Lists remote contact results for one directory, loaded through a CursorLoader and capped at
@@ -58,8 +57,7 @@ public class RemoteContactAdapter extends RecyclerView.Adapter<RemoteContactAdap
         // Uses the first searchable defined for remote contacts. The constructor throws if the
         // list is empty.
         loader.addPackage("com.garrobex.universalsearch", "remote.contact.searchables");
-        List<?> sis = loader.getAllSearchables();
-        searchable = (SearchItem) sis.get(0);
+        searchable = loader.getAllSearchables().get(0);
     }
 
     public void setCursor(Cursor cursor) {

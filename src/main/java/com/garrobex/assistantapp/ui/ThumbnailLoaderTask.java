@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -163,7 +162,7 @@ public class ThumbnailLoaderTask extends AsyncTask<Object, Void, Bitmap> {
 
     @Override
     protected void onPostExecute(Bitmap bitmap) {
-        ImageView imageView = (ImageView) imageViewRef.get();
+        ImageView imageView = imageViewRef.get();
         Context context = contextRef.get();
         // Shows the result only when the view is still alive and still tagged with this task. A
         // newer task for the same view takes precedence.
@@ -309,7 +308,7 @@ public class ThumbnailLoaderTask extends AsyncTask<Object, Void, Bitmap> {
             try {
                 // data must be non-null because its serialNumber is read. Lookup failures are
                 // logged and give a null descriptor.
-                afd = ProfileManager.openTypedAssetForProfile(context, data.serialNumber, uri, "*/*", (Bundle) null);
+                afd = ProfileManager.openTypedAssetForProfile(context, data.serialNumber, uri, "*/*", null);
             } catch (FileNotFoundException | IllegalArgumentException e) {
                 Logger.error(TAG, "File not found: " + uri.toString());
             } catch (SecurityException e) {
