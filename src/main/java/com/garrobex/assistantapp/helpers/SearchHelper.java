@@ -286,19 +286,19 @@ public class SearchHelper {
         return iconFor(category);
     }
 
-    public Highlighter titleStyle(Context context, int position) {
-        SearchItem rendering = getUniversalSearch(context).getSearchables().getSearchable(position);
-        return rendering != null ? this.highlighterFor(context, rendering.getTitleField()) : null;
+    public Highlighter titleStyle(Context context, int searchableId) {
+        SearchItem searchable = getUniversalSearch(context).getSearchables().getSearchable(searchableId);
+        return searchable != null ? this.highlighterFor(context, searchable.getTitleField()) : null;
     }
 
-    public Highlighter subtitleStyle(Context context, int position) {
-        SearchItem rendering = getUniversalSearch(context).getSearchables().getSearchable(position);
-        return rendering != null ? this.highlighterFor(context,rendering.getSubtitleField()) : null;
+    public Highlighter subtitleStyle(Context context, int searchableId) {
+        SearchItem searchable = getUniversalSearch(context).getSearchables().getSearchable(searchableId);
+        return searchable != null ? this.highlighterFor(context,searchable.getSubtitleField()) : null;
     }
 
-    public Highlighter descriptionStyle(Context context, int position) {
-        SearchItem rendering = getUniversalSearch(context).getSearchables().getSearchable(position);
-        return rendering != null ? this.highlighterFor(context,rendering.getIconField()) : null;
+    public Highlighter descriptionStyle(Context context, int searchableId) {
+        SearchItem searchable = getUniversalSearch(context).getSearchables().getSearchable(searchableId);
+        return searchable != null ? this.highlighterFor(context,searchable.getIconField()) : null;
     }
 
     private Highlighter highlighterFor(Context context, String formatType) {
