@@ -252,7 +252,7 @@ public abstract class ResultCard extends LinearLayout implements Comparable {
 		return searchResults;
 	}
 
-	public void logCategoryPerformance(String tag, String term, long elapsedTime,
+	public void logCategoryPerformance(String category, String term, long elapsedTime,
 	                                   boolean isTimeout, List<SearchResult> items) {
 		long currentTimeInMillis = System.currentTimeMillis();
 		int count = items == null ? 0 : items.size();
@@ -263,7 +263,7 @@ public abstract class ResultCard extends LinearLayout implements Comparable {
 				// Adds the time spent in setItems to the elapsed time passed in, so the log covers
 				// search plus display.
 				long elapsed = System.currentTimeMillis() - currentTimeInMillis + elapsedTime;
-				Logger.info(TAG, "N2N-Perf: Category: " + tag
+				Logger.info(TAG, "N2N-Perf: Category: " + category
 						+ " Time: " + (elapsed)
 						+ " Count: " + (count)
 						+ " Term: " + Logger.formatTerm("universalsearch", term));
