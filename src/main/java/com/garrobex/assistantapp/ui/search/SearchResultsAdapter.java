@@ -342,12 +342,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
      * ignored. Also disregards the result if hasTimeout is true, and invokes the
      * result listener to signal the timeout
      *
-     * @param providerId
+     * @param mimeType
      * @param searchTerm
      * @param hasTimedOut
      * @param c
      */
-    public void onSearchResults(String providerId, String searchTerm, long queryTime, boolean hasTimedOut,
+    public void onSearchResults(String mimeType, String searchTerm, long queryTime, boolean hasTimedOut,
                                 Cursor c) {
         // The start time is taken before any work so the logged time covers this method's
         // processing plus the query time passed in.
@@ -395,7 +395,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
             }
             // The query time is added to the time spent here; both are in milliseconds.
             long processTime = System.currentTimeMillis() - startTime + queryTime;
-            Logger.info(TAG, "N2N-Perf: Category: " + providerId + " Time: " + processTime + " Count: " + count +
+            Logger.info(TAG, "N2N-Perf: Category: " + mimeType + " Time: " + processTime + " Count: " + count +
                     " Term: " + Logger.redact("universalsearch", searchTerm));
         }
     }
