@@ -63,7 +63,7 @@ public class GridCardView extends ResultCard implements ViewTreeObserver.OnGloba
     }
 
     @Override
-    public CardItems createContentView(String searchTerm) {
+    public CardItems createContentView(String mimeType) {
 
         // Get the desired max height for this card.
         int maxHeight = getResources().getInteger(
@@ -90,7 +90,7 @@ public class GridCardView extends ResultCard implements ViewTreeObserver.OnGloba
 
         // Initialize the grid view.
         return new CardItems(getContext(), gridLayout, maxHeight * maxWidth,
-                R.layout.standard_grid_item_object, true, searchTerm);
+                R.layout.standard_grid_item_object, true, mimeType);
     }
 
     @Override
