@@ -553,14 +553,14 @@ public class CardListFragment extends BaseCardListFragment implements
         // Return false if we are still waiting on a category
         // Return false if we have results in any category
         // Return true if we have no pending results and all categories have no results
-        for (Integer count : resultCounts.keySet()) {
-            Integer val = resultCounts.get(count);
-            // PENDING_COUNT is -1, so the equals check must come before the val > 0 test to tell a
+        for (Integer searchableId : resultCounts.keySet()) {
+            Integer count = resultCounts.get(searchableId);
+            // PENDING_COUNT is -1, so the equals check must come before the count > 0 test to tell a
             // pending category from an empty one.
-            if (val.equals(PENDING_COUNT)) {
+            if (count.equals(PENDING_COUNT)) {
                 // Waiting on results
                 return false;
-            } else if (val > 0) {
+            } else if (count > 0) {
                 // We've got results
                 return false;
             }
