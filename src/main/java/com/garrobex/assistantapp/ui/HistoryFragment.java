@@ -76,9 +76,9 @@ public class HistoryFragment extends BaseCardListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(TAG, "onCreateView() called!");
 
-        View message = inflater.inflate(R.layout.fragment_history_list, container, false);
-        backgroundLayout = (ViewGroup) message.findViewById(R.id.background_layout);
-        historyList = (ListView) message.findViewById(R.id.history_list_view);
+        View rootView = inflater.inflate(R.layout.fragment_history_list, container, false);
+        backgroundLayout = (ViewGroup) rootView.findViewById(R.id.background_layout);
+        historyList = (ListView) rootView.findViewById(R.id.history_list_view);
 
         // Added with isSelectable false, so the header row is not clickable. It also shifts
         // adapter positions by one in the ListView.
@@ -92,7 +92,7 @@ public class HistoryFragment extends BaseCardListFragment {
         HistoryItemClickListener clickListener = new HistoryItemClickListener(this);
         historyList.setOnItemClickListener(clickListener);
 
-        snackBar = (SnackBarView) message.findViewById(R.id.snackbar);
+        snackBar = (SnackBarView) rootView.findViewById(R.id.snackbar);
 
         HistoryScrollHandler scrollHandler = DeleteHistoryItemListener.createSwipeListener(this, historyList, snackBar);
         historyList.setOnTouchListener(scrollHandler);
@@ -102,7 +102,7 @@ public class HistoryFragment extends BaseCardListFragment {
         // twice.
         reloadHistory();
 
-        return message;
+        return rootView;
     }
 
     /**
