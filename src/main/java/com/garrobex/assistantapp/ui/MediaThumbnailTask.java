@@ -169,10 +169,10 @@ public class MediaThumbnailTask extends ThumbnailLoaderTask {
             if (ProfileManager.isCurrentProfile(c, profileValue)) {
                 if (fallbackKey.equals("universalsearch/vnd.bb.photo")) {
                     try {
-                        ContentResolver registry = c.getContentResolver();
+                        ContentResolver resolver = c.getContentResolver();
                         bitmap = MediaStore.Images.Thumbnails
-                                .getThumbnail(registry, mediaId, MediaStore.Images.Thumbnails.MINI_KIND, opts);
-                    } catch (SecurityException thumb) {
+                                .getThumbnail(resolver, mediaId, MediaStore.Images.Thumbnails.MINI_KIND, opts);
+                    } catch (SecurityException e) {
                         // A permission failure yields no thumbnail, and nothing is cached.
                         return null;
                     }
@@ -182,10 +182,10 @@ public class MediaThumbnailTask extends ThumbnailLoaderTask {
                             ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                 } else if (fallbackKey.equals("universalsearch/vnd.bb.video")) {
                     try {
-                        ContentResolver registry = c.getContentResolver();
+                        ContentResolver resolver = c.getContentResolver();
                         bitmap = MediaStore.Video.Thumbnails
-                                .getThumbnail(registry, mediaId, MediaStore.Video.Thumbnails.MINI_KIND, opts);
-                    } catch (SecurityException thumb) {
+                                .getThumbnail(resolver, mediaId, MediaStore.Video.Thumbnails.MINI_KIND, opts);
+                    } catch (SecurityException e) {
                         return null;
                     }
 
