@@ -35,33 +35,33 @@ public final class SearchQueries
    * Returns the first non-empty string of the given ones, or an empty string
    * if all of them are empty.
    */
-  public static String firstNonEmpty(String giveN, String midDle, String faM, String niCKnaMe, String orGaNized,
-          String nameoRdeFault)
+  public static String firstNonEmpty(String given, String middle, String family, String nickname, String organization,
+          String nameOrDefault)
   {
     String first = "";
-    if (!TextUtils.isEmpty(giveN))
+    if (!TextUtils.isEmpty(given))
     {
-      first = giveN;
+      first = given;
     }
-    else if (!TextUtils.isEmpty(midDle))
+    else if (!TextUtils.isEmpty(middle))
     {
-      first = midDle;
+      first = middle;
     }
-    else if (!TextUtils.isEmpty(faM))
+    else if (!TextUtils.isEmpty(family))
     {
-      first = faM;
+      first = family;
     }
-    else if (!TextUtils.isEmpty(niCKnaMe))
+    else if (!TextUtils.isEmpty(nickname))
     {
-      first = niCKnaMe;
+      first = nickname;
     }
-    else if (!TextUtils.isEmpty(orGaNized))
+    else if (!TextUtils.isEmpty(organization))
     {
-      first = orGaNized;
+      first = organization;
     }
-    else if (!TextUtils.isEmpty(nameoRdeFault))
+    else if (!TextUtils.isEmpty(nameOrDefault))
     {
-      first = nameoRdeFault;
+      first = nameOrDefault;
     }
     return first;
   }
@@ -70,10 +70,10 @@ public final class SearchQueries
   /**
    * Build the clause that matches every word of the search string at the
    * start of a word in the given column.
-   * @param where The column to search
+   * @param column The column to search
    * @param query The unparsed search string passed from the user
    */
-  public static WhereClause.Clause buildLikeQuery(String where, String query)
+  public static WhereClause.Clause buildLikeQuery(String column, String query)
   {
     String[] words = SPLITTER.split(query);
 
@@ -81,7 +81,7 @@ public final class SearchQueries
     String[] arguments = new String[words.length * 2];
 
     int arg = 0;
-    String searchTemplate = String.format("%s LIKE ?||'%%' OR %s LIKE '%% '||?||'%%'", where, where);
+    String searchTemplate = String.format("%s LIKE ?||'%%' OR %s LIKE '%% '||?||'%%'", column, column);
 
     for (String word : words)
     {
