@@ -219,7 +219,7 @@ public class MergeCursor2
     {
         if (this.fastFillEnabled)
         {
-            int i = Math.max(position - 100, 0);
+            int i = Math.max(position - FILL_WINDOW_MARGIN, 0);
             super.fillWindow(i, window);
             if (i + window.getNumRows() <= position)
             {
