@@ -39,7 +39,7 @@ public class SortedMergeCursor
     /**
      * Always passes true for encodeIds and uses a cache of 100 entries.
      */
-    public SortedMergeCursor(Cursor[] cursors, CursorComparator comparator, boolean encodeIds){this(cursors, comparator, true, 100, null);}
+    public SortedMergeCursor(Cursor[] cursors, CursorComparator comparator, boolean encodeIds){this(cursors, comparator, true, CACHE_SIZE, null);}
 
     /**
      * Assumes every source cursor is non-null.
