@@ -57,8 +57,7 @@ public class SortedMergeCursor
     {
         for (int i = 0; i < this.cursors.length; i++)
         {
-            int j = positions[i];
-            this.cursors[i].moveToPosition(j);
+            this.cursors[i].moveToPosition(positions[i]);
         }
     }
 
