@@ -46,13 +46,12 @@ public class NetworkReceiver
       if ((activeNetworkInfo != null) && (activeNetworkInfo.isConnected()))
       {
         String extraInfo = null;
-        // 1 is ConnectivityManager.TYPE_WIFI
-        if (1 == activeNetworkInfo.getType())
+        if (ConnectivityManager.TYPE_WIFI == activeNetworkInfo.getType())
         {
           // Extra info is read from the broadcast's NetworkInfo only while that network is itself
           // connected; otherwise extraInfo stays null.
           NetworkInfo networkInfo = 
-            (NetworkInfo)intent.getParcelableExtra("networkInfo");
+            intent.getParcelableExtra("networkInfo");
           if (networkInfo.isConnected()) {
             extraInfo = networkInfo.getExtraInfo();
           }
