@@ -52,9 +52,9 @@ public final class JobServiceRegistry {
     }
 
     private static int jobIdFor(String className) {
-        final Integer key = jobIds.get(className);
+        final Integer jobId = jobIds.get(className);
         // Unregistered classes map to NO_JOB_ID.
-        return key != null ? key : NO_JOB_ID;
+        return jobId != null ? jobId : NO_JOB_ID;
     }
 
     /**
