@@ -52,11 +52,10 @@ public class SchemaBuilder {
     /**
      * Forwards with -1 for until, so the entry has no end version.
      */
-    public SchemaBuilder addUnique(final int since, final String name, final String unique) {
-        return addUnique(since, -1, name, unique);
+    public SchemaBuilder addView(final int since, final String name, final String sql) {
+        return addView(since, -1, name, sql);
     }
-    public SchemaBuilder addUnique(final int since, final int until, final String name, final String sql) {
-        // The entry is stored as a ViewObject.
+    public SchemaBuilder addView(final int since, final int until, final String name, final String sql) {
         definition.addSchemaObject(new SchemaMigrator.ViewObject(name, sql, since, until));
         return root;
     }
