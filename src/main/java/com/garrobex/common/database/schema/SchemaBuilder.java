@@ -68,15 +68,15 @@ public class SchemaBuilder {
         return root;
     }
 
-    public ConstraintBuilder beginForeignKey(final int since, final String table) {
-        return beginForeignKey(since, -1, table);
+    public ConstraintBuilder beginTable(final int since, final String table) {
+        return beginTable(since, -1, table);
     }
 
     /**
      * Creates a TableObject, adds it to the definition straight away, and returns a
      * ConstraintBuilder that adds to that same table.
      */
-    public ConstraintBuilder beginForeignKey(final int since, final int until, final String name) {
+    public ConstraintBuilder beginTable(final int since, final int until, final String name) {
         final SchemaMigrator.TableObject table = new SchemaMigrator.TableObject(name, since, until);
         definition.addSchemaObject(table);
         return new ConstraintBuilder(definition, table, root);

@@ -24,7 +24,7 @@ public class SchemaBuilderTest {
 
     private static SchemaMigrator schema() {
         SchemaBuilder builder = new SchemaBuilder(2);
-        builder.beginForeignKey(1, "notes")
+        builder.beginTable(1, "notes")
                 .addReference(1, "_id", "INTEGER PRIMARY KEY")
                 .addReference(1, "title", "TEXT")
                 .addReference(2, "body", "TEXT DEFAULT ''")
