@@ -82,18 +82,18 @@ public class SchemaBuilder {
         return new ConstraintBuilder(definition, table, root);
     }
 
-    public IndexBuilder beginIndex(final int since, final String table) {
-        return beginIndex(since, -1, table);
+    public IndexBuilder beginFtsTable(final int since, final String table) {
+        return beginFtsTable(since, -1, table);
     }
 
     /**
      * The FtsTableObject is added to the definition before any of its columns, so the columns are
      * attached later through the returned builder.
      */
-    public IndexBuilder beginIndex(final int since, final int until, final String name) {
-        final SchemaMigrator.FtsTableObject index = new SchemaMigrator.FtsTableObject(name, since, until);
-        definition.addSchemaObject(index);
-        return new IndexBuilder(definition, index, root);
+    public IndexBuilder beginFtsTable(final int since, final int until, final String name) {
+        final SchemaMigrator.FtsTableObject table = new SchemaMigrator.FtsTableObject(name, since, until);
+        definition.addSchemaObject(table);
+        return new IndexBuilder(definition, table, root);
     }
 
     /**
@@ -101,15 +101,15 @@ public class SchemaBuilder {
      * root are passed in explicitly.
      */
     public final class IndexBuilder extends SchemaBuilder {
-        protected final SchemaMigrator.FtsTableObject index;
+        protected final SchemaMigrator.FtsTableObject table;
 
-        private IndexBuilder(final SchemaMigrator definition, final SchemaMigrator.FtsTableObject index, final SchemaBuilder root) {
+        private IndexBuilder(final SchemaMigrator definition, final SchemaMigrator.FtsTableObject table, final SchemaBuilder root) {
             super(definition, root);
-            this.index = index;
+            this.table = table;
         }
 
         public IndexBuilder addIndexColumn(final int since, final int until, final String column, final String syntax) {
-            index.addColumn(new SchemaMigrator.ColumnObject(column, syntax, since, until));
+            table.addColumn(new SchemaMigrator.ColumnObject(column, syntax, since, until));
             return this;
         }
 
@@ -120,13 +120,13 @@ public class SchemaBuilder {
         /**
          * Adds a TokenizerObject to the table and returns root, which ends this table's chain.
          */
-        public SchemaBuilder finish(final int since, final int until, final String column) {
-            index.addTokenizer(new SchemaMigrator.TokenizerObject(column, since, -1));
+        public SchemaBuilder finish(final int since, final int until, final String tokenizer) {
+            table.addTokenizer(new SchemaMigrator.TokenizerObject(tokenizer, since, -1));
             return root;
         }
 
-        public SchemaBuilder finish(final int since, final String column) {
-            return finish(since, -1, column);
+        public SchemaBuilder finish(final int since, final String tokenizer) {
+            return finish(since, -1, tokenizer);
         }
     }
 
