@@ -157,13 +157,13 @@ public class SchemaBuilder {
             return addColumnOption(since, -1, column, syntax, table);
         }
 
-        public ColumnBuilder addFlag(final int since, final String name) {
-            return addFlag(since, -1, name);
+        public ColumnBuilder addPrimaryKey(final int since, final String keyDefinition) {
+            return addPrimaryKey(since, -1, keyDefinition);
         }
 
-        public ColumnBuilder addFlag(final int since, final int until, final String name) {
-            // The flag is stored as a PrimaryKeyObject with until fixed at -1.
-            constraint.addPrimaryKey(new SchemaMigrator.PrimaryKeyObject(name, since, -1));
+        public ColumnBuilder addPrimaryKey(final int since, final int until, final String keyDefinition) {
+            // Stored as a PrimaryKeyObject with until fixed at -1.
+            constraint.addPrimaryKey(new SchemaMigrator.PrimaryKeyObject(keyDefinition, since, -1));
             return this;
         }
     }
