@@ -173,14 +173,13 @@ public class SchemaBuilder {
             super(definition, constraint, root);
         }
 
-        public ConstraintBuilder addReference(final int since, final int until, final String column, final String onDelete) {
-            // The onDelete text is stored in the syntax slot of a ColumnObject.
-            constraint.addColumn(new SchemaMigrator.ColumnObject(column, onDelete, since, until));
+        public ConstraintBuilder addTableColumn(final int since, final int until, final String column, final String syntax) {
+            constraint.addColumn(new SchemaMigrator.ColumnObject(column, syntax, since, until));
             return this;
         }
 
-        public ConstraintBuilder addReference(final int since, final String column, final String onDelete) {
-            return addReference(since, -1, column, onDelete);
+        public ConstraintBuilder addTableColumn(final int since, final String column, final String syntax) {
+            return addTableColumn(since, -1, column, syntax);
         }
 
         @Override

@@ -25,9 +25,9 @@ public class SchemaBuilderTest {
     private static SchemaMigrator schema() {
         SchemaBuilder builder = new SchemaBuilder(2);
         builder.beginTable(1, "notes")
-                .addReference(1, "_id", "INTEGER PRIMARY KEY")
-                .addReference(1, "title", "TEXT")
-                .addReference(2, "body", "TEXT DEFAULT ''")
+                .addTableColumn(1, "_id", "INTEGER PRIMARY KEY")
+                .addTableColumn(1, "title", "TEXT")
+                .addTableColumn(2, "body", "TEXT DEFAULT ''")
                 .addIndex(1, "notes_title", "ON notes(title)")
                 .addIndex(1, 2, "notes_old", "ON notes(_id, title)")
                 .addMigration(2, new SqlMigration("CREATE TABLE log(step TEXT)",
