@@ -134,14 +134,14 @@ public class SchemaBuilder {
      * Methods inherited from SchemaBuilder still write to the shared definition and return root.
      */
     public class ColumnBuilder extends SchemaBuilder {
-        protected final SchemaMigrator.TableObject constraint;
-        protected ColumnBuilder(final SchemaMigrator definition, final SchemaMigrator.TableObject constraint, final SchemaBuilder root) {
+        protected final SchemaMigrator.TableObject table;
+        protected ColumnBuilder(final SchemaMigrator definition, final SchemaMigrator.TableObject table, final SchemaBuilder root) {
             super(definition, root);
-            this.constraint = constraint;
+            this.table = table;
         }
 
-        public ColumnBuilder addColumnOption(final int since, final int until, final String column, final String syntax, final boolean table) {
-            constraint.addConstraint(new SchemaMigrator.ConstraintObject(column, syntax, since, until, table));
+        public ColumnBuilder addColumnOption(final int since, final int until, final String column, final String syntax, final boolean omitName) {
+            table.addConstraint(new SchemaMigrator.ConstraintObject(column, syntax, since, until, omitName));
             return this;
         }
 
@@ -153,8 +153,8 @@ public class SchemaBuilder {
             return addColumnOption(since, -1, column, syntax, false);
         }
 
-        public ColumnBuilder addColumnOption(final int since, final String column, final String syntax, final boolean table) {
-            return addColumnOption(since, -1, column, syntax, table);
+        public ColumnBuilder addColumnOption(final int since, final String column, final String syntax, final boolean omitName) {
+            return addColumnOption(since, -1, column, syntax, omitName);
         }
 
         public ColumnBuilder addPrimaryKey(final int since, final String keyDefinition) {
@@ -163,18 +163,18 @@ public class SchemaBuilder {
 
         public ColumnBuilder addPrimaryKey(final int since, final int until, final String keyDefinition) {
             // Stored as a PrimaryKeyObject with until fixed at -1.
-            constraint.addPrimaryKey(new SchemaMigrator.PrimaryKeyObject(keyDefinition, since, -1));
+            table.addPrimaryKey(new SchemaMigrator.PrimaryKeyObject(keyDefinition, since, -1));
             return this;
         }
     }
 
     public final class ConstraintBuilder extends ColumnBuilder {
-        private ConstraintBuilder(final SchemaMigrator definition, final SchemaMigrator.TableObject constraint, final SchemaBuilder root) {
-            super(definition, constraint, root);
+        private ConstraintBuilder(final SchemaMigrator definition, final SchemaMigrator.TableObject table, final SchemaBuilder root) {
+            super(definition, table, root);
         }
 
         public ConstraintBuilder addTableColumn(final int since, final int until, final String column, final String syntax) {
-            constraint.addColumn(new SchemaMigrator.ColumnObject(column, syntax, since, until));
+            table.addColumn(new SchemaMigrator.ColumnObject(column, syntax, since, until));
             return this;
         }
 
@@ -183,11 +183,11 @@ public class SchemaBuilder {
         }
 
         @Override
-        public ColumnBuilder addColumnOption(final int since, final int until, final String column, final String syntax, final boolean table) {
-            super.addColumnOption(since, until, column, syntax, table);
+        public ColumnBuilder addColumnOption(final int since, final int until, final String column, final String syntax, final boolean omitName) {
+            super.addColumnOption(since, until, column, syntax, omitName);
             // A new ColumnBuilder that shares the same table and root; the outer instance's
             // definition is used.
-            return new ColumnBuilder(SchemaBuilder.this.definition, constraint, root);
+            return new ColumnBuilder(SchemaBuilder.this.definition, table, root);
         }
     }
 }
