@@ -18,9 +18,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 public class DiagnosticsCollector {
-    private static final boolean FLAG_ON_1 = true;
-    private static final boolean FLAG_ON_2 = true;
-    private static final boolean FLAG_OFF = false;
+    private static final boolean ENABLE_DEBUG = true;
+    private static final boolean ENABLE_VERBOSE = true;
+    private static final boolean ENABLE_TRACE = false;
     public static String LOG_TAG = DiagnosticsCollector.class.getName();
     public static String COMMAND_DMESG;
     public static String DMESG_PATH;

@@ -16,9 +16,9 @@ import java.util.Date;
  */
 public class FileWriteTask extends CaptureTask<String>
 {
-    private static final boolean FLAG_FIRST          = true;
-    private static final boolean FLAG_SECOND         = true;
-    private static final boolean FLAG_THIRD          = false;
+    private static final boolean ENABLE_DEBUG          = true;
+    private static final boolean ENABLE_VERBOSE         = true;
+    private static final boolean ENABLE_TRACE          = false;
     private static final String   LOG_TAG             = FileWriteTask.class.getName();
 
     public FileWriteTask(String uri) { super(uri); }

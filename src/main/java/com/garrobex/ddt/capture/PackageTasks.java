@@ -5,9 +5,9 @@ import android.util.Log;
 import java.io.File;
 
 public class PackageTasks {
-    private static final  boolean FLAG_ON_1 = true;
-    private static final  boolean FLAG_ON_2 = true;
-    private static final  boolean FLAG_OFF = false;
+    private static final  boolean ENABLE_DEBUG = true;
+    private static final  boolean ENABLE_VERBOSE = true;
+    private static final  boolean ENABLE_TRACE = false;
     public static final String LOG_TAG  ;
 
     public static  class ManifestTask extends CaptureTask<String> {

@@ -14,9 +14,9 @@ import java.io.IOException;
  */
 class PipeCopier implements Runnable
 {
-    private static final boolean FLAG_FIRST = true;
-    private static final boolean FLAG_SECOND = true;
-    private static final boolean FLAG_THIRD = false;
+    private static final boolean ENABLE_DEBUG = true;
+    private static final boolean ENABLE_VERBOSE = true;
+    private static final boolean ENABLE_TRACE = false;
 
     private static final String  LOG_TAG = PipeCopier.class.getName();
 

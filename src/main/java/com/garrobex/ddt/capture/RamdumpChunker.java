@@ -24,9 +24,9 @@ import java.util.ArrayList;
  */
 public class RamdumpChunker extends CaptureTask<ArrayList<String>>
 {
-    private static final boolean FLAG_FIRST               = true;
-    private static final boolean FLAG_SECOND              = true;
-    private static final boolean FLAG_THIRD               = false;
+    private static final boolean ENABLE_DEBUG               = true;
+    private static final boolean ENABLE_VERBOSE              = true;
+    private static final boolean ENABLE_TRACE               = false;
     private static final String  RAMDUMP_DIR              = "/data/data/com.garrobex.ddt/ss/storage/ramdump/";
     private static final String  DEFAULT_BASE_NAME        = "sys_fullramdump";
     private static final String  DEFAULT_EXTENSION        = "tar";
