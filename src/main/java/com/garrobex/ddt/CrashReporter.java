@@ -213,7 +213,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 	 * kills the application.
 	 */
 	@SuppressWarnings({ "unused" })
-	private void handleException2(final Thread crashedThread, final Throwable crashedCause) {
+	private void handleException(final Thread crashedThread, final Throwable crashedCause) {
 		Log.d(LOG_TAG, "handleException(Thread t, Throwable ex) invoked...");
 		try {
 			// the listener is read but not notified
@@ -336,7 +336,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 				ParcelFileDescriptor.AutoCloseOutputStream autoCloseOutputStream = null;
 				try {
 					// create event in DiagnosticsService
-					final long event_id = DiagnosticsClient.sendEvent2(257, null, cmd.toString());
+					final long event_id = DiagnosticsClient.sendEvent(257, null, cmd.toString());
 					Log.d(LOG_TAG, "eventId = " + event_id);
 
 					if (event_id != -1) {

@@ -33,7 +33,7 @@ public class DiagnosticsClient implements IDiagnosticService {
     private static IDiagnosticService sDiagnostics = null;
     
     /**
-     * Static, so the context from the last constructed client is used by every later sendEvent2
+     * Static, so the context from the last constructed client is used by every later sendEvent
      * call.
      */
     private static Context mContext = null;
@@ -124,7 +124,7 @@ public class DiagnosticsClient implements IDiagnosticService {
 
     @Deprecated
     public DiagnosticsClient(){
-    	// Looks up the service eagerly but stores no context, so sendEvent2 falls back to the
+    	// Looks up the service eagerly but stores no context, so sendEvent falls back to the
     	// packageName field.
     	getService();
     }
@@ -173,7 +173,7 @@ public class DiagnosticsClient implements IDiagnosticService {
      * @return The Id of the event recorded in the Diagnostics Service. -1 if an
      *         error occurred, 0 if the service is not bound.
      */
-    public static long sendEvent2(int toolId, List<Integer> logsourceFilterIds, String appendData) {
+    public static long sendEvent(int toolId, List<Integer> logsourceFilterIds, String appendData) {
     	if (ENABLE_LOGGING || ENABLE_DEBUG) Log.d(LOG_TAG, "sendEvent()");
         long eventId = 0;
         IDiagnosticService service = getService();
@@ -223,14 +223,14 @@ public class DiagnosticsClient implements IDiagnosticService {
      * @param commands
      *            The data commands to append.
      */
-    public static void appendData2(long eventId, String commands) {
+    public static void appendData(long eventId, String commands) {
     	if (ENABLE_LOGGING || ENABLE_DEBUG) Log.d(LOG_TAG, "appendData()");
     	IDiagnosticService service = getService();
         if (service == null) {
             Log.e(LOG_TAG, "Diagnostic service is not bound");
             return;
         }
-        // Event id 0 is the "service not bound" result of sendEvent2, so it is rejected here. An
+        // Event id 0 is the "service not bound" result of sendEvent, so it is rejected here. An
         // id of -1 is not rejected.
         if (eventId == 0 || commands==null || commands.isEmpty()) {
             Log.e(LOG_TAG, "Invalid euid or command");
@@ -256,7 +256,7 @@ public class DiagnosticsClient implements IDiagnosticService {
      * @param logCommands
      *            The log commands passed to the service.
      */
-    public static void appendLog2(long eventId, int logCatId, String logCommands) {
+    public static void appendLog(long eventId, int logCatId, String logCommands) {
     	if (ENABLE_LOGGING || ENABLE_DEBUG) Log.d(LOG_TAG, "appendLog()");
     	IDiagnosticService service = getService();
         if (service == null) {

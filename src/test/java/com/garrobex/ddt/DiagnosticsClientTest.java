@@ -24,18 +24,18 @@ public class DiagnosticsClientTest {
 
     @Test
     public void configurationIsSetAndReadThroughTheService() {
-        assertEquals("x", ConfigParams.getParam2("ramdump", "x"));
+        assertEquals("x", ConfigParams.getParam("ramdump", "x"));
         assertTrue(ConfigParams.setParam("ramdump", "enable"));
-        assertEquals("enable", ConfigParams.getParam2("ramdump", "x"));
-        assertEquals("y", ConfigParams.getParam2("logs_quota", "y"));
+        assertEquals("enable", ConfigParams.getParam("ramdump", "x"));
+        assertEquals("y", ConfigParams.getParam("logs_quota", "y"));
     }
 
     @Test
     public void staticCallsRecordAndAppendToEvents() throws Exception {
-        long id = DiagnosticsClient.sendEvent2(1, null, "['dumpsys://power']");
+        long id = DiagnosticsClient.sendEvent(1, null, "['dumpsys://power']");
         assertTrue(id > 0);
-        DiagnosticsClient.appendData2(id, "['logcat://main/']");
-        DiagnosticsClient.appendLog2(id, 3, "logcat -d");
+        DiagnosticsClient.appendData(id, "['logcat://main/']");
+        DiagnosticsClient.appendLog(id, 3, "logcat -d");
         JSONObject report = new JSONObject(new DiagnosticsClient(RuntimeEnvironment.getApplication()).getReport(id));
         assertEquals("257", report.getString("tool_id"));
         assertEquals(2, report.getJSONArray("requests").length());

@@ -80,8 +80,8 @@ public final class ConfigParams {
      * @param defVal	Default value for the parameter
      * @return the parameter value, or defVal if it is not available
      */
-    public static String getParam2(final String param,
-                                   final String defVal) {
+    public static String getParam(final String param,
+                                  final String defVal) {
 
         String resultValue = defVal;
 
