@@ -36,7 +36,7 @@ public class DiagnosticsClient implements IDiagnosticService {
      * Static, so the context from the last constructed client is used by every later sendEvent
      * call.
      */
-    private static Context mContext = null;
+    private static Context sContext = null;
     private static String packageName = null;
     
     @Override
@@ -131,7 +131,7 @@ public class DiagnosticsClient implements IDiagnosticService {
     
     public DiagnosticsClient(Context context) {
     	getService();
-    	mContext = context.getApplicationContext();
+    	sContext = context.getApplicationContext();
     }
     
     /**
@@ -184,9 +184,9 @@ public class DiagnosticsClient implements IDiagnosticService {
         try {
         	// The context's package name, when available, overrides any name set by
         	// setPackageName.
-        	if (mContext != null) {
+        	if (sContext != null) {
         		// get the id from the package name
-        		packageName = mContext.getApplicationInfo().packageName;
+        		packageName = sContext.getApplicationInfo().packageName;
         	}
         	if (packageName == null) {
         		// The last fallback is this library's own Java package name, not the app's.
