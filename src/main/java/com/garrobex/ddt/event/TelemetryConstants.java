@@ -54,7 +54,7 @@ public final class TelemetryConstants {
         private EventType(int id, String label) {
             this.label = label;
             // For example, ACTIVITY_START (11) gives 0x40000000 | 11 = 0x4000000B.
-            this.telemetryId = new Attributes(0x40000000 | id);
+            this.telemetryId = new Attributes(Attributes.FLAG_BIT30 | id);
         }
 
         public int getCode() {

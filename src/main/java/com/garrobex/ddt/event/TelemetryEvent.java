@@ -37,7 +37,7 @@ public class TelemetryEvent {
         // The code is combined with 0x40000000 again, so the flags carry it whether or not
         // getCode() strips it.
         this.attributes = new Attributes(
-                (eventType.getCode() | 0x40000000));
+                (eventType.getCode() | Attributes.FLAG_BIT30));
 
         this.eventType = eventType;
         this.lastSentTime = 0;

@@ -18,7 +18,7 @@ public class EventFactory {
         // Ids are limited to 0..0x3FFF (14 bits); 0x80000000 sets bit 31, the diagnostics flag.
         // Example: id 5 gives flags 0x80000005. Out of range gives null.
         if (eventId >= 0 && eventId <= 0x3FFF) {
-            attributes = new Attributes(0x80000000 | eventId);
+            attributes = new Attributes(Attributes.FLAG_BIT31 | eventId);
         }
         return attributes;
     }
