@@ -37,14 +37,14 @@ public class EventFactory {
 		return event;
 	}
 
-	public static Attributes createEventWithUserId(int eventId, long userId, String commands) {
+	public static Attributes createEventWithUserId(int eventId, long euid, String commands) {
 		Attributes event = null;
-		// Needs valid commands and a positive user id, since diagnostics submitRequest rejects an
+		// Needs valid commands and a positive euid, since diagnostics submitRequest rejects an
 		// euid without commands.
-		if (isValidCommands(commands) && userId > 0) {
+		if (isValidCommands(commands) && euid > 0) {
 			event = EventFactory.createEvent(eventId);
 			if (event != null) {
-				event.setAttribute(TelemetryKeys.KEY_EUID, userId);
+				event.setAttribute(TelemetryKeys.KEY_EUID, euid);
 				event.setAttribute(TelemetryKeys.KEY_CMDS, commands);
 			}
 		}
