@@ -111,9 +111,9 @@ public class EventTracker {
 
                 try {
                     eventToSend.buildCustom();
-                    // The result of isValid is not checked; only an exception it throws is
+                    // The result of trySend is not checked; only an exception it throws is
                     // handled.
-                    eventToSend.isValid();
+                    eventToSend.trySend();
                     Log.d(TAG, "CCLsendGeneralEvent: " + generalEvent + " " + paramName + ": " + eventValue);
                 } catch (RemoteException err) {
                     Log.e(TAG, "Could not send event using StructuredEventBuilder " + err.getMessage());
@@ -150,7 +150,7 @@ public class EventTracker {
             if (eventToSend != null) {
                 try {
                     eventToSend.buildCustom();
-                    eventToSend.isValid();
+                    eventToSend.trySend();
                     Log.d(TAG, "CCLsendSettingsEvent: " + settingsEvent);
                 } catch (RemoteException err) {
                     Log.e(TAG, "Could not send event using StructuredEventBuilder " + err.getMessage());

@@ -149,9 +149,8 @@ public class EventBuilder {
      * @return true if the send did not report an error
      * @throws RemoteException
      */
-    public final boolean isValid() throws RemoteException {
-        // This really sends the event; it returns false both for an unbuilt builder (INVALID) and
-        // for any error the send reports.
+    public final boolean trySend() throws RemoteException {
+        // False both for an unbuilt builder (INVALID) and for any error the send reports.
         return !this.send(null).isError();
     }
 

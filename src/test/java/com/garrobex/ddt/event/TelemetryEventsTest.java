@@ -63,8 +63,8 @@ public class TelemetryEventsTest {
         assertTrue(json.has("eventDuration"));
         assertEquals(ErrorCode.NO_ERROR, custom.send(null));
 
-        assertTrue(new SessionStartEventBuilder(appInfo).buildSessionStart().isValid());
-        assertTrue(new ActivityStartEventBuilder(appInfo, "Main").buildActivityStart().isValid());
+        assertTrue(new SessionStartEventBuilder(appInfo).buildSessionStart().trySend());
+        assertTrue(new ActivityStartEventBuilder(appInfo, "Main").buildActivityStart().trySend());
 
         List<JSONObject> events = agentEvents();
         assertEquals(3, events.size());
@@ -83,7 +83,7 @@ public class TelemetryEventsTest {
         DdtStubs.agent().consentGranted = false;
         CustomEventBuilder custom = new CustomEventBuilder(appInfo, "desc").buildCustom();
         assertEquals(ErrorCode.TELEMETRY_CONSENT_NOT_GRANTED, custom.send(null));
-        assertFalse(custom.isValid());
+        assertFalse(custom.trySend());
 
         DdtStubs.agent().consentGranted = true;
         DdtStubs.agent().sendEnabled = false;
