@@ -74,9 +74,9 @@ public class DiagnosticsCollector {
                     return;
                 }
                 Log.d(LOG_TAG, "diagnosticsd daemon instance created");
-                int response = diagnosticsd.setOption(1, dumpFile.getAbsolutePath());
+                int sessionId = diagnosticsd.setOption(1, dumpFile.getAbsolutePath());
                 Thread.sleep(i * 1000);
-                diagnosticsd.removeSession(response);
+                diagnosticsd.removeSession(sessionId);
                 path = dumpFile.getAbsolutePath();
             } catch (Throwable e) {
                 Log.wtf(LOG_TAG, "unable to exec tcpdump task: ", e);
@@ -285,22 +285,22 @@ public class DiagnosticsCollector {
             Log.d(LOG_TAG, "run task for " + schema);
             FileOutputStream fos = null;
             try {
-                String serviceName1 = "";
+                String serviceArgs = "";
                 int begindata = args.indexOf('/');
                 if (begindata != -1) {
-                    serviceName1 = args.substring(begindata + 1);
+                    serviceArgs = args.substring(begindata + 1);
                 } else {
                     begindata = args.length();
                 }
                 String serviceName = args.substring(0, begindata);
                 Log.d(LOG_TAG, "Service name: " + serviceName);
-                String uniquename = PathResolver.toFileName(serviceName1.replace('/', '_'));
+                String uniquename = PathResolver.toFileName(serviceArgs.replace('/', '_'));
 
                 var dumpsysFile = FileHelper.createFile(PathResolver.buildPath(userDefinedFileName, "dumpsys_" + serviceName + "_" + uniquename + ".txt"));
                 fos = new FileOutputStream(dumpsysFile);
                 final FileDescriptor outfd = fos.getFD();
 
-                boolean result = Debug.dumpService(serviceName, outfd, DiagnosticsCollector.sanitizeArgs(serviceName1.split("\\s+")));
+                boolean result = Debug.dumpService(serviceName, outfd, DiagnosticsCollector.sanitizeArgs(serviceArgs.split("\\s+")));
                 if (!result) {
                     Log.e(LOG_TAG, "error while performing dumpsys " + serviceName);
                 }
