@@ -371,14 +371,14 @@ public class RamdumpChunker extends CaptureTask<ArrayList<String>>
     /**
      * The third argument is a group name; owner uid -1 leaves the owner unchanged.
      */
-    private static int setShellGroupPermissions(File file, int mode, String uid)
+    private static int setShellGroupPermissions(File file, int mode, String groupName)
     {
-        if (!file.exists() || uid.isEmpty())
+        if (!file.exists() || groupName.isEmpty())
         {
             Log.e(LOG_TAG, "Invalid file or uid");
             return -1;
         }
-        int gid = android.os.Process.getGidForName(uid);
+        int gid = android.os.Process.getGidForName(groupName);
         return  FileUtils.setPermissions(file, mode, -1, gid);
     }
 }
