@@ -478,8 +478,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 					// checked below.
 					final String[] fileList = application.getFilesDir().list(CRASH_FILE_FILTER);
 					if ((fileList != null) && (fileList.length > 0)) {
-						final String[] arr = fileList;
-						for (String filename : arr) {
+						for (String filename : fileList) {
 							Log.d(LOG_TAG, "checkAndSendReports() try to send file: " + filename);
 							sendReport(filename);
 						}

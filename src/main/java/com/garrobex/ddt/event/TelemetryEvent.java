@@ -155,7 +155,7 @@ public class TelemetryEvent {
             while (json.keys().hasNext()) {
                 // keys() is asked for a fresh iterator each pass because remove() changes the
                 // object underneath.
-                String key = (String)json.keys().next();
+                String key = json.keys().next();
                 event.setAttribute(key, json.remove(key));
             }
         } catch (JSONException e) {

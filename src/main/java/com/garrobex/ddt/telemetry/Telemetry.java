@@ -191,7 +191,7 @@ public final class Telemetry {
 			errorCode.setSource(ErrorCode.ErrorSource.DIAGNOSTICS);
 		}
 		else {
-			Logger.info("apiDDT", "Done send diag event creator id " + (String) null);
+			Logger.info("apiDDT", "Done send diag event creator id " + null);
 		}
 		return errorCode;
 	}
