@@ -31,7 +31,7 @@ public final class SnackBarView2 extends AlertContainer {
     /**
      * Styles always load from R.style.AlertView through the theme.
      */
-    public SnackBarView2(Context context, AttributeSet attrs, int foo) {
+    public SnackBarView2(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, 0);
 
         // True means the next layout starts the scale-in animation.
