@@ -730,8 +730,8 @@ public final class PredefinedAlert extends BaseAlert {
             alert = new PredefinedAlert();
         }
 
-        AlertBuilder(PredefinedAlert alsrt) {
-            alert = alsrt;
+        AlertBuilder(PredefinedAlert alert) {
+            this.alert = alert;
         }
 
         public AlertBuilder style(AlertOptions style) {
