@@ -380,7 +380,7 @@ public final class PredefinedAlert extends BaseAlert {
     }
 
     @Override
-    protected View realizeView(Context context, ViewGroup container, AlertHost host, int[] sparkleIds) {
+    protected View realizeView(Context context, ViewGroup container, AlertHost host, int[] styles) {
         // Validation runs before the state becomes REALIZED, so a failure leaves the alert in its
         // previous state.
         validate2();
@@ -390,7 +390,7 @@ public final class PredefinedAlert extends BaseAlert {
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             validate2();
         }
-        alertView = new PredefinedAlertView(context, this, host, sparkleIds);
+        alertView = new PredefinedAlertView(context, this, host, styles);
         return alertView;
     }
 
