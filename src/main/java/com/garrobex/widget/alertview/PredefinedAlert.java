@@ -369,7 +369,7 @@ public final class PredefinedAlert extends BaseAlert {
      * Throws if the content or the button configuration is incomplete, so an alert is never
      * realized with invalid settings.
      */
-    private void validate2() {
+    private void validate() {
         content.validate();
         buttons.validate();
     }
@@ -383,12 +383,12 @@ public final class PredefinedAlert extends BaseAlert {
     protected View realizeView(Context context, ViewGroup container, AlertHost host, int[] styles) {
         // Validation runs before the state becomes REALIZED, so a failure leaves the alert in its
         // previous state.
-        validate2();
+        validate();
         markRealized();
 
         // Debuggable builds validate once more
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-            validate2();
+            validate();
         }
         alertView = new PredefinedAlertView(context, this, host, styles);
         return alertView;
@@ -578,7 +578,7 @@ public final class PredefinedAlert extends BaseAlert {
             this.resourceId = resourceId;
         }
 
-        public void setIcon2(Drawable icon) {
+        public void setIcon(Drawable icon) {
             type = ButtonType.DRAWABLE;
             this.icon = icon;
             resourceId = 0;
@@ -856,7 +856,7 @@ public final class PredefinedAlert extends BaseAlert {
         }
 
         public SingleButtonBuilder icon2(Drawable icon) {
-            button.setIcon2(icon);
+            button.setIcon(icon);
             return this;
         }
 
@@ -957,7 +957,7 @@ public final class PredefinedAlert extends BaseAlert {
         }
 
         public DualButtonBuilder primaryIcon(Drawable icon) {
-            primaryButton.setIcon2(icon);
+            primaryButton.setIcon(icon);
             return this;
         }
 
@@ -977,7 +977,7 @@ public final class PredefinedAlert extends BaseAlert {
         }
 
         public DualButtonBuilder secondaryIcon(Drawable icon) {
-            secondaryButton.setIcon2(icon);
+            secondaryButton.setIcon(icon);
             return this;
         }
 
