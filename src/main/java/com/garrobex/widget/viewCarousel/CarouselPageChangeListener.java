@@ -19,7 +19,7 @@ class CarouselPageChangeListener implements ViewPager.OnPageChangeListener {
         for (ViewPager.OnPageChangeListener l : carousel.getOnPageChangeListeners()) {
             l.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
-        for (ViewCarousel.ViewCarouselListener l : carousel.getmViewCarouselListeners()) {
+        for (ViewCarousel.ViewCarouselListener l : carousel.getCarouselListeners()) {
             l.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
@@ -30,7 +30,7 @@ class CarouselPageChangeListener implements ViewPager.OnPageChangeListener {
         for (ViewPager.OnPageChangeListener l : carousel.getOnPageChangeListeners()) {
             l.onPageSelected(position);
         }
-        for (ViewCarousel.ViewCarouselListener l : carousel.getmViewCarouselListeners()) {
+        for (ViewCarousel.ViewCarouselListener l : carousel.getCarouselListeners()) {
             l.onPageSelected(position);
         }
     }
@@ -40,7 +40,7 @@ class CarouselPageChangeListener implements ViewPager.OnPageChangeListener {
         for (ViewPager.OnPageChangeListener l : carousel.getOnPageChangeListeners()) {
             l.onPageScrollStateChanged(state);
         }
-        for (ViewCarousel.ViewCarouselListener l : carousel.getmViewCarouselListeners()) {
+        for (ViewCarousel.ViewCarouselListener l : carousel.getCarouselListeners()) {
             l.onPageScrollStateChanged(state);
         }
     }

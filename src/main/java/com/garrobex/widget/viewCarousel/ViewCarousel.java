@@ -622,7 +622,7 @@ public class ViewCarousel extends RelativeLayout {
      *
      * @return List of ViewCarouselListener interfaces.
      */
-    List<ViewCarouselListener> getmViewCarouselListeners() {
+    List<ViewCarouselListener> getCarouselListeners() {
         // Returns the live list, not a copy.
         return carouselListeners;
     }
