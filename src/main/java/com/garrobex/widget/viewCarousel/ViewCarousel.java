@@ -458,7 +458,7 @@ public class ViewCarousel extends RelativeLayout {
      * @param right  Right value.
      * @param bottom Bottom value.
      */
-    public void setOverlayPadding2(int left, int top, int right, int bottom) {
+    public void setOverlayPadding(int left, int top, int right, int bottom) {
         overlay.setPadding(left, top, right, bottom);
     }
 
@@ -470,8 +470,8 @@ public class ViewCarousel extends RelativeLayout {
      * @param right  Right value.
      * @param bottom Bottom value.
      */
-    public void setOverlayPaddingDp2(int left, int top, int right, int bottom) {
-        overlay.setPaddingDp2(left, top, right, bottom);
+    public void setOverlayPaddingDp(int left, int top, int right, int bottom) {
+        overlay.setPaddingDp(left, top, right, bottom);
     }
 
     /**

@@ -227,7 +227,7 @@ public class ViewCarouselOverlay extends LinearLayout {
      * @param right  Right padding value.
      * @param bottom Bottom padding value.
      */
-    public void setPaddingDp2(int left, int top, int right, int bottom) {
+    public void setPaddingDp(int left, int top, int right, int bottom) {
         float scale = getResources().getDisplayMetrics().density;
         int leftInt = (int) (left * scale + 0.5f);
         int topInt = (int) (top * scale + 0.5f);
