@@ -646,27 +646,27 @@ public class ViewCarousel extends RelativeLayout {
         /**
          * Listener interface for page changed events.
          *
-         * @param arg0 The position of the newly selected page
+         * @param position The position of the newly selected page
          */
-        void onPageSelected(int arg0);
+        void onPageSelected(int position);
 
         /**
          * Listener interface for scroll state changed events.
          *
-         * @param arg0 The new scroll state
+         * @param state The new scroll state
          * @see ViewPager#SCROLL_STATE_IDLE
          * @see ViewPager#SCROLL_STATE_DRAGGING
          * @see ViewPager#SCROLL_STATE_SETTLING
          */
-        void onPageScrollStateChanged(int arg0);
+        void onPageScrollStateChanged(int state);
 
         /**
          * Listener interface for page scrolled events.
          *
-         * @param arg0 Position index
-         * @param arg1 Position offset in percent
-         * @param arg2 Position offset in pixels
+         * @param position Position index
+         * @param positionOffset Position offset in percent
+         * @param positionOffsetPixels Position offset in pixels
          */
-        void onPageScrolled(int arg0, float arg1, int arg2);
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
     }
 }
