@@ -61,9 +61,9 @@ public final class CustomAlert extends BaseAlert {
         this.primaryConfig.setText(primaryText);
     }
 
-    public void setPrimaryTextRes(final int primaryText) {
+    public void setPrimaryTextRes(final int primaryTextRes) {
         checkModifiable();
-        this.primaryConfig.setTextRes(primaryText);
+        this.primaryConfig.setTextRes(primaryTextRes);
     }
 
     public void setPrimaryDescription(final CharSequence primaryDescription) {
@@ -81,12 +81,12 @@ public final class CustomAlert extends BaseAlert {
         this.secondaryConfig.setText(secondaryText);
     }
 
-    public void setSecondaryTextRes(final int secondaryText) {
+    public void setSecondaryTextRes(final int secondaryTextRes) {
         checkModifiable();
         if (this.secondaryConfig == null) {
             this.secondaryConfig = new ButtonConfig();
         }
-        this.secondaryConfig.setTextRes(secondaryText);
+        this.secondaryConfig.setTextRes(secondaryTextRes);
     }
 
     public void setSecondaryDescription(final CharSequence secondaryDescription) {
