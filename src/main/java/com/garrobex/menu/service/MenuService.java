@@ -55,7 +55,7 @@ public class MenuService {
     private static final String DUPLICATE_ACTION_MESSAGE = "getMenuItems found a two MenuItemDetails with the same action, %s, working around by merging, but this error should be investigated and resolved.";
     private static ConcurrentHashMap<String, MatrixCursor> cursorCache = new ConcurrentHashMap<>();
     private static MenuCacheObserver contentObserver;
-    private ListenerRegistry sortOrder = new ListenerRegistry();
+    private ListenerRegistry customizer = new ListenerRegistry();
     private ArrayList<RequestedItem> mItems;
     private ArrayList<com.garrobex.menu.RequestedItem> pendingItems;
     private ArrayList<MenuItemDetails> menuItemDetails;
@@ -741,7 +741,7 @@ public class MenuService {
                         7);
             }
             mergeDuplicateActions(context, menuItemDetails);
-            result = MenuItemSorter.copyDetailsFiltered(menuItemDetails, sortOrder);
+            result = MenuItemSorter.copyDetailsFiltered(menuItemDetails, customizer);
         }
         return result;
     }
@@ -1178,9 +1178,9 @@ public class MenuService {
             details = new ArrayList<>(menuItemDetails.size());
             for (MenuItemDetails details1 : menuItemDetails) {
                 if (details1 != null) {
-                    // The current ordering filter is attached to every stored detail before it is
+                    // The current filter is attached to every stored detail before it is
                     // copied.
-                    details1.setFilter(sortOrder);
+                    details1.setFilter(customizer);
                     details.add(new MenuItemDetails(details1));
                 }
             }
@@ -1413,8 +1413,8 @@ public class MenuService {
 
     public void setOrdering(MenuItemDetails.MenuItemFilter filter) {
         // Setting an ordering replaces the previous filter, so only one filter applies at a time.
-        sortOrder.clearDetailsListeners();
-        sortOrder.addDetailsListener(filter);
+        customizer.clearDetailsListeners();
+        customizer.addDetailsListener(filter);
     }
 
     private static class ActionMerger {
