@@ -48,7 +48,7 @@ public final class MenuItemSorter {
     /**
      * Compares label resource ids by value, so two items match when their ids are equal.
      */
-    static boolean haveSameAccountEntity(Context context, MenuItemDetails item1, MenuItemDetails
+    static boolean haveSameLabelResource(Context context, MenuItemDetails item1, MenuItemDetails
             item2) {
         if (item1 == null || item2 == null) {
             return false;
