@@ -40,11 +40,11 @@ public class ListenerRegistry implements
 
     @Override
     public boolean accept(final MenuItemDetails details) {
-        boolean buttonClicked = false;
+        boolean accepted = false;
         for (final MenuItemDetails.MenuItemFilter filter : detailsListeners) {
-            buttonClicked = filter.accept(details) || buttonClicked;
+            accepted = filter.accept(details) || accepted;
         }
-        return buttonClicked;
+        return accepted;
     }
 
     public void setClickListener(final MenuItem.OnMenuItemClickListener listener) {
