@@ -37,7 +37,7 @@ public class SwipeDirectionDetector extends GestureDetector.SimpleOnGestureListe
     /**
      * Starts as INVALID and keeps the last fling's direction until another fling replaces it.
      */
-    private int mDirection = 0;
+    private int mDirection = INVALID;
 
     SwipeDirectionDetector() {}
 
