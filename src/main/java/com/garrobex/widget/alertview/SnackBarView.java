@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -121,8 +122,8 @@ public final class SnackBarView extends AlertContainer {
             }
         }
 
-        // -1 is 0xFFFFFFFF, opaque white, and is used when the style sets no background color.
-        final int background = backgroundColor.getColor(R.styleable.AlertAppearance_backgroundColor, -1);
+        // Opaque white is used when the style sets no background color.
+        final int background = backgroundColor.getColor(R.styleable.AlertAppearance_backgroundColor, Color.WHITE);
 
         try {
             Log.d(TAG, "Background color: #" + Integer.toHexString(background) + " loaded from style " + getResources().getResourceName(styleId));
