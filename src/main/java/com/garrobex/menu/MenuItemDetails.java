@@ -374,10 +374,9 @@ public class MenuItemDetails implements Parcelable {
             // The class loader must be set before reading the extra so the nested MenuItemDetails
             // can be unparcelled.
             intent.setExtrasClassLoader(MenuItemDetails.class.getClassLoader());
-            ArrayList<? extends Parcelable> results = intent.getParcelableArrayListExtra("com.garrobex.menu.service.multiselect");
-            // Unchecked cast; the list is assumed to hold only MenuItemDetails, as the merge
-            // methods put there. Returns null if the extra is missing.
-            return (List<MenuItemDetails>)((Object) results);
+            // The list is assumed to hold only MenuItemDetails, as the merge methods put there.
+            // Returns null if the extra is missing.
+            return intent.getParcelableArrayListExtra("com.garrobex.menu.service.multiselect");
         }
     }
 
