@@ -391,7 +391,7 @@ public class MenuService {
                 // The first call carries items 0 to 23 with newcall and hasmore set. The return
                 // value is not used, because the menu items come from the later getMenuItems call.
                 firstChunk(requestedItems, index, BATCH_SIZE, sub, extras);
-                final Bundle ignored = callClient(client, context, menuContentProviderUri, methodName, extras, true);
+                callClient(client, context, menuContentProviderUri, methodName, extras, true);
                 extras.remove("com.garrobex.menu.service.newcall");
                 // Continue after the items sent with the first chunk.
                 index = BATCH_SIZE;
@@ -479,7 +479,7 @@ public class MenuService {
             // This follows the same batching protocol as putRequestedItems, but routes each call
             // through ProfileManager for the given profile.
             firstChunk(requestedItems, index, BATCH_SIZE, sub, extras);
-            final Bundle ignored = callProfile(context, profileValue.serialNumber, menuContentProviderUri, methodName, extras, true);
+            callProfile(context, profileValue.serialNumber, menuContentProviderUri, methodName, extras, true);
             extras.remove("com.garrobex.menu.service.newcall");
             // Continue after the items sent with the first chunk.
             index = BATCH_SIZE;
