@@ -92,10 +92,10 @@ public class MessageAttachmentValue extends MessageAttachment implements Parcela
     }
 
     @Override
-    public ContentValues toContentValues(final boolean includeId) {
+    public ContentValues toContentValues(final boolean forInsert) {
         // The superclass supplies the base attachment columns, and the message fields are added to
         // them here.
-        final ContentValues cv = super.toContentValues(includeId);
+        final ContentValues cv = super.toContentValues(forInsert);
         cv.put("message_id", messageId);
         cv.put("sender", sender);
         cv.put("sender_address", senderAddress);
