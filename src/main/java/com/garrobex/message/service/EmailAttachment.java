@@ -266,8 +266,8 @@ public class EmailAttachment extends MessageAttachment implements Parcelable, Se
      * filters out any attachments that cannot be downloaded on a mobile network.
      */
     public static List<EmailAttachment> findNextDownloads(final Context context, final int limit,
-                                                          final boolean isDownloadOnNetwork) {
-        return queryList(context, buildNextDownloadsUri(limit, isDownloadOnNetwork, true));
+                                                          final boolean excludeFailed) {
+        return queryList(context, buildNextDownloadsUri(limit, excludeFailed, true));
     }
 
     /**
@@ -275,8 +275,8 @@ public class EmailAttachment extends MessageAttachment implements Parcelable, Se
      * filtering out any attachments.
      */
     public static List<EmailAttachment> findNextDownloadsAll(final Context context, final int limit,
-                                                             final boolean isDownloadOnNetwork) {
-        return queryList(context, buildNextDownloadsUri(limit, isDownloadOnNetwork, false));
+                                                             final boolean excludeFailed) {
+        return queryList(context, buildNextDownloadsUri(limit, excludeFailed, false));
     }
 
     /**
