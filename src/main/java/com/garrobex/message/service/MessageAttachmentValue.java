@@ -251,12 +251,12 @@ public class MessageAttachmentValue extends MessageAttachment implements Parcela
      * Returns an attachment whose id matches the passed id, or null if no attachment was found.
      *
      * @param context  the context to use
-     * @param uriPath  the id of the attachment to get.
+     * @param attachmentId  the id of the attachment to get.
      * @return the attachment value that matches this id, or null if no match was found.
      */
-    public static MessageAttachmentValue getById(final Context context, final long uriPath) {
+    public static MessageAttachmentValue getById(final Context context, final long attachmentId) {
         MessageAttachmentValue value = null;
-        final Uri uri = ContentUris.withAppendedId(ProviderContracts.Attachments.CONTENT_URI, uriPath);
+        final Uri uri = ContentUris.withAppendedId(ProviderContracts.Attachments.CONTENT_URI, attachmentId);
 
         final Cursor cursor = context.getContentResolver().query(uri, PROJECTION, null, null, null);
         if (cursor != null) {
