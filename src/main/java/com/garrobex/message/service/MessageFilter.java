@@ -286,10 +286,10 @@ public class MessageFilter implements Parcelable {
         Long result;
 
         if (criterion instanceof NumberCriterion) {
-            NumberCriterion stringCriterion = (NumberCriterion)criterion;
+            NumberCriterion numberCriterion = (NumberCriterion)criterion;
 
-            result = (stringCriterion.values != null && stringCriterion.values.length == 1)
-                    ? stringCriterion.values[0] : null;
+            result = (numberCriterion.values != null && numberCriterion.values.length == 1)
+                    ? numberCriterion.values[0] : null;
         } else {
             result = null;
         }
