@@ -142,7 +142,7 @@ public abstract class InterceptorReceiver extends BroadcastReceiver {
         return getContentValues(MessageInterceptExtras.EXTRA_MESSAGE_EXTRAS);
     }
 
-    public final boolean saveMessageValues2(ContentValues cv) {
+    public final boolean saveMessageValues(ContentValues cv) {
         Log.i(TAG, this.getClass().getSimpleName() + "::saveMessageValues()");
         final boolean success = saveValues(MessageInterceptExtras.EXTRA_MESSAGE_VALUES, cv);
         if (success) {
@@ -151,7 +151,7 @@ public abstract class InterceptorReceiver extends BroadcastReceiver {
         return success;
     }
 
-    public final boolean saveExtraMessageValues2(ContentValues cv) {
+    public final boolean saveExtraMessageValues(ContentValues cv) {
         Log.i(TAG, this.getClass().getSimpleName() + "::saveExtraMessageValues()");
         final boolean success = saveValues(MessageInterceptExtras.EXTRA_MESSAGE_EXTRAS, cv);
         if (success) {

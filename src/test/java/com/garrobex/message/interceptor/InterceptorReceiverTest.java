@@ -52,7 +52,7 @@ public class InterceptorReceiverTest {
             } else {
                 ContentValues cv = new ContentValues();
                 cv.put("subject", "[checked] Hello");
-                saveMessageValues2(cv);
+                saveMessageValues(cv);
             }
             code = getResultCode();
         }
