@@ -103,7 +103,7 @@ public abstract class InterceptorReceiver extends BroadcastReceiver {
     }
 
     public final Uri getMessageBodyUri() {
-        return currentIntent != null ? (Uri) currentIntent.getParcelableExtra(MessageInterceptExtras.EXTRA_MESSAGE_BODY_URI) : null;
+        return currentIntent != null ? currentIntent.getParcelableExtra(MessageInterceptExtras.EXTRA_MESSAGE_BODY_URI) : null;
     }
 
     public final Uri[] getAttachmentUris() {
