@@ -109,7 +109,7 @@ public final class SectionUtilities {
      *
      * @param db The database to query
      * @param sectionExp The section expression to apply to the order expression
-     * @param countStatement The sql statement whose rows are returned.
+     * @param rowStatement The sql statement whose rows are returned.
      * @param sectionStatement The sql statement the sections are counted over.
      * @param selectionArgs You may include ?s in selection section, which will be replaced by the
      *            values from selectionArgs, in order that they appear in the selection. The values
@@ -120,14 +120,14 @@ public final class SectionUtilities {
      *            the SQL query
      */
     public static Cursor querySectionsRaw(SQLiteDatabase db, SectionExpression sectionExp,
-            String countStatement, String sectionStatement, String[] selectionArgs, String orderBy) {
+            String rowStatement, String sectionStatement, String[] selectionArgs, String orderBy) {
         Cursor cursor = null;
         if (db != null) {
             // The row query, the time zone lookup and the count query all run inside this one
             // transaction.
             long tid = transactions.beginTransaction(db, false);
             try {
-                cursor = db.rawQuery(countStatement, selectionArgs);
+                cursor = db.rawQuery(rowStatement, selectionArgs);
                 // The offset must be refreshed before buildSectionSelect, because
                 // getSectionExpression writes the cached offset into the SQL text. These are the
                 // same steps as LocalDayExpression.refreshTimeZoneOffset.
