@@ -188,8 +188,7 @@ public final class SectionUtilities {
                 orderColumn = orderTokens[0];
                 StringBuilder expressionBuilder = new StringBuilder();
                 Preconditions.checkArgument(sectionExp != null);
-                StringBuilder selectBuilder = new StringBuilder(buildSectionSelect(sectionExp));
-                expressionBuilder.append(selectBuilder.toString());
+                expressionBuilder.append(buildSectionSelect(sectionExp));
                 // The section statement becomes a subquery, so it must select every column the
                 // section expression refers to.
                 expressionBuilder.append(" FROM (").append(sectionStatement).append(")");
@@ -246,8 +245,7 @@ public final class SectionUtilities {
         // by _sep_title DESC".
         StringBuilder expressionBuilder = new StringBuilder();
         Preconditions.checkArgument(sectionExp != null);
-        StringBuilder selectBuilder = new StringBuilder(buildSectionSelect(sectionExp));
-        expressionBuilder.append(selectBuilder.toString());
+        expressionBuilder.append(buildSectionSelect(sectionExp));
         expressionBuilder.append(" FROM (").append(statement).append(")");
         expressionBuilder.append(SPACE).append(GROUP_BY).append(SPACE).append(SEP_TITLE_COLUMN);
         expressionBuilder.append(SPACE).append(ORDER_BY).append(SPACE).append(order.replace(orderColumn, SEP_TITLE_COLUMN));
