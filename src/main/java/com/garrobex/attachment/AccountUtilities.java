@@ -170,19 +170,19 @@ public final class AccountUtilities {
     /**
      * Function to open the system settings to add an account for the given authorities
      * @param context               The activity context.
-     * @param features              The authorities to pass to the settings
+     * @param authorities              The authorities to pass to the settings
      * @param accountAuthenticators not used
      * @return {@code true} if the settings could be opened, {@code false} if not.
      */
     public static boolean openAddAccountSettings(final Context context,
-                                                 final String[] features,
+                                                 final String[] authorities,
                                                  final String[] accountAuthenticators) {
 
         boolean result = false;
         final Intent intent =
                 new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT);
 
-        intent.putExtra(Settings.EXTRA_AUTHORITIES, features);
+        intent.putExtra(Settings.EXTRA_AUTHORITIES, authorities);
 
         // A missing settings activity is logged and reported as false instead of throwing.
         try {
@@ -198,18 +198,18 @@ public final class AccountUtilities {
      * Open the Android sync settings for the given authorities.
      *
      * @param context The activity context
-     * @param serviceType The authorities to select, null will open generic Android settings.
+     * @param authorities The authorities to select, null will open generic Android settings.
      * @return {@code true} if the settings dialog could be opened, {@code false} if not.
      */
     public static boolean openSyncSettings(
             final Context context,
-            final String[] serviceType) {
+            final String[] authorities) {
         boolean result = false;
         final Intent intent =
                 new Intent(android.provider.Settings.ACTION_SYNC_SETTINGS);
         // Without EXTRA_AUTHORITIES the sync settings screen is shown unfiltered.
-        if (serviceType != null ) {
-            intent.putExtra(Settings.EXTRA_AUTHORITIES, serviceType);
+        if (authorities != null ) {
+            intent.putExtra(Settings.EXTRA_AUTHORITIES, authorities);
         }
 
         try {
