@@ -163,8 +163,7 @@ public class MessageAttachmentValue extends MessageAttachment implements Parcela
 
     @Override
     public int getType() {
-        // The type constant 1 identifies this attachment kind to code that reads getType.
-        return 1;
+        return TYPE_MESSAGE_ATTACHMENT;
     }
 
     @Override
