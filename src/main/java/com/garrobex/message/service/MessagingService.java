@@ -55,13 +55,13 @@ public interface MessagingService extends IInterface
                 break;
 
             // interface transaction: reply with the descriptor
-            case 1598968902: 
+            case INTERFACE_TRANSACTION:
                 // Lets the framework ask which interface this binder implements. The string must
                 // equal the descriptor used in enforceInterface and attachInterface.
                 reply.writeString("com.garrobex.message.service.IMessagingService");
                 break;
 
-            case 1:
+            case TRANSACTION_getVersion:
             {
                 // Rejects a parcel whose leading interface token differs from this descriptor
                 // before any argument is read.
@@ -74,7 +74,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 2:
+            case TRANSACTION_saveMessage:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l8 = data.readLong();
@@ -97,7 +97,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 3:
+            case TRANSACTION_updateMessage:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l7 = data.readLong();
@@ -112,7 +112,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 4:
+            case TRANSACTION_insertMessage:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l6 = data.readLong();
@@ -130,7 +130,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 5:
+            case TRANSACTION_replaceMessage:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l5 = data.readLong();
@@ -147,7 +147,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 24:
+            case TRANSACTION_markRead:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l4 = data.readLong();
@@ -160,7 +160,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 25:
+            case TRANSACTION_addMessage:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l3 = data.readLong();
@@ -183,7 +183,7 @@ public interface MessagingService extends IInterface
 
             // Codes are matched by number, not by their order in this switch. Case 7 reads an int
             // status after the id and backend.
-            case 7:
+            case TRANSACTION_setStatus:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l2 = data.readLong();
@@ -197,7 +197,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 6:
+            case TRANSACTION_updateThread:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 // Unlike most calls, the backend string comes first here, followed by three longs.
@@ -213,7 +213,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 8:
+            case TRANSACTION_setRead:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l = data.readLong();
@@ -232,7 +232,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 9:
+            case TRANSACTION_deleteRecord:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l0 = data.readLong();
@@ -245,7 +245,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 10:
+            case TRANSACTION_setMessageFlag:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l14 = data.readLong();
@@ -265,7 +265,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 11:
+            case TRANSACTION_moveMessage:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l15 = data.readLong();
@@ -279,7 +279,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 12:
+            case TRANSACTION_setPriority:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l16 = data.readLong();
@@ -294,7 +294,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 13:
+            case TRANSACTION_setFolder:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l17 = data.readLong();
@@ -309,7 +309,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 14:
+            case TRANSACTION_importMessage:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l18 = data.readLong();
@@ -327,7 +327,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 15:
+            case TRANSACTION_applyFilter:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l19 = data.readLong();
@@ -345,7 +345,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 16:
+            case TRANSACTION_openFilter:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l20 = data.readLong();
@@ -364,7 +364,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 17:
+            case TRANSACTION_archive:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l21 = data.readLong();
@@ -377,7 +377,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 18:
+            case TRANSACTION_setStarred:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l22 = data.readLong();
@@ -395,7 +395,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 19:
+            case TRANSACTION_trash:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l23 = data.readLong();
@@ -408,7 +408,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 20:
+            case TRANSACTION_flag:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l24 = data.readLong();
@@ -421,7 +421,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 21:
+            case TRANSACTION_clearFlag:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 long l25 = data.readLong();
@@ -434,7 +434,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 22:
+            case TRANSACTION_syncThread:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 String s3 = data.readString();
@@ -451,7 +451,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 23:
+            case TRANSACTION_setSyncEnabled:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 // Carries only the backend and a boolean, with no record id.
@@ -469,7 +469,7 @@ public interface MessagingService extends IInterface
                 break;
             }
 
-            case 26:
+            case TRANSACTION_getMessage:
             {
                 data.enforceInterface("com.garrobex.message.service.IMessagingService");
                 String s1 = data.readString();
