@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -91,9 +92,9 @@ public interface MessagingService extends IInterface
                 // Always 1, because the result object is never null here. The proxy copies it into
                 // the caller's object only when it sees a non-zero marker.
                 reply.writeInt(1);
-                // Flag 1 marks this as a return value, as the Parcelable contract describes for
+                // The flag marks this as a return value, as the Parcelable contract describes for
                 // writeToParcel.
-                serviceresult1.writeToParcel(reply, 1);
+                serviceresult1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -108,7 +109,7 @@ public interface MessagingService extends IInterface
                 reply.writeNoException();
                 reply.writeString(s17);
                 reply.writeInt(1);
-                serviceresult1.writeToParcel(reply, 1);
+                serviceresult1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -126,7 +127,7 @@ public interface MessagingService extends IInterface
                 reply.writeNoException();
                 reply.writeString(s19);
                 reply.writeInt(1);
-                serviceresult1.writeToParcel(reply, 1);
+                serviceresult1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -143,7 +144,7 @@ public interface MessagingService extends IInterface
                 reply.writeNoException();
                 reply.writeString(s20);
                 reply.writeInt(1);
-                serviceresult1.writeToParcel(reply, 1);
+                serviceresult1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -156,7 +157,7 @@ public interface MessagingService extends IInterface
                 markRead(l4, s14, serviceresult8);
                 reply.writeNoException();
                 reply.writeInt(1);
-                serviceresult8.writeToParcel(reply, 1);
+                serviceresult8.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -177,7 +178,7 @@ public interface MessagingService extends IInterface
                 reply.writeNoException();
                 reply.writeString(s21);
                 reply.writeInt(1);
-                serviceresult7.writeToParcel(reply, 1);
+                serviceresult7.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -193,7 +194,7 @@ public interface MessagingService extends IInterface
                 setStatus(l2, s, i, serviceresult5);
                 reply.writeNoException();
                 reply.writeInt(1);
-                serviceresult5.writeToParcel(reply, 1);
+                serviceresult5.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -209,7 +210,7 @@ public interface MessagingService extends IInterface
                 updateThread(s11, l1, l11, l13, serviceresult6);
                 reply.writeNoException();
                 reply.writeInt(1);
-                serviceresult6.writeToParcel(reply, 1);
+                serviceresult6.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -228,7 +229,7 @@ public interface MessagingService extends IInterface
                 setRead(l, s7, flag3, serviceresult3);
                 reply.writeNoException();
                 reply.writeInt(1);
-                serviceresult3.writeToParcel(reply, 1);
+                serviceresult3.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -241,7 +242,7 @@ public interface MessagingService extends IInterface
                 deleteRecord(l0, s6, serviceresult2);
                 reply.writeNoException();
                 reply.writeInt(1);
-                serviceresult2.writeToParcel(reply, 1);
+                serviceresult2.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -261,7 +262,7 @@ public interface MessagingService extends IInterface
                 setMessageFlag(l14, s5, l10, flag2, serviceresult4);
                 reply.writeNoException();
                 reply.writeInt(1);
-                serviceresult4.writeToParcel(reply, 1);
+                serviceresult4.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -275,7 +276,7 @@ public interface MessagingService extends IInterface
                 moveMessage(l15, s4, l12, serviceresult1);
                 reply.writeNoException();
                 reply.writeInt(1);
-                serviceresult1.writeToParcel(reply, 1);
+                serviceresult1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -290,7 +291,7 @@ public interface MessagingService extends IInterface
                 setPriority(l16, s3, j1, serviceresult8);
                 reply.writeNoException();
                 reply.writeInt(1);
-                serviceresult8.writeToParcel(reply, 1);
+                serviceresult8.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -305,7 +306,7 @@ public interface MessagingService extends IInterface
                 setFolder(l17, s2, k1, serviceresult7);
                 reply.writeNoException();
                 reply.writeInt(1);
-                serviceresult7.writeToParcel(reply, 1);
+                serviceresult7.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -323,7 +324,7 @@ public interface MessagingService extends IInterface
                 reply.writeNoException();
                 reply.writeString(s10);
                 reply.writeInt(1);
-                serviceresult6.writeToParcel(reply, 1);
+                serviceresult6.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -341,7 +342,7 @@ public interface MessagingService extends IInterface
                 applyFilter(l19, messagefilter3, l2, serviceresult5);
                 reply.writeNoException();
                 reply.writeInt(1);
-                serviceresult5.writeToParcel(reply, 1);
+                serviceresult5.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -360,7 +361,7 @@ public interface MessagingService extends IInterface
                 reply.writeNoException();
                 reply.writeString(s9);
                 reply.writeInt(1);
-                serviceresult4.writeToParcel(reply, 1);
+                serviceresult4.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -373,7 +374,7 @@ public interface MessagingService extends IInterface
                 archive(l21, s8, serviceresult3);
                 reply.writeNoException();
                 reply.writeInt(1);
-                serviceresult3.writeToParcel(reply, 1);
+                serviceresult3.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -391,7 +392,7 @@ public interface MessagingService extends IInterface
                 setStarred(l22, s7, flag1, serviceresult2);
                 reply.writeNoException();
                 reply.writeInt(1);
-                serviceresult2.writeToParcel(reply, 1);
+                serviceresult2.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -404,7 +405,7 @@ public interface MessagingService extends IInterface
                 trash(l23, s6, serviceresult1);
                 reply.writeNoException();
                 reply.writeInt(1);
-                serviceresult1.writeToParcel(reply, 1);
+                serviceresult1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -417,7 +418,7 @@ public interface MessagingService extends IInterface
                 flag(l24, s5, serviceresult8);
                 reply.writeNoException();
                 reply.writeInt(1);
-                serviceresult8.writeToParcel(reply, 1);
+                serviceresult8.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -430,7 +431,7 @@ public interface MessagingService extends IInterface
                 clearFlag(l25, s4, serviceresult7);
                 reply.writeNoException();
                 reply.writeInt(1);
-                serviceresult7.writeToParcel(reply, 1);
+                serviceresult7.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -447,7 +448,7 @@ public interface MessagingService extends IInterface
                 syncThread(s3, l26, l27, l28, serviceresult5);
                 reply.writeNoException();
                 reply.writeInt(1);
-                serviceresult5.writeToParcel(reply, 1);
+                serviceresult5.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -465,7 +466,7 @@ public interface MessagingService extends IInterface
                 setSyncEnabled(s2, flag4, serviceresult3);
                 reply.writeNoException();
                 reply.writeInt(1);
-                serviceresult3.writeToParcel(reply, 1);
+                serviceresult3.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
 
@@ -482,7 +483,7 @@ public interface MessagingService extends IInterface
                 if(messagevalue1 != null)
                 {
                     reply.writeInt(1);
-                    messagevalue1.writeToParcel(reply, 1);
+                    messagevalue1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else
                 {
                     reply.writeInt(0);
@@ -490,7 +491,7 @@ public interface MessagingService extends IInterface
                 // The ServiceResult marker comes after the message, whether or not a message was
                 // written.
                 reply.writeInt(1);
-                serviceresult1.writeToParcel(reply, 1);
+                serviceresult1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             }
             }
