@@ -663,7 +663,7 @@ public final class Concierge {
             }
 
             // Check enablement
-            core.disabledFlag = ConciergeSupport.isPackageEnabled(applicationContext, "com.garrobex.infrastructure") ? 0 : 2;
+            core.disabledFlag = ConciergeSupport.isPackageDisabledByUser(applicationContext, "com.garrobex.infrastructure") ? 0 : 2;
 
             if (anyNullOrZero(core.disabledFlag)) {
                 logStatus(3);
@@ -747,7 +747,7 @@ public final class Concierge {
                             }
 
                             // Check enablement
-                            pkg.disabledFlag = ConciergeSupport.isPackageEnabled(applicationContext, pkg.packageName)
+                            pkg.disabledFlag = ConciergeSupport.isPackageDisabledByUser(applicationContext, pkg.packageName)
                                     ? 0 : 1;
 
                             if (anyNullOrZero(pkg.disabledFlag)) {

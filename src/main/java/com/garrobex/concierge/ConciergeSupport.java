@@ -105,7 +105,7 @@ public final class ConciergeSupport {
     }
 
     /**
-     * Checks the enabled setting of the specified package on the device.
+     * Checks whether the user has disabled the specified package on the device.
      *
      * @param context Application context to be used to check for the package
      * @param packageName The name of the package to check for
@@ -113,7 +113,7 @@ public final class ConciergeSupport {
      *         {@link PackageManager#COMPONENT_ENABLED_STATE_DISABLED_USER}; false otherwise,
      *         including when the package is not found
      */
-    public static boolean isPackageEnabled(@NonNull final Context context, @NonNull final String packageName) {
+    public static boolean isPackageDisabledByUser(@NonNull final Context context, @NonNull final String packageName) {
 
         boolean result;
         int enabledState;

@@ -167,11 +167,11 @@ public abstract class SimpleDependencyCheck implements ConciergeSupport.ActionCa
                 .getString(R.string.apiconcierge_blackberry_services_name);
 
         // The order of tests is install, then enable, then update. The enable branch is taken when
-        // isPackageEnabled returns true.
+        // isPackageDisabledByUser returns true.
         if (!ConciergeSupport.isPackageInstalled(mContext, "com.garrobex.infrastructure")) {
             ConciergeSupport.showInstallDialog(mContext,
                     "com.garrobex.infrastructure", bbciServicesName, this);
-        } else if (ConciergeSupport.isPackageEnabled(mContext, "com.garrobex.infrastructure")) {
+        } else if (ConciergeSupport.isPackageDisabledByUser(mContext, "com.garrobex.infrastructure")) {
             ConciergeSupport.showEnableDialog(mContext, "com.garrobex.infrastructure",
                     bbciServicesName, new ResumeCheckListener(this));
         } else {
@@ -184,7 +184,7 @@ public abstract class SimpleDependencyCheck implements ConciergeSupport.ActionCa
     protected final void ensureService(String packageName, String label) {
         if (!ConciergeSupport.isPackageInstalled(mContext, packageName)) {
             ConciergeSupport.showInstallDialog(mContext, packageName, label, this);
-        } else if (ConciergeSupport.isPackageEnabled(mContext, packageName)) {
+        } else if (ConciergeSupport.isPackageDisabledByUser(mContext, packageName)) {
             ConciergeSupport.showEnableDialog(mContext, packageName, label, new ResumeCheckListener(this));
         } else {
             ConciergeSupport.showUpdateDialog(mContext, packageName, label, this);
