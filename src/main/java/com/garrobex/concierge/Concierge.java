@@ -669,9 +669,9 @@ public final class Concierge {
                 logStatus(3);
             }
 
-            // Note that this requires the package to be installed but not enabled, with at least
-            // one module listed.
-            core.mStarted = core.isInstalled() && !core.isEnabled() && count > 0;
+            // Note that this requires the package to be installed and not disabled by the user,
+            // with at least one module listed.
+            core.mStarted = core.isInstalled() && !core.isDisabledByUser() && count > 0;
         }
         if (!core.isStarted()) {
             serviceState.enabled = false;

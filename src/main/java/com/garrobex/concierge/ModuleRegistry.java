@@ -110,9 +110,9 @@ public final class ModuleRegistry {
         }
 
         /**
-         * Returns true if the disabled flag is not set.
+         * Returns true if the disabled flag is zero, as it is for a package the user disabled.
          */
-        public boolean isEnabled() {
+        public boolean isDisabledByUser() {
             return (disabledFlag == 0);
         }
 

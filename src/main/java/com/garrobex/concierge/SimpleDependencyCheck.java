@@ -335,7 +335,7 @@ public abstract class SimpleDependencyCheck implements ConciergeSupport.ActionCa
                 Log.i(logTag, "An APK needs to be installed. (" + moduleInfo.packageName + ")");
                 ConciergeSupport.showInstallDialog(mContext, moduleInfo.packageName,
                         moduleInfo.label, SimpleDependencyCheck.this);
-            } else if (moduleInfo.isEnabled()) {
+            } else if (moduleInfo.isDisabledByUser()) {
 
                 Log.i(logTag, "An APK needs to be enabled. (" + moduleInfo.packageName + ")");
                 ConciergeSupport.showEnableDialog(mContext, moduleInfo.packageName,
