@@ -1099,7 +1099,7 @@ public final class ProfileManager {
             context.startActivityForResult(intent, requestCode, options);
         } else {
             try {
-                ProfileRouter.INSTANCE.startServiceWithExtras(context, profile, intent, requestCode, options);
+                ProfileRouter.INSTANCE.startActivityForResult(context, profile, intent, requestCode, options);
             } catch (final IllegalArgumentException e) {
                 Log.e(TAG, "(profile " + profile.serialNumber + ") START_ACTIVITY_FOR_RESULT error starting activity: " + e);
                 // The error is shown to the user as a toast naming the target profile.
@@ -1156,7 +1156,7 @@ public final class ProfileManager {
             // A new task is needed because the activity starts for another user, outside the
             // caller's task.
             outgoingIntent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-            ProfileRouter.INSTANCE.queueUnbind(context, profile, outgoingIntent);
+            ProfileRouter.INSTANCE.startActivity(context, profile, outgoingIntent);
         }
     }
 
@@ -1172,7 +1172,7 @@ public final class ProfileManager {
         if (isCurrentProfile(context, profile)) {
             context.sendBroadcast(outgoingIntent);
         } else {
-            ProfileRouter.INSTANCE.startService(context, profile, outgoingIntent);
+            ProfileRouter.INSTANCE.sendBroadcast(context, profile, outgoingIntent);
         }
         Log.i(TAG, "(profile " + profile.serialNumber + ") SEND_BROADCAST " + intent);
     }
@@ -1190,7 +1190,7 @@ public final class ProfileManager {
         if (isCurrentProfile(context, profile)) {
             context.sendBroadcast(outgoingIntent, permissionId);
         } else {
-            ProfileRouter.INSTANCE.startServiceWithAction(context, profile, outgoingIntent, permissionId);
+            ProfileRouter.INSTANCE.sendBroadcastWithPermission(context, profile, outgoingIntent, permissionId);
         }
         Log.i(TAG, "(profile " + profile.serialNumber + ") SEND_BROADCAST " + intent + " permission:" + permissionId);
     }
@@ -1230,7 +1230,7 @@ public final class ProfileManager {
             // Enqueue work directly if we need to start the service in the same profile.
             result = JobServiceRegistry.enqueueJobIntent(context, intent);
         } else {
-            result = ProfileRouter.INSTANCE.queryService(context, profile, intent);
+            result = ProfileRouter.INSTANCE.enqueueWork(context, profile, intent);
         }
         Log.i(TAG, "(profile " + profile.serialNumber + ") ENQUEUE_WORK " + intent + "; result: " + result);
         return result;
@@ -1267,7 +1267,7 @@ public final class ProfileManager {
             // startService returns null when no matching service is found, which maps to false.
             result = (context.startService(intent) != null);
         } else {
-            result = ProfileRouter.INSTANCE.resolveComponent(context, profile, intent);
+            result = ProfileRouter.INSTANCE.startService(context, profile, intent);
         }
         Log.i(TAG, "(profile " + profile.serialNumber + ") START_SERVICE " + intent + "; result: " + result);
         return result;
@@ -1287,7 +1287,7 @@ public final class ProfileManager {
         if (isCurrentProfile(context, profile)) {
             result = (ServiceNotifications.startServiceCompat(context, intent) != null);
         } else {
-            result = ProfileRouter.INSTANCE.resolveComponentO26(context, profile, intent);
+            result = ProfileRouter.INSTANCE.startForegroundService(context, profile, intent);
         }
         Log.i(TAG, "(profile " + profile.serialNumber + ") START_FOREGROUND_SERVICE " + intent + "; result: " + result);
         return result;
@@ -1308,7 +1308,7 @@ public final class ProfileManager {
             // Enqueue work directly if we need to start the service in the same profile.
             result = JobServiceRegistry.enqueueJobIntent(context, intent);
         } else {
-            result = ProfileRouter.INSTANCE.queryService(context, profile, intent);
+            result = ProfileRouter.INSTANCE.enqueueWork(context, profile, intent);
         }
         Log.i(TAG, "(profile " + profile.serialNumber + ") ENQUEUE_WORK " + intent + "; result: " + result);
         return result;
@@ -1332,7 +1332,7 @@ public final class ProfileManager {
         if (isCurrentProfile(context, profile)) {
             result = context.stopService(intent);
         } else {
-            result = ProfileRouter.INSTANCE.checkService(context, profile, intent);
+            result = ProfileRouter.INSTANCE.stopService(context, profile, intent);
         }
         Log.i(TAG, "(profile " + profile.serialNumber + ") STOP_SERVICE " + intent + "; result: " + result);
         return result;
@@ -1348,7 +1348,7 @@ public final class ProfileManager {
      * @return True if a service was stopped, false otherwise.
      */
     public static boolean stopServiceForProfile(final Context context, final ProfileValue profile, final Intent intent) {
-        return isCurrentProfile(context, profile) ? context.stopService(intent) : ProfileRouter.INSTANCE.checkService(context, profile, intent);
+        return isCurrentProfile(context, profile) ? context.stopService(intent) : ProfileRouter.INSTANCE.stopService(context, profile, intent);
     }
 
     /**

@@ -44,13 +44,13 @@ public class ProfileRouter implements HybridServiceCallback {
      */
     private boolean connected = false;
     private List<BindRequest> pendingBinds = new ArrayList<>();
-    private List<ProfileRequest> pendingStarts = new ArrayList<>();
-    private List<ProfileRequest> pendingSends = new ArrayList<>();
-    private List<ProfileRequest> pendingQueries = new ArrayList<>();
-    private List<ProfileRequest> pendingComponentsO26 = new ArrayList<>();
-    private List<ProfileRequest> pendingComponents = new ArrayList<>();
-    private List<ProfileRequest> pendingChecks = new ArrayList<>();
-    private List<ProfileRequest> pendingExtrasStarts = new ArrayList<>();
+    private List<ProfileRequest> pendingBroadcasts = new ArrayList<>();
+    private List<ProfileRequest> pendingActivityStarts = new ArrayList<>();
+    private List<ProfileRequest> pendingWork = new ArrayList<>();
+    private List<ProfileRequest> pendingForegroundServiceStarts = new ArrayList<>();
+    private List<ProfileRequest> pendingServiceStarts = new ArrayList<>();
+    private List<ProfileRequest> pendingServiceStops = new ArrayList<>();
+    private List<ProfileRequest> pendingActivityResultStarts = new ArrayList<>();
     private HybridClientProxy agent;
     /**
      * Keyed by BindRequest object identity, since equals is not overridden. Binding the same
@@ -67,8 +67,8 @@ public class ProfileRouter implements HybridServiceCallback {
     }
 
     /**
-     * Drains the queues in a fixed order: unbinds, starts, extras starts, resolves, O26 resolves,
-     * queries, checks, and binds last. An exception stops the drain. The current queue and all
+     * Drains the queues in a fixed order: activity starts, broadcasts, activity-result starts,
+     * service starts, foreground service starts, work, service stops, and binds last. An exception stops the drain. The current queue and all
      * later ones are then left uncleared, so their requests stay queued until the next connect,
      * including any already sent from the current queue.
      */
@@ -77,43 +77,43 @@ public class ProfileRouter implements HybridServiceCallback {
         connected = true;
 
         try {
-            for (ProfileRequest request : pendingSends) {
-                dispatchStop(request);
+            for (ProfileRequest request : pendingActivityStarts) {
+                dispatchStartActivity(request);
             }
-            pendingSends.clear();
+            pendingActivityStarts.clear();
 
-            for (ProfileRequest request : pendingStarts) {
-                dispatchStart(request);
+            for (ProfileRequest request : pendingBroadcasts) {
+                dispatchBroadcast(request);
             }
-            pendingStarts.clear();
+            pendingBroadcasts.clear();
 
-            for (ProfileRequest request : pendingExtrasStarts) {
-                dispatchStartWithExtras(request);
+            for (ProfileRequest request : pendingActivityResultStarts) {
+                dispatchStartActivityForResult(request);
             }
-            pendingExtrasStarts.clear();
+            pendingActivityResultStarts.clear();
 
-            for (ProfileRequest request : pendingComponents) {
-                dispatchResolve(request);
+            for (ProfileRequest request : pendingServiceStarts) {
+                dispatchStartService(request);
             }
-            pendingComponents.clear();
+            pendingServiceStarts.clear();
 
             // Below API 26 this queue is neither dispatched nor cleared.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                for (ProfileRequest request : pendingComponentsO26) {
-                    dispatchResolveO26(request);
+                for (ProfileRequest request : pendingForegroundServiceStarts) {
+                    dispatchStartForegroundService(request);
                 }
-                pendingComponentsO26.clear();
+                pendingForegroundServiceStarts.clear();
             }
 
-            for (ProfileRequest request : pendingQueries) {
-                dispatchQuery(request);
+            for (ProfileRequest request : pendingWork) {
+                dispatchEnqueueWork(request);
             }
-            pendingQueries.clear();
+            pendingWork.clear();
 
-            for (ProfileRequest request : pendingChecks) {
-                dispatchCheck(request);
+            for (ProfileRequest request : pendingServiceStops) {
+                dispatchStopService(request);
             }
-            pendingChecks.clear();
+            pendingServiceStops.clear();
 
             for (BindRequest bindRequest : pendingBinds) {
                 dispatchBind(bindRequest);
@@ -134,30 +134,30 @@ public class ProfileRouter implements HybridServiceCallback {
     }
 
     /**
-     * Requests queued here are sent with dispatchStop, which forwards the intent through
+     * Requests queued here are sent with dispatchStartActivity, which forwards the intent through
      * startActivityAsUser.
      */
-    public synchronized void queueUnbind(Context context,
-                                         ProfileValue value,
-                                         Intent intent) {
+    public synchronized void startActivity(Context context,
+                                           ProfileValue value,
+                                           Intent intent) {
         ProfileRequest request = new ProfileRequest(context, value, intent);
         if (connected) {
-            dispatchStop(request);
+            dispatchStartActivity(request);
         } else {
-            pendingSends.add(request);
+            pendingActivityStarts.add(request);
             ensureAgent(context);
         }
     }
 
-    public synchronized void startServiceWithAction(Context context,
-                                                    ProfileValue value,
-                                                    Intent intent,
-                                                    String action) {
-        ProfileRequest request = new ProfileRequest(context, value, intent, action);
+    public synchronized void sendBroadcastWithPermission(Context context,
+                                                         ProfileValue value,
+                                                         Intent intent,
+                                                         String permission) {
+        ProfileRequest request = new ProfileRequest(context, value, intent, permission);
         if (connected) {
-            dispatchStart(request);
+            dispatchBroadcast(request);
         } else {
-            pendingStarts.add(request);
+            pendingBroadcasts.add(request);
             ensureAgent(context);
         }
     }
@@ -166,7 +166,7 @@ public class ProfileRouter implements HybridServiceCallback {
      * As in the other dispatch methods, a -1 from getUserHashCode, disabled cross-profile support,
      * or a SecurityException from the agent drops the request silently. The caller is never told.
      */
-    private void dispatchStart(ProfileRequest request) {
+    private void dispatchBroadcast(ProfileRequest request) {
         if (agent != null) {
             int dstProfile = ProfileManager.getUserHashCode(request.mContext, request.value);
             // Read at dispatch time. For a queued request this is the uid current while
@@ -175,11 +175,11 @@ public class ProfileRouter implements HybridServiceCallback {
 
             if (dstProfile != -1 && isSupported(request.mContext)) {
                 try {
-                    // A null or empty action falls back to the plain profile start.
-                    if (TextUtils.isEmpty(request.action)) {
+                    // A null or empty permission falls back to the plain broadcast.
+                    if (TextUtils.isEmpty(request.permission)) {
                         agent.startActivityForProfile(request.mIntent, dstProfile, srcUid);
                     } else {
-                        agent.startActivityWithType(request.mIntent, dstProfile, srcUid, request.action);
+                        agent.startActivityWithType(request.mIntent, dstProfile, srcUid, request.permission);
                     }
                 } catch (SecurityException ignored) {
                 }
@@ -187,19 +187,19 @@ public class ProfileRouter implements HybridServiceCallback {
         }
     }
 
-    public synchronized void startService(Context context,
-                                          ProfileValue value,
-                                          Intent intent) {
+    public synchronized void sendBroadcast(Context context,
+                                           ProfileValue value,
+                                           Intent intent) {
         ProfileRequest request = new ProfileRequest(context, value, intent);
         if (connected) {
-            dispatchStart(request);
+            dispatchBroadcast(request);
         } else {
-            pendingStarts.add(request);
+            pendingBroadcasts.add(request);
             ensureAgent(context);
         }
     }
 
-    private void dispatchStop(ProfileRequest request) {
+    private void dispatchStartActivity(ProfileRequest request) {
         if (agent != null) {
             int dstProfile = ProfileManager.getUserHashCode(request.mContext, request.value);
             int srcUid = Binder.getCallingUid();
@@ -213,21 +213,21 @@ public class ProfileRouter implements HybridServiceCallback {
         }
     }
 
-    public synchronized void startServiceWithExtras(Context context,
+    public synchronized void startActivityForResult(Context context,
                                                     ProfileValue value,
                                                     Intent intent,
-                                                    int resultCode,
+                                                    int requestCode,
                                                     Bundle extras) {
-        ProfileRequest request = new ProfileRequest(context, value, intent, resultCode, extras);
+        ProfileRequest request = new ProfileRequest(context, value, intent, requestCode, extras);
         if (connected) {
-            dispatchStartWithExtras(request);
+            dispatchStartActivityForResult(request);
         } else {
-            pendingExtrasStarts.add(request);
+            pendingActivityResultStarts.add(request);
             ensureAgent(context);
         }
     }
 
-    private void dispatchStartWithExtras(ProfileRequest request) {
+    private void dispatchStartActivityForResult(ProfileRequest request) {
         if (agent != null) {
             int dstProfile = ProfileManager.getUserHashCode(request.mContext, request.value);
             int srcUid = Binder.getCallingUid();
@@ -237,7 +237,7 @@ public class ProfileRouter implements HybridServiceCallback {
                     // The handler is built on the request's own context.
                     ProfileActivityResultHandler handler = new ProfileActivityResultHandler(request.mContext);
                     // The target profile is only checked above and is not passed to the agent.
-                    agent.startActivityForResult(handler, request.mIntent, request.resultCode, request.extras, srcUid);
+                    agent.startActivityForResult(handler, request.mIntent, request.requestCode, request.extras, srcUid);
                 } catch (SecurityException ignored) {
                 }
             }
@@ -245,24 +245,24 @@ public class ProfileRouter implements HybridServiceCallback {
     }
 
     @Deprecated
-    public synchronized boolean resolveComponent(Context context,
-                                                 ProfileValue value,
-                                                 Intent intent) {
+    public synchronized boolean startService(Context context,
+                                             ProfileValue value,
+                                             Intent intent) {
         ProfileRequest request = new ProfileRequest(context, value, intent);
         boolean ret;
         if (connected) {
             // When not connected, the result only says whether an agent exists, not whether the
             // component resolves.
-            ret = dispatchResolve(request) != null;
+            ret = dispatchStartService(request) != null;
         } else {
-            pendingComponents.add(request);
+            pendingServiceStarts.add(request);
             // Dispatched once the agent connects; reports whether the agent could be created
             ret = ensureAgent(context);
         }
         return ret;
     }
 
-    private ComponentName dispatchResolve(ProfileRequest request) {
+    private ComponentName dispatchStartService(ProfileRequest request) {
         ComponentName ret = null;
         if (agent != null) {
             int dstProfile = ProfileManager.getUserHashCode(request.mContext, request.value);
@@ -278,22 +278,22 @@ public class ProfileRouter implements HybridServiceCallback {
         return ret;
     }
 
-    public synchronized boolean resolveComponentO26(Context context,
-                                                    ProfileValue value,
-                                                    Intent intent) {
+    public synchronized boolean startForegroundService(Context context,
+                                                       ProfileValue value,
+                                                       Intent intent) {
         ProfileRequest request = new ProfileRequest(context, value, intent);
         boolean ret;
         if (connected) {
-            ret = dispatchResolveO26(request) != null;
+            ret = dispatchStartForegroundService(request) != null;
         } else {
-            pendingComponentsO26.add(request);
+            pendingForegroundServiceStarts.add(request);
             // Dispatched once the agent connects; reports whether the agent could be created
             ret = ensureAgent(context);
         }
         return ret;
     }
 
-    private ComponentName dispatchResolveO26(ProfileRequest request) {
+    private ComponentName dispatchStartForegroundService(ProfileRequest request) {
         ComponentName ret = null;
         if (agent != null) {
             int dstProfile = ProfileManager.getUserHashCode(request.mContext, request.value);
@@ -309,22 +309,22 @@ public class ProfileRouter implements HybridServiceCallback {
         return ret;
     }
 
-    public synchronized boolean queryService(Context context,
-                                             ProfileValue value,
-                                             Intent intent) {
+    public synchronized boolean enqueueWork(Context context,
+                                            ProfileValue value,
+                                            Intent intent) {
         ProfileRequest request = new ProfileRequest(context, value, intent);
         boolean ret;
         if (connected) {
-            ret = dispatchQuery(request);
+            ret = dispatchEnqueueWork(request);
         } else {
-            pendingQueries.add(request);
-            // dispatchQuery is called once the agent connects
+            pendingWork.add(request);
+            // dispatchEnqueueWork is called once the agent connects
             ret = ensureAgent(context);
         }
         return ret;
     }
 
-    private boolean dispatchQuery(ProfileRequest request) {
+    private boolean dispatchEnqueueWork(ProfileRequest request) {
         if (agent != null) {
             int dstProfile = ProfileManager.getUserHashCode(request.mContext, request.value);
             Binder.getCallingUid();
@@ -337,22 +337,22 @@ public class ProfileRouter implements HybridServiceCallback {
         return false;
     }
 
-    public synchronized boolean checkService(Context context,
-                                             ProfileValue value,
-                                             Intent intent) {
+    public synchronized boolean stopService(Context context,
+                                            ProfileValue value,
+                                            Intent intent) {
         ProfileRequest request = new ProfileRequest(context, value, intent);
         boolean ret;
         if (connected) {
-            ret = dispatchCheck(request);
+            ret = dispatchStopService(request);
         } else {
-            pendingChecks.add(request);
-            // dispatchCheck is called once the agent connects
+            pendingServiceStops.add(request);
+            // dispatchStopService is called once the agent connects
             ret = ensureAgent(context);
         }
         return ret;
     }
 
-    private boolean dispatchCheck(ProfileRequest request) {
+    private boolean dispatchStopService(ProfileRequest request) {
         boolean ret = false;
         if (agent != null) {
             int dstProfile = ProfileManager.getUserHashCode(request.mContext, request.value);
@@ -515,16 +515,16 @@ public class ProfileRouter implements HybridServiceCallback {
     }
 
     /**
-     * Holds the arguments of one request until dispatch. The shorter constructors leave resultCode
-     * 0, extras null and action null.
+     * Holds the arguments of one request until dispatch. The shorter constructors leave requestCode
+     * 0, extras null and permission null.
      */
     private static class ProfileRequest {
         public final Context mContext;
         public final ProfileValue value;
         public final Intent mIntent;
-        public final int resultCode;
+        public final int requestCode;
         public final Bundle extras;
-        public final String action;
+        public final String permission;
 
         public ProfileRequest(Context context,
                               ProfileValue value,
@@ -535,30 +535,30 @@ public class ProfileRouter implements HybridServiceCallback {
         public ProfileRequest(Context context,
                               ProfileValue value,
                               Intent intent,
-                              String action) {
-            this(context, value, intent, 0, null, action);
+                              String permission) {
+            this(context, value, intent, 0, null, permission);
         }
 
         public ProfileRequest(Context context,
                               ProfileValue value,
                               Intent intent,
-                              int resultCode,
+                              int requestCode,
                               Bundle extras) {
-            this(context, value, intent, resultCode, extras, null);
+            this(context, value, intent, requestCode, extras, null);
         }
 
         public ProfileRequest(Context context,
                               ProfileValue value,
                               Intent intent,
-                              int resultCode,
+                              int requestCode,
                               Bundle extras,
-                              String action) {
+                              String permission) {
             this.mContext = context;
             this.value = value;
             this.mIntent = intent;
-            this.resultCode = resultCode;
+            this.requestCode = requestCode;
             this.extras = extras;
-            this.action = action;
+            this.permission = permission;
         }
     }
 
