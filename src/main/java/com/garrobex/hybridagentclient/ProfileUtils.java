@@ -36,10 +36,10 @@ public class ProfileUtils {
     }
 
     /**
-     * Encodes the whole target URI into the query after the user hash and carries maxAge in the
+     * Encodes the whole target URI into the query after the user hash and carries callingUid in the
      * fragment. If encoding fails, null is returned.
      */
-    public static Uri buildProxyUri(Uri uri, int hashCode, int maxAge){
+    public static Uri buildProxyUri(Uri uri, int hashCode, int callingUid){
         Uri proxiedUri = null;
 
         try {
@@ -47,7 +47,7 @@ public class ProfileUtils {
 
             proxiedUri = Uri.parse(QUERY_URI_PREFIX + hashCode + "@" + query);
             Uri.Builder builder = proxiedUri.buildUpon();
-            builder.fragment(Integer.toString(maxAge));
+            builder.fragment(Integer.toString(callingUid));
             proxiedUri = builder.build();
 
         } catch (UnsupportedEncodingException e) {
