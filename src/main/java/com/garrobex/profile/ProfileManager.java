@@ -603,7 +603,7 @@ public final class ProfileManager {
         if (Log.isLoggable(TAG, Log.DEBUG)) {
             final long endTime = SystemClock.uptimeMillis();
             Log.d(TAG, "AGGREGATED_QUERY total " + (endTime - startTime) + " ms (" + timings[0]
-                            + "); " + uri + ": " + (String) null);
+                            + "); " + uri + ": " + null);
             if (uri.toString().contains(DATAGRAPH_ENTITY_URI_MARKER)) {
                 Log.d(TAG, "Perf: Category: NonUI-Total Time: " + (endTime - startTime) + " Count: " + cursors.length + " Uri: " + uri);
             }
