@@ -598,8 +598,7 @@ public class PermissionManager {
                 } else {
                     // If all permissions are granted, return and cancel the notification.
                     cancelNotification(request);
-                    final String action = RUNTIME_PERMISSIONS_GRANTED_ACTION;
-                    final Intent broadcastIntent = new Intent(action);
+                    final Intent broadcastIntent = new Intent(RUNTIME_PERMISSIONS_GRANTED_ACTION);
                     broadcastIntent.setData(Uri.parse("package://" + context.getPackageName()));
 
                     //Send broadcast to all existing receivers.
