@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.garrobex.menu.MenuConstants.MenuTypeFlags;
 import com.garrobex.menu.contract.MenuContract;
 import com.garrobex.profile.ProfileManager;
 import com.garrobex.profile.ProfileValue;
@@ -162,7 +163,7 @@ public class MenuService {
      */
     public List<MenuItemDetails> getMenuItems(Context context) {
         // Mask 7 requests the same three type bits that populateMenu keeps.
-        return resolveMenuItems(context, 7);
+        return resolveMenuItems(context, MenuTypeFlags.TYPE_DEFAULT);
     }
 
     @Deprecated
@@ -689,7 +690,7 @@ public class MenuService {
         for (MenuItemDetails menuItem : menuItems) {
             // The mask 7 keeps details of any of the three lowest type bits; 7 is also the mask
             // getMenuItems requests.
-            if (menuItem != null && (menuItem.getType() & 7) != 0) {
+            if (menuItem != null && (menuItem.getType() & MenuTypeFlags.TYPE_DEFAULT) != 0) {
                 menuItem.addToMenu(menu, c);
             }
         }
@@ -712,7 +713,7 @@ public class MenuService {
             return;
         }
         for (MenuItemDetails menuItem : menuItems) {
-            if (menuItem != null && (menuItem.getType() & 7) != 0) {
+            if (menuItem != null && (menuItem.getType() & MenuTypeFlags.TYPE_DEFAULT) != 0) {
                 menuItem.addToMenu(menu, c);
             }
         }

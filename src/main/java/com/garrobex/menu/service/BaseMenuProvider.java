@@ -17,6 +17,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.garrobex.common.util.Logger;
+import com.garrobex.menu.MenuConstants.MenuTypeFlags;
 import com.garrobex.menu.MenuItemDetails;
 import com.garrobex.menu.RequestedItem;
 
@@ -325,7 +326,7 @@ public abstract class BaseMenuProvider extends ContentProvider {
 
             // This value is kept only if the read throws. A missing key reads as 0 and so becomes
             // 1 below.
-            int type = 7;
+            int type = MenuTypeFlags.TYPE_DEFAULT;
             try {
                 type = extras.getInt("com.garrobex.menu.service.type");
             } catch (Exception e){

@@ -18,6 +18,7 @@ import android.view.Menu;
 
 import com.garrobex.common.util.Logger;
 import com.garrobex.menu.ListenerRegistry;
+import com.garrobex.menu.MenuConstants.MenuTypeFlags;
 import com.garrobex.menu.MenuItemDetails;
 import com.garrobex.menu.MenuItemSorter;
 import com.garrobex.menu.MultiIntentActivity;
@@ -126,7 +127,7 @@ public class MenuService {
      * @return The list of MenuItemDetails
      */
     public List<MenuItemDetails> getMenuItems(Context context) {
-        return getMenuItemsForType(context, 7);
+        return getMenuItemsForType(context, MenuTypeFlags.TYPE_DEFAULT);
     }
 
 
@@ -722,7 +723,7 @@ public class MenuService {
         } else if (mItems.isEmpty() && pendingItems.isEmpty()) {
             result = new ArrayList<>(0);
         } else if (!hasSameMimeType()) {
-            result = buildCopies(context, 7);
+            result = buildCopies(context, MenuTypeFlags.TYPE_DEFAULT);
         } else {
             // Only pending items are sent, together with mItems.size() as the count of earlier
             // targets, and they are merged into the stored details. Pending items then move to
@@ -730,7 +731,7 @@ public class MenuService {
             if (!pendingItems.isEmpty()) {
                 menuItemDetails = mergeItems(context, pendingItems,
                         mItems.size(), menuItemDetails,
-                        7);
+                        MenuTypeFlags.TYPE_DEFAULT);
                 mItems.addAll(pendingItems);
                 pendingItems.clear();
             } else {
@@ -738,7 +739,7 @@ public class MenuService {
                 // earlier-target count. Because -1 is under MAX_PREVIOUS_COUNT, the existing
                 // details are always inlined.
                 menuItemDetails = mergeItems(context, mItems, -1, menuItemDetails,
-                        7);
+                        MenuTypeFlags.TYPE_DEFAULT);
             }
             mergeDuplicateActions(context, menuItemDetails);
             result = MenuItemSorter.copyDetailsFiltered(menuItemDetails, customizer);
@@ -825,10 +826,10 @@ public class MenuService {
             // passed the accumulated result as its existing details, and then combined with it
             // through mergeLists.
             if (null == temp) {
-                final List<MenuItemDetails> t = fetchByMimeType(context, items, itemCount, previousMenuDetails, 7, currentProfile);
+                final List<MenuItemDetails> t = fetchByMimeType(context, items, itemCount, previousMenuDetails, MenuTypeFlags.TYPE_DEFAULT, currentProfile);
                 temp = (ArrayList<MenuItemDetails>) t;
             } else {
-                final List<MenuItemDetails> t = fetchByMimeType(context, items, itemCount, temp, 7, currentProfile);
+                final List<MenuItemDetails> t = fetchByMimeType(context, items, itemCount, temp, MenuTypeFlags.TYPE_DEFAULT, currentProfile);
                 final ArrayList<MenuItemDetails> t2 = (ArrayList<MenuItemDetails>) t;
                 temp = mergeLists(context, temp, t2);
             }
@@ -883,7 +884,7 @@ public class MenuService {
                 targetsAddedBefore,
                 existingMenuItemDetails,
                 cursorUri.getProviderUris(),
-                7, null);
+                MenuTypeFlags.TYPE_DEFAULT, null);
     }
 
     static List<MenuItemDetails> queryMenuItemsForProfile(
@@ -922,7 +923,7 @@ public class MenuService {
                 targetsAddedBefore,
                 existingMenuItemDetails,
                 cursorUri.getProviderUris(),
-                7, profileValue);
+                MenuTypeFlags.TYPE_DEFAULT, profileValue);
     }
 
     /**
@@ -1019,7 +1020,7 @@ public class MenuService {
                     items,
                     previouslyAddedTargetCount,
                     current,
-                    7);
+                    MenuTypeFlags.TYPE_DEFAULT);
         } else {
             final boolean isCurrentProfile = ProfileManager.isCurrentProfile(context, profileValue);
             Logger.v(TAG, "profile: %s  Mime type: %s isCurrentProfile: %b", profileValue, mimeType, isCurrentProfile);
@@ -1030,7 +1031,7 @@ public class MenuService {
                     items,
                     previouslyAddedTargetCount,
                     current,
-                    7, profileValue, isCurrentProfile);
+                    MenuTypeFlags.TYPE_DEFAULT, profileValue, isCurrentProfile);
         }
         return result;
     }
@@ -1075,7 +1076,7 @@ public class MenuService {
             for (MenuItemDetails details : menuItemDetails) {
                 // Only details whose type shares a bit with mask 7 are added, and the flags
                 // argument has no effect.
-                if (null != details && (details.getType() & 7) != 0) {
+                if (null != details && (details.getType() & MenuTypeFlags.TYPE_DEFAULT) != 0) {
                     details.addToMenu(menu, context);
                 }
             }
@@ -1166,7 +1167,7 @@ public class MenuService {
                         context,
                         new ArrayList<>(Collections.singleton(item)),
                         0, null,
-                        7);
+                        MenuTypeFlags.TYPE_DEFAULT);
                 if (mItems.isEmpty()) {
                     menuItemDetails.addAll(fetchedList);
                 } else {
