@@ -31,7 +31,7 @@ import static com.google.common.base.Preconditions.checkNotNull;
  * The central point for controlling theming in a variation of themes. It applies
  * the current theme flavour when an {@link android.app.Activity} is created and
  * recreates the running activities when the flavour changes. Listeners added with
- * {@link ThemeManager#addFlavour(FlavourChangeListener)} are notified about
+ * {@link ThemeManager#addFlavourChangeListener(FlavourChangeListener)} are notified about
  * flavour changes.
  */
 public final class ThemeManager {
@@ -419,7 +419,7 @@ public final class ThemeManager {
      *
      * @param listener the callback listener
      */
-    public void addFlavour(@NonNull FlavourChangeListener listener) {
+    public void addFlavourChangeListener(@NonNull FlavourChangeListener listener) {
         checkNotNull(listener);
 
         flavourListeners.add(listener);
@@ -445,7 +445,7 @@ public final class ThemeManager {
      *
      * @param listener the callback listener
      */
-    public void removeFlavour(@NonNull FlavourChangeListener listener) {
+    public void removeFlavourChangeListener(@NonNull FlavourChangeListener listener) {
         checkNotNull(listener);
         flavourListeners.remove(listener);
     }
