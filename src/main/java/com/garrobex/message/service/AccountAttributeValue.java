@@ -185,14 +185,14 @@ public class AccountAttributeValue implements Parcelable {
   /**
    * Returns a representation of the attribute value in the Content Values format.
    *
-   * @param isUpdate Leave out the row id when true.
+   * @param excludeId Leave out the row id when true.
    * @return A {@link ContentValues} representation of this attribute value
    */
-  public ContentValues toContentValues(boolean isUpdate) {
+  public ContentValues toContentValues(boolean excludeId) {
     final ContentValues cv = new ContentValues();
 
     // An update targets the row through its URI, so the id column is left out of the values.
-    if (!isUpdate) {
+    if (!excludeId) {
       cv.put("_id", rowId);
     }
 
