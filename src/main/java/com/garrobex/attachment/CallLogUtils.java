@@ -155,11 +155,11 @@ public final class CallLogUtils {
      *          Application {@link Context}
      * @param cursor
      *          Cursor containing query results with the required columns
-     * @param personalAccountId
+     * @param number
      *          value stored as the entry's number
      * @return A populated {@link CallLogEntry} object, or null if the name is missing
      */
-    public static CallLogEntry readEntry(final Context context, final Cursor cursor, final String personalAccountId) {
+    public static CallLogEntry readEntry(final Context context, final Cursor cursor, final String number) {
         // Columns are read by name, and the cursor must already be positioned on a row.
         final long contactId = cursor.getLong(cursor.getColumnIndex("_id"));
         final String name = cursor.getString(cursor.getColumnIndex("display_name"));
@@ -171,8 +171,7 @@ public final class CallLogUtils {
         final CharSequence typeLabel = ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), type, label);
 
         // A row without a display name produces no entry, even though its other columns were read.
-        // personalAccountId becomes the entry's number.
-        return  (name != null) ? new CallLogEntry(contactId, typeLabel.toString(), name, personalAccountId, photoUri) :
+        return  (name != null) ? new CallLogEntry(contactId, typeLabel.toString(), name, number, photoUri) :
                 null;
     }
 
