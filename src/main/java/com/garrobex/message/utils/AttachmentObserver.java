@@ -58,17 +58,17 @@ public abstract class AttachmentObserver extends ContentObserver {
     /**
      * Constructor to create an observer instance.
      *
-     * @param mContext the {@link Context}
+     * @param context the {@link Context}
      * @param attachment the {@link MessageAttachmentValue}
-     * @param mHandler a {@link Handler} to receive callbacks
+     * @param handler a {@link Handler} to receive callbacks
      * @param profile the {@link ProfileValue} - Note that it can be null.
      */
-    public AttachmentObserver(Context mContext, MessageAttachmentValue attachment, Handler mHandler,
+    public AttachmentObserver(Context context, MessageAttachmentValue attachment, Handler handler,
             ProfileValue profile) {
-        super(mHandler);
-        this.mContext = mContext;
+        super(handler);
+        this.mContext = context;
         this.attachment = attachment;
-        this.mHandler = mHandler;
+        this.mHandler = handler;
         this.profile = profile;
     }
 
