@@ -470,14 +470,14 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
 
     /**
      * onRequestPermissionsResult()
-     * @param permissionRequestId the id passed in the request to ActivityCompat.requestPermissions
+     * @param requestCode the id passed in the request to ActivityCompat.requestPermissions
      * @param permissions the name of permissions requested
      * @param grantResults the results corresponding to the requested permissions in the permissions array
      */
     @Override
-    public void onRequestPermissionsResult(int permissionRequestId, String[] permissions, int[] grantResults) {
-        if(permissionRequestId == REQUEST_CODE) {
-            Log.i(TAG, "Received response for permission request: " + permissionRequestId);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if(requestCode == REQUEST_CODE) {
+            Log.i(TAG, "Received response for permission request: " + requestCode);
 
             // Permission requests are cancellable which means the arrays can be empty when callback is received
             if(permissions.length == 0) {
@@ -571,7 +571,7 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
                 }
             }
         } else {
-            super.onRequestPermissionsResult(permissionRequestId, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
