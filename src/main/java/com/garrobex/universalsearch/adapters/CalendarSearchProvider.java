@@ -447,19 +447,19 @@ public class CalendarSearchProvider extends CursorSearchAdapter {
      * Returns the Julian day of December 31st of the next year
      */
     private static int getEndJulianDay(){
-        final Time startTime = new Time(Time.getCurrentTimezone());
-        startTime.setToNow();
-        final Calendar startCal = Calendar.getInstance();
+        final Time endTime = new Time(Time.getCurrentTimezone());
+        endTime.setToNow();
+        final Calendar endCal = Calendar.getInstance();
         // From month index m, adding 23 - m months lands in December of the next year, e.g. index
         // 7 adds 16. Day 31 always exists in December.
-        startCal.add(Calendar.MONTH, (startCal.get(Calendar.MONTH) * -1) + 23);
-        startCal.set(startCal.get(Calendar.YEAR), startCal.get(Calendar.MONTH), 31);
-        startTime.set(startCal.getTimeInMillis());
-        final int startJulianDay = Time.getJulianDay(startTime.toMillis(false), startTime.gmtoff);
+        endCal.add(Calendar.MONTH, (endCal.get(Calendar.MONTH) * -1) + 23);
+        endCal.set(endCal.get(Calendar.YEAR), endCal.get(Calendar.MONTH), 31);
+        endTime.set(endCal.getTimeInMillis());
+        final int endJulianDay = Time.getJulianDay(endTime.toMillis(false), endTime.gmtoff);
 
-        Logger.info(TAG, "getEndTime() returned: " + startJulianDay);
+        Logger.info(TAG, "getEndTime() returned: " + endJulianDay);
 
-        return startJulianDay;
+        return endJulianDay;
     }
 
     /**
