@@ -79,14 +79,14 @@ public class MusicSuggestionProvider implements SearchSuggestionProvider {
             HashMap<String, String> entities = ContactSearchHelper.extractEntities(json);
 
             // search by object
-                int mStartType = TYPE_TRACK;
-                int mEndType = TYPE_PLAYLIST;
+                int firstType = TYPE_TRACK;
+                int lastType = TYPE_PLAYLIST;
                 // The cursor is always empty at this point, so only the OBJECT entity decides
                 // whether a search runs.
                 if (ret.getCount() == 0 && entities.containsKey("OBJECT")) {
                     String objectName = entities.get("OBJECT");
                     if (objectName != null && !objectName.isEmpty()) {
-                        for (int i = mStartType; i <= mEndType; i++) {
+                        for (int i = firstType; i <= lastType; i++) {
                             // The limit is checked only before each type's query, and every query
                             // is asked for the full maxResultCount, so the cursor can exceed it.
                             // For example, with a limit of 5, 3 tracks and then 5 albums give 8
@@ -157,12 +157,12 @@ public class MusicSuggestionProvider implements SearchSuggestionProvider {
         HashMap<String, String> entities = ContactSearchHelper.extractEntities(json);
 
         // search by object
-        int mStartType = TYPE_TRACK;
-        int mEndType = TYPE_PLAYLIST;
+        int firstType = TYPE_TRACK;
+        int lastType = TYPE_PLAYLIST;
         if (ret.getCount() == 0 && entities.containsKey("OBJECT")) {
             String objectName = entities.get("OBJECT");
             if (objectName != null && !objectName.isEmpty()) {
-                for (int i = mStartType; i <= mEndType; i++) {
+                for (int i = firstType; i <= lastType; i++) {
                     if (ret.getCount() < maxResultCount) {
                         ArrayList<MediaItem> list = null;
                         switch (i) {
