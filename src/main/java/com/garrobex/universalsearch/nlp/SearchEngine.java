@@ -26,7 +26,7 @@ public class SearchEngine {
 
     private Context mContext = null;
 
-    private CommandClassifier parser = null;
+    private CommandClassifier classifier = null;
 
     /**
      * Order matters, because findCursor uses the first handler that accepts a result.
@@ -35,7 +35,7 @@ public class SearchEngine {
 
     public SearchEngine ( Context context ) {
         mContext = context;
-        parser = new CommandClassifier ( mContext );
+        classifier = new CommandClassifier ( mContext );
         handlers = new ArrayList<> ();
     }
 
@@ -49,7 +49,7 @@ public class SearchEngine {
 
     public Cursor query ( String terms, int maxResults ) {
         // Classify the search terms
-        JSONArray nlpResults = parser.classify ( terms );
+        JSONArray nlpResults = classifier.classify ( terms );
 
         Cursor result = null;
 
