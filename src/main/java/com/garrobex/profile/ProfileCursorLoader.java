@@ -149,6 +149,7 @@ public class ProfileCursorLoader extends CursorLoader {
                 // updates reach this loader even when no load runs.
                 profileCursor = new ProfileCursor(context, new MatrixCursor(new String[0]));
                 profileCursor.setNotificationUri(context.getContentResolver(), notificationUri);
+                profileCursor.registerContentObserver(forceLoadObserver);
             }
         }
 
@@ -204,13 +205,6 @@ public class ProfileCursorLoader extends CursorLoader {
             }
         }
 
-        final ProfileCursor profileCursor = this.profileCursor;
-        if (profileCursor != null) {
-            // The holder cursor forwards changes to this loader only for the length of the load,
-            // and is detached again in finally.
-            profileCursor.registerContentObserver(forceLoadObserver);
-        }
-
         try {
             if (!useProfileQuery) {
                 cursor = ProfileManager.queryProfile(context, profile, getUri(), getProjection(),
@@ -252,10 +246,6 @@ public class ProfileCursorLoader extends CursorLoader {
                 // Cleared so a later cancelLoadInBackground cannot cancel a signal from a finished
                 // load.
                 cancellationSignal = null;
-            }
-
-            if (profileCursor != null) {
-                profileCursor.unregisterContentObserver(forceLoadObserver);
             }
         }
     }

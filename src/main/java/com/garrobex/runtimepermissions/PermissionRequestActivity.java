@@ -614,8 +614,8 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
         }
 
         Log.d(TAG, "dialog.cancel()");
-        // Cancelling fires onPermissionDialogCancelled, which either finishes or continues with
-        // the pending permissions.
+        // Cancelling fires onPermissionDialogCancelled, which either finishes or, unless a button
+        // above already finished the activity, continues with the pending permissions.
         dialogInterface.cancel();
     }
 
@@ -632,8 +632,10 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
             dialogPermissions = null;
             dialogInterface.dismiss();
 
-            // If we still have requests left, we should attempt them
-            requestNextPermissions(pendingPermissions);
+            // If we still have requests left, and no button has finished us, we should attempt them
+            if (!isFinishing()) {
+                requestNextPermissions(pendingPermissions);
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package com.garrobex.runtimepermissions;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,22 @@ public class PermissionRequestTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("neverAsk " + ESSENTIAL.length), outcomes);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void confirmingAnEssentialRationaleEndsTheRequestWithoutAskingAgain() {
+        PermissionRequestActivity activity = startRequestActivity(request(true));
+        for (String permission : ESSENTIAL) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        activity.onRequestPermissionsResult(0, ESSENTIAL, DENIED);
+        shadowOf(Looper.getMainLooper()).idle();
+        Object asked = shadowOf(activity).getLastRequestedPermission();
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     private PermissionRequest request(boolean implicit) {

@@ -17,7 +17,7 @@ public class Highlighter {
     private static final String TAG = Highlighter.class.getSimpleName();
 
     private static final String EMPTY = "";
-    private static final Pattern WORD_SPLIT_PATTERN = Pattern.compile(EMPTY);
+    private static final Pattern WORD_SPLIT_PATTERN = Pattern.compile("\\s+");
 
     private String searchText;
     private boolean matchWords = true;
@@ -31,7 +31,7 @@ public class Highlighter {
 
     public Highlighter(CharacterStyle style, boolean matchWholeWords) {
         this(style);
-        this.matchWords = false;
+        this.matchWords = matchWholeWords;
     }
 
     public void setStyle(CharacterStyle style) {
@@ -61,10 +61,10 @@ public class Highlighter {
                         StringBuilder builder = new StringBuilder(searchText.length() + (words.length * EMPTY.length()));
                         for (int i = 0; i < words.length; i++) {
                             if (words[i] != null && !words[i].isEmpty()) {
-                                String lowerWord = words[i].toLowerCase();
-                                builder.append(EMPTY).append(lowerWord).append(EMPTY).append(lowerWord);
+                                String lowerWord = Pattern.quote(words[i].toLowerCase());
+                                builder.append('^').append(lowerWord).append("|\\s").append(lowerWord);
                                 if (i != words.length - 1) {
-                                    builder.append(EMPTY);
+                                    builder.append('|');
                                 }
                             }
                         }
@@ -76,7 +76,7 @@ public class Highlighter {
                     }
                 } else {
                     try {
-                        pattern = Pattern.compile(searchText, Pattern.LITERAL);
+                        pattern = Pattern.compile(searchText.toLowerCase(), Pattern.LITERAL);
                     } catch (PatternSyntaxException ex) {
                         Logger.error(TAG, EMPTY + ex.getMessage());
                     }

@@ -12,7 +12,7 @@ public class OverwritingQueue<E> extends LinkedBlockingQueue<E> {
     }
 
     public OverwritingQueue(int limit) {
-        super(11);
+        super(limit);
     }
 
     public OverwritingQueue(Collection<? extends E> elements) {

@@ -80,10 +80,7 @@ public class MergeCursor2
         this(cursors, false);
     }
 
-    /**
-     * Passes false, so the encodeIds argument is not used by this constructor.
-     */
-    public MergeCursor2(Cursor[] cursors, boolean encodeIds){this(cursors, false, null);}
+    public MergeCursor2(Cursor[] cursors, boolean encodeIds){this(cursors, encodeIds, null);}
 
     public void close()
     {

@@ -17,7 +17,7 @@ public class Highlighter
 
   static
   {
-    SPLITTER = Pattern.compile(SearchQueries.EMPTY);
+    SPLITTER = SearchQueries.SPLITTER;
   }
 
   private String text;
@@ -56,15 +56,15 @@ public class Highlighter
         continue;
       }
 
-      token = token.toLowerCase(Locale.US);
+      token = Pattern.quote(token.toLowerCase(Locale.US));
 
-      builder.append(EMPTY);
+      builder.append('^');
       builder.append(token);
-      builder.append(EMPTY);
+      builder.append("|\\s");
       builder.append(token);
       if (i != tokens.length - 1)
       {
-        builder.append(EMPTY);
+        builder.append('|');
       }
     }
 

@@ -20,7 +20,7 @@ public final class SearchQueries
 
   static
   {
-    SPLITTER = Pattern.compile(SearchQueries.EMPTY);
+    SPLITTER = Pattern.compile("\\s+");
   }
 
   private SearchQueries()
@@ -89,7 +89,7 @@ public final class SearchQueries
       {
         search.append(" AND ");
       }
-      search.append("").append(searchTemplate).append("");
+      search.append("(").append(searchTemplate).append(")");
       arguments[arg++] = word;
       arguments[arg++] = word;
     }

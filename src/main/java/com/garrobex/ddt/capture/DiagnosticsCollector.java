@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 public class DiagnosticsCollector {
     private static final boolean ENABLE_DEBUG = true;
@@ -160,7 +161,7 @@ public class DiagnosticsCollector {
             Log.d(LOG_TAG, "run task for " + schema);
             String command = args;
             try {
-                if (!super.startsWithAny(ALLOWED_COMMANDS)) {
+                if (!Arrays.asList(ALLOWED_COMMANDS).contains(command)) {
                     Log.e(LOG_TAG,"Command exec://" + args + " disallowed");
                     setResult(null);
                     return;

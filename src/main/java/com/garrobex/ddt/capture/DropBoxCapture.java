@@ -78,11 +78,10 @@ public class DropBoxCapture extends CaptureTask<String> {
 			return;
 		}
 
-		long timeStamp = Long.parseLong(since);
-
 		try {
 			Time timeObj = new Time();
 			try {
+				long timeStamp = Long.parseLong(since);
 				// Build report body
 				long token = timeStamp > 0 ? timeStamp - 1 : 0;
 				DropBoxManager.Entry entry;

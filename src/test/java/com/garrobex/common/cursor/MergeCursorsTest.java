@@ -1,6 +1,7 @@
 package com.garrobex.common.cursor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -72,5 +73,11 @@ public class MergeCursorsTest {
         Cursor merged = new MergeCursor2(new Cursor[] {cursor(1, 2), cursor(3)});
         assertEquals(3, merged.getCount());
         assertEquals(Arrays.asList(1L, 2L, 3L), dates(merged));
+        // Asked to, it keeps equal ids of different sources apart.
+        merged = new MergeCursor2(new Cursor[] {cursor(1), cursor(1)}, true);
+        merged.moveToFirst();
+        long first = merged.getLong(0);
+        merged.moveToNext();
+        assertNotEquals(first, merged.getLong(0));
     }
 }

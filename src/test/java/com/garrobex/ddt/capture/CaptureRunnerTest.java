@@ -42,6 +42,8 @@ public class CaptureRunnerTest {
         assertEquals(PathResolver.buildPath(null, "exec_df.txt"), files.get(0));
         assertFalse(read(files.get(0)).isEmpty());
         assertFalse(new File(PathResolver.buildPath(null, "listing.txt")).exists());
+        // Only the listed command line itself runs, not an allowed binary with other arguments.
+        assertNull(runner.runCapture("exec://df -h", null, null).getResult());
     }
 
     @Test
@@ -54,6 +56,9 @@ public class CaptureRunnerTest {
         assertTrue(new File((String) files.get(0)).isFile());
         assertTrue(((String) files.get(1)).contains("logsets_dropbox_system_app_crash_"));
         assertTrue(new File((String) files.get(1)).isFile());
+        // A start that is no time ends that capture alone, without a path.
+        Object result = runner.runCapture("dropbox://system_app_crash/today", null, null).getResult();
+        assertFalse(((String) result).contains("logsets_dropbox"));
     }
 
     @Test

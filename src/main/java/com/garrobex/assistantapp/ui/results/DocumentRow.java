@@ -69,12 +69,11 @@ public class DocumentRow extends SearchResultView {
         if (null != timestamp) {
             if (pTimeStamp > 0 && pTimeStamp < Long.MAX_VALUE) {
                 String size = Formatter.formatShortFileSize(getContext(), pTimeStamp);
-                // Text and visibility are only touched when the value changes, so a row going from
-                // hidden back to the same size stays GONE.
+                // The text is only updated when the value changes.
                 if (!timestamp.getText().equals(size)) {
                     timestamp.setText(size);
-                    timestamp.setVisibility(VISIBLE);
                 }
+                timestamp.setVisibility(VISIBLE);
             } else {
                 timestamp.setVisibility(GONE);
             }

@@ -20,8 +20,8 @@ public class PhotoRow extends ThumbnailRow {
                 String size = Formatter.formatShortFileSize(getContext(), pTimeStamp);
                 if (!timestamp.getText().equals(size)) {
                     timestamp.setText(size);
-                    timestamp.setVisibility(VISIBLE);
                 }
+                timestamp.setVisibility(VISIBLE);
             } else {
                 timestamp.setVisibility(GONE);
             }

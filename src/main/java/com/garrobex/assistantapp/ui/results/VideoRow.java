@@ -22,8 +22,8 @@ public class VideoRow extends ThumbnailRow {
                 String formatted = SearchHelper.formatDuration(pTimeStamp);
                 if (!timestamp.getText().equals(formatted)) {
                     timestamp.setText(formatted);
-                    timestamp.setVisibility(VISIBLE);
                 }
+                timestamp.setVisibility(VISIBLE);
             } else {
                 timestamp.setVisibility(GONE);
             }
