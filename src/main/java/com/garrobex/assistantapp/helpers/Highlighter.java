@@ -4,6 +4,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.CharacterStyle;
 
 import com.garrobex.common.util.Logger;
+import com.garrobex.common.util.SearchQueries;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -17,7 +18,7 @@ public class Highlighter {
     private static final String TAG = Highlighter.class.getSimpleName();
 
     private static final String EMPTY = "";
-    private static final Pattern WORD_SPLIT_PATTERN = Pattern.compile("\\s+");
+    private static final Pattern WORD_SPLIT_PATTERN = SearchQueries.SPLITTER;
 
     private String searchText;
     private boolean matchWords = true;
